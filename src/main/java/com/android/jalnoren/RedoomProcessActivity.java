@@ -1,0 +1,7 @@
+package com.android.jalnoren;
+
+/**
+ * An empty class with no members.
+ */
+public class RedoomProcessActivity {
+}

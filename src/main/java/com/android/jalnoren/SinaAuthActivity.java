@@ -1,0 +1,8 @@
+package com.android.jalnoren;
+
+/**
+ * Empty class with no members.
+ */
+public class SinaAuthActivity
+{
+}
