@@ -28,7 +28,7 @@ import com.jalnoren.mychat.db.OwnerDao;
 import com.android.jalnoren.bank.LocationPickDialog;
 import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.google.android.agera.Repository;
 import com.google.android.agera.Result;
 import com.google.android.agera.Updatable;
@@ -57,7 +57,7 @@ public class BoundCardActivity extends BaseActivity {
 	private EditText et_cardNum, et_phoneNum, et_verifyNum;
 	private String provinceStr, cityStr;
 	private RelativeLayout layout_select_bank, layout_select_location;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private Map<String, Object> map_confirm = new HashMap<String, Object>();
 	private String resultCode, resultMessage, resultCode_confirm, resultMessage_confirm;
@@ -228,7 +228,7 @@ public class BoundCardActivity extends BaseActivity {
 	 */
 	private void showSinChosDia() {
 		
-		pd = CustomProgressDialog.createDialog(BoundCardActivity.this);
+		pd = OnionProgressDialog.createDialog(BoundCardActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("数据加载中");
 		pd.show();
@@ -310,7 +310,7 @@ public class BoundCardActivity extends BaseActivity {
 
 
 	private void getBankInfo() {
-		pd = CustomProgressDialog.createDialog(BoundCardActivity.this);
+		pd = OnionProgressDialog.createDialog(BoundCardActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("数据加载中");
 		pd.show();
@@ -356,7 +356,7 @@ public class BoundCardActivity extends BaseActivity {
 	 * 
 	 */
 	private void checkBankOffService() {
-		pd = CustomProgressDialog.createDialog(BoundCardActivity.this);
+		pd = OnionProgressDialog.createDialog(BoundCardActivity.this);
 		pd.setMessage(getString(R.string.bound_card_loading));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -438,7 +438,7 @@ public class BoundCardActivity extends BaseActivity {
 				Toast.makeText(BoundCardActivity.this, R.string.reset_pwd_verify_empty, 0).show();
 				et_verifyNum.requestFocus();
 			} else {
-				pd = CustomProgressDialog.createDialog(BoundCardActivity.this);
+				pd = OnionProgressDialog.createDialog(BoundCardActivity.this);
 				pd.setMessage(getString(R.string.bound_card_bounding));
 				pd.setCanceledOnTouchOutside(false);
 				pd.show();

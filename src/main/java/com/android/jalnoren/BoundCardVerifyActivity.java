@@ -16,7 +16,7 @@ import com.jalnoren.mychat.db.OwnerDao;
 import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class BoundCardVerifyActivity extends BaseActivity {
 	private String ticket = "";
 	private long tradeNo;
 	private TimeCount timeCount;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private long time_difference = 0;
 	private long current_time;
 	private long start_time = 0;
@@ -118,7 +118,7 @@ public class BoundCardVerifyActivity extends BaseActivity {
 						.show();
 				et_verify.requestFocus();
 			} else {
-				pd = CustomProgressDialog.createDialog(this);
+				pd = OnionProgressDialog.createDialog(this);
 				pd.setCanceledOnTouchOutside(false);
 				pd.setCancelable(false);
 				pd.setMessage(getString(R.string.confirm_invest_investing));

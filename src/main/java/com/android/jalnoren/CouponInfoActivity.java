@@ -19,7 +19,7 @@ import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.model.OwnerModel;
 
 import java.text.DecimalFormat;
@@ -78,7 +78,7 @@ public class CouponInfoActivity extends BaseActivity {
   private Button btn_confirm;
   private ImageView iv_locale;
 
-  private CustomProgressDialog pd;
+  private OnionProgressDialog pd;
 
   private String resultCode, resultMessage;
 
@@ -516,7 +516,7 @@ public class CouponInfoActivity extends BaseActivity {
    * 检查当前是否有其他正在使用的收益优惠券
    */
   private void checkUsingCoupon() {
-    pd = CustomProgressDialog.createDialog(this);
+    pd = OnionProgressDialog.createDialog(this);
     pd.setMessage(getString(R.string.check_ischangable_ing));
     pd.setCanceledOnTouchOutside(false);
     pd.show();
@@ -560,7 +560,7 @@ public class CouponInfoActivity extends BaseActivity {
    * code shows the server's message.
    */
   private void useNewCoupon(final long id) {
-    pd = CustomProgressDialog.createDialog(this);
+    pd = OnionProgressDialog.createDialog(this);
     pd.setMessage(getString(R.string.confirm_invest_investing));
     pd.setCanceledOnTouchOutside(false);
     pd.show();

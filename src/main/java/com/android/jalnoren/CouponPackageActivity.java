@@ -19,7 +19,7 @@ import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.FmDlgUtil;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public class CouponPackageActivity extends BaseActivity {
 	private List<Map<String, Object>> mList;
 	private JSONArray mArray;
 	
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private Map<String, Object> resultMap = new HashMap<String, Object>();
 	private String resultCode;
 	private String resultMessage;
@@ -166,7 +166,7 @@ public class CouponPackageActivity extends BaseActivity {
 	 * dialog is created on every tap.
 	 */
 	private void getCoupon(final long id, final int targetInvest) {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.check_ischangable_ing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

@@ -17,7 +17,7 @@ import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.FmDlgPassword;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
@@ -45,7 +45,7 @@ public class GoodConfirmActivity extends BaseActivity {
 
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private String resultCode, resultMessage;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private OwnerDao ownerDao;
 	private int onion_total;
 
@@ -108,7 +108,7 @@ public class GoodConfirmActivity extends BaseActivity {
 		// The ",###,###" pattern groups thousands, so 1234567 displays as "1,234,567".
 		tv_onion_have.setText(decimalFormatOnionFinal.format(onion_total));
 
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 
 		// This header button toggles modes. With no saved address it validates and saves the form.

@@ -15,7 +15,7 @@ import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.model.OwnerModel;
 
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class GoodDetailActivity extends BaseActivity {
 			"http://image.zcool.com.cn/47/19/1280115949992.jpg",
 			"http://image.zcool.com.cn/59/11/m_1303967844788.jpg" };
 
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class GoodDetailActivity extends BaseActivity {
 	 * With no usable user id, the dialog is closed and the cached balance is kept.
 	 */
 	public void getOnionInfoFromServer() {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage("数据加载中");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

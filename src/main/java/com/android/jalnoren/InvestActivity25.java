@@ -19,7 +19,7 @@ import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -41,7 +41,7 @@ public class InvestActivity25 extends BaseActivity {
 
 	private Button btnInvest;	// 确认投资
 
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private float MIN_INVEST = 0;		// 最小的投资标的金额
 	private float INVEST_MONEY;		// 用户输入的投资金额
 
@@ -216,7 +216,7 @@ public class InvestActivity25 extends BaseActivity {
 				if (AlaApplication.STATE_NOT_REGISTER.equals(userStatus)) {
 					popupRegisterDialog();
 				} else if (AlaApplication.STATE_BOUND.equals(userStatus)  || AlaApplication.STATE_INVEST.equals(userStatus)) {
-					pd = CustomProgressDialog.createDialog(InvestActivity25.this);
+					pd = OnionProgressDialog.createDialog(InvestActivity25.this);
 					pd.setCanceledOnTouchOutside(false);
 					pd.setMessage(getString(R.string.check_ischangable_ing));
 					checkIsCardChangable();
@@ -264,7 +264,7 @@ public class InvestActivity25 extends BaseActivity {
 								2000).show();
 					} else {
 						// 检测 当前输入金额 是否超出限定范围
-						pd = CustomProgressDialog.createDialog(InvestActivity25.this);
+						pd = OnionProgressDialog.createDialog(InvestActivity25.this);
 						pd.setCanceledOnTouchOutside(false);
 						pd.setMessage(getString(R.string.check_ischangable_ing));
 						checkInvestMax();
@@ -418,7 +418,7 @@ public class InvestActivity25 extends BaseActivity {
 	 * 检测用户使用的银行卡是否在停用时间
 	 */
 	private void checkBankOff() {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.bound_card_loading));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -481,7 +481,7 @@ public class InvestActivity25 extends BaseActivity {
 	 * 从服务器上获取银行卡的名称、bankId和卡号
 	 */
 	private void getCardFromServer() {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.bound_card_loading));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

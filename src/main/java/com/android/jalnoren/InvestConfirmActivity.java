@@ -23,7 +23,7 @@ import com.android.jalnoren.dialog.FmDlgIncomeLift;
 import com.android.jalnoren.dialog.FmDlgInvestSucceed;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class InvestConfirmActivity extends BaseActivity {
 	private RelativeLayout layout_verify;
 	private String ticket="";
 	private long tradeNo;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private String resultCode,resultMessage;
 	
 	private String id, targetInvest, targetAward, awardDays;
@@ -239,7 +239,7 @@ public class InvestConfirmActivity extends BaseActivity {
 	
 	private void checkUsingCoupon() {
 		// 数据缓冲
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.confirm_invest_investing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -288,7 +288,7 @@ public class InvestConfirmActivity extends BaseActivity {
 	
 	private void useNewCoupon(final long id) {
 		// 数据缓冲
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.confirm_invest_investing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -381,7 +381,7 @@ public class InvestConfirmActivity extends BaseActivity {
 				// tradeNo from sendVerify().
 				if (layout_verify.getVisibility() == View.GONE) {
 					// 数据缓冲
-					pd = CustomProgressDialog.createDialog(this);
+					pd = OnionProgressDialog.createDialog(this);
 					pd.setMessage(getString(R.string.confirm_invest_investing));
 					pd.setCanceledOnTouchOutside(false);
 					pd.show();
@@ -433,7 +433,7 @@ public class InvestConfirmActivity extends BaseActivity {
 						et_verify.requestFocus();
 					} else {
 						// 数据缓冲
-						pd = CustomProgressDialog.createDialog(this);
+						pd = OnionProgressDialog.createDialog(this);
 						pd.setMessage(getString(R.string.confirm_invest_investing));
 						pd.setCanceledOnTouchOutside(false);
 						pd.show();
@@ -486,7 +486,7 @@ public class InvestConfirmActivity extends BaseActivity {
 	
 	private void checkInvestStatus() {
 		// 数据缓冲
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.confirm_invest_investing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public class MobileVerifyActivity extends BaseActivity {
 	private String mobileStr;
 	private Map<String, Object> map = new HashMap<String, Object>();
 
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -38,7 +38,7 @@ public class MobileVerifyActivity extends BaseActivity {
 			Toast.makeText(this, R.string.register_phone_num_empty, Toast.LENGTH_SHORT).show();
 			et_mobile.requestFocus();
 		} else {
-			pd = CustomProgressDialog.createDialog(this);
+			pd = OnionProgressDialog.createDialog(this);
 			pd.setMessage(getString(R.string.bound_card_loading));
 			pd.setCanceledOnTouchOutside(false);
 			pd.show();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -84,7 +84,7 @@ public class MoneyDetailActivity extends BaseActivity {
 	private SimpleDateFormat format;
 	private SimpleDateFormat formatHeader;
 
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 
 	private LinearLayout layout_loading; // 正在加载布局
 	private LinearLayout layout_reload; // 网络错误布局

@@ -33,7 +33,7 @@ import com.jalnoren.mychat.db.OwnerDao;
 import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.login.AuthenedActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -68,7 +68,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
     private Map<String, Object> map = new HashMap<String, Object>();
     private Map<String, Object> userInfoMap = new HashMap<String, Object>(); 
     private SelectPicPopupWindow selectPicWindow;
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
     private OwnerDao ownerDao;
     private String file_path;
     String userStatus;
@@ -351,7 +351,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
      * 获取银行卡信息
      */
     private void getCardFromServer() {
-        pd = CustomProgressDialog.createDialog(this);
+        pd = OnionProgressDialog.createDialog(this);
         pd.setMessage(getString(R.string.bound_card_loading));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
@@ -497,7 +497,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
     }
     
     private void uploadAvatar(final String paramStr) {
-        pd = CustomProgressDialog.createDialog(this);
+        pd = OnionProgressDialog.createDialog(this);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(getString(R.string.check_ischangable_ing));
         pd.show();
@@ -666,7 +666,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
         case R.id.id_myprofile_layout_nickname:
             // The progress dialog is created here but shown only after a non-empty nickname has
             // been entered. setNickNameProgress dismisses it when the request finishes.
-            pd = CustomProgressDialog.createDialog(this);
+            pd = OnionProgressDialog.createDialog(this);
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage(getString(R.string.set_nickname_ing));
             SetNickNameDialog mDialog = new SetNickNameDialog(this, 
@@ -726,7 +726,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
             // Bound or investing users must first have the server confirm that the card can be
             // changed. Everyone else goes straight to the binding screen.
             if(AlaApplication.STATE_BOUND.equals(userStatus) || AlaApplication.STATE_INVEST.equals(userStatus)){
-                pd = CustomProgressDialog.createDialog(this);
+                pd = OnionProgressDialog.createDialog(this);
                 pd.setCanceledOnTouchOutside(false);
                 pd.setMessage(getString(R.string.check_ischangable_ing));
                 checkIsCardChangable();
@@ -738,7 +738,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
         case R.id.id_myprofile_inviter:
             // This reuses the nickname progress message and the SetNickNameDialog class with the
             // inviter layout. The callback argument is the inviter's phone number.
-            pd = CustomProgressDialog.createDialog(this);
+            pd = OnionProgressDialog.createDialog(this);
             pd.setCanceledOnTouchOutside(false);
             pd.setMessage(getString(R.string.set_nickname_ing));
             SetNickNameDialog mInviteDialog = new SetNickNameDialog(this, 

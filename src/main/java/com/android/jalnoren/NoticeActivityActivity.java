@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.loader.ImageLoad;
 
 import java.text.SimpleDateFormat;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class NoticeActivityActivity extends BaseActivity {
 	public View view;
 	private TextView tv_title;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private List<Map<String, Object>> tmpList;
 	private MyThread mThread;
 	private List<Map<String, Object>> mList;

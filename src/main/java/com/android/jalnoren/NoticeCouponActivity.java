@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.contract.CouponContract;
 import com.zenbeno.loader.ImageLoad;
 import com.zenbeno.model.bean.CouponBean;
@@ -47,7 +47,7 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 	private LinearLayout layout_loading;
 	private LinearLayout layout_reload;
 	private RelativeLayout layout_no_data;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	
 	/**
 	 * 展示数据的ListView
@@ -206,7 +206,7 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 	
 	private void getCouponPackageDetail(final long id) {
 		
-		pd = CustomProgressDialog.createDialog(NoticeCouponActivity.this);
+		pd = OnionProgressDialog.createDialog(NoticeCouponActivity.this);
 		pd.setMessage(getString(R.string.check_ischangable_ing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -71,7 +71,7 @@ public class NoticeMsgActivity extends BaseActivity {
 
 	private boolean firstTime;
 	
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 
 	
 	@Override
@@ -190,7 +190,7 @@ public class NoticeMsgActivity extends BaseActivity {
 	 * An empty result map is treated as a timeout.
 	 */
 	private void queryWithdraw(final long rid) {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.bound_card_loading));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -232,7 +232,7 @@ public class NoticeMsgActivity extends BaseActivity {
 	 * 体验包详情
 	 */
 	private void getCouponPackageDetail(final long id){
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.check_ischangable_ing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -294,7 +294,7 @@ public class NoticeMsgActivity extends BaseActivity {
 	 * actual results, and 3 also adds stopTime.
 	 */
 	private void getCouponInfo(final long id) {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.check_ischangable_ing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

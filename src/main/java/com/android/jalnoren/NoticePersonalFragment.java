@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.FmBase;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.google.android.agera.Updatable;
 import com.zenbeno.agera.tool.AgeraPoolManager;
 import com.zenbeno.event.Event;
@@ -55,7 +55,7 @@ public class NoticePersonalFragment extends FmBase {
 	private View loadMoreView;
 	private TextView loadMoreText;
 	private ProgressBar progressBar;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private boolean firstTime;
 	private Map<String, Object> resultMap = new HashMap<String, Object>();
 	private String resultCode;

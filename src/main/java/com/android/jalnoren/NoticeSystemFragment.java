@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.FmBase;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.google.android.agera.Updatable;
 import com.zenbeno.agera.tool.AgeraPoolManager;
 import com.zenbeno.event.Event;
@@ -64,7 +64,7 @@ public class NoticeSystemFragment extends FmBase {
 	private long rid_latest;
     private String resultCode;
     private String resultMessage;
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
     private LinearLayout layout_loading;
 	/**
 	 * No-op observer. It is only there so the read-message observable has a subscriber to be added
@@ -240,7 +240,7 @@ public class NoticeSystemFragment extends FmBase {
 	 */
 	private void queryWithdraw(final long rid) {
 		//显示loading条的dialog
-		pd = CustomProgressDialog.createDialog(getActivity());
+		pd = OnionProgressDialog.createDialog(getActivity());
 		pd.setMessage(getString(R.string.bound_card_loading));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -288,7 +288,7 @@ public class NoticeSystemFragment extends FmBase {
 	 * "pkgId" together with the package fields.
 	 */
 	private void getCouponPackageDetail(final long id) {
-		pd = CustomProgressDialog.createDialog(getActivity());
+		pd = OnionProgressDialog.createDialog(getActivity());
 		pd.setMessage(getString(R.string.check_ischangable_ing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
@@ -344,7 +344,7 @@ public class NoticeSystemFragment extends FmBase {
 	 * are added depends on status.
 	 */
 	private void getCouponInfo(final long id) {
-		pd = CustomProgressDialog.createDialog(getActivity());
+		pd = OnionProgressDialog.createDialog(getActivity());
 		pd.setMessage(getString(R.string.check_ischangable_ing));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

@@ -16,7 +16,7 @@ import com.jalnoren.base.BaseActivity;
 import com.jalnoren.mychat.activity.ChatActivity;
 import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -44,7 +44,7 @@ public class PkPrepareActivity extends BaseActivity {
 	public static final int REQUEST_CODE_SEND_PK  = 32;
 	
 	private int chatType,restTimes;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private EditText et_times;
 	private Map<String, Object> map_prepare = new HashMap<String, Object>();
 	private String resultCode_prepare, resultMessage_prepare, fromStr;
@@ -191,7 +191,7 @@ public class PkPrepareActivity extends BaseActivity {
 	 * @param avatarUrl
 	 */
 	private void sendGroupPK(final String owner_id, final String  pk_id, final int times,final String words,final String nickName,final String avatarUrl){
-		pd = CustomProgressDialog.createDialog(PkPrepareActivity.this);
+		pd = OnionProgressDialog.createDialog(PkPrepareActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -245,7 +245,7 @@ public class PkPrepareActivity extends BaseActivity {
 	 * @param times 
 	 */
 	private void preparePkData(final int times) {
-		pd = CustomProgressDialog.createDialog(PkPrepareActivity.this);
+		pd = OnionProgressDialog.createDialog(PkPrepareActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {
@@ -310,7 +310,7 @@ public class PkPrepareActivity extends BaseActivity {
 	 * 先创建群组,再向新群发送pk
 	 */
 	private void sendPK_Exception(final String owner_id, final String  pk_id, final int times,final String words,final String nickName,final String avatarUrl) {
-		pd = CustomProgressDialog.createDialog(PkPrepareActivity.this);
+		pd = OnionProgressDialog.createDialog(PkPrepareActivity.this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
 		new Thread(new Runnable() {

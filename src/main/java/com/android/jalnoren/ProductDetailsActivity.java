@@ -13,7 +13,7 @@ import com.jalnoren.base.BaseActivity;
 import com.jalnoren.base.ViewPagerIndicator;
 import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.model.OwnerModel;
 
 import java.util.Arrays;
@@ -27,7 +27,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	private ViewPagerIndicator mIndicator;
 	private Button btnInvest;
 	private static final String[] FM_TITLES = {"产品简介", "债权详情"};
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private String resultCode, resultMessage;
 	private String from;
 	
@@ -108,7 +108,7 @@ public class ProductDetailsActivity extends BaseActivity {
 	 * thread.
 	 */
 	private void updateMission(){
-		pd = CustomProgressDialog.createDialog(ProductDetailsActivity.this);
+		pd = OnionProgressDialog.createDialog(ProductDetailsActivity.this);
 	    pd.setCanceledOnTouchOutside(false);	    
 	    pd.setMessage("数据加载中");    
 	    pd.show();

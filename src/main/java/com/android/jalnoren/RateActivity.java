@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -63,7 +63,7 @@ public class RateActivity extends BaseActivity {
             }
         };
     };
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
 
 
     /**

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.android.jalnoren.view.VHead;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +29,7 @@ public class RedbagUnpackActivity extends BaseActivity {
     private Map<String, Object> map = new HashMap<String, Object>();
     private String resultCode, resultMessage;
     private String owner_id;
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
 
     private OwnerDao ownerDao;
     private String words;
@@ -68,7 +68,7 @@ public class RedbagUnpackActivity extends BaseActivity {
             public void onClick(View v) {
                 // A new dialog is made on every tap. Touches outside it do not close it while the
                 // request runs.
-                pd = CustomProgressDialog.createDialog(RedbagUnpackActivity.this);
+                pd = OnionProgressDialog.createDialog(RedbagUnpackActivity.this);
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();
 

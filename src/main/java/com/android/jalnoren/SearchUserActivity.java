@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.model.bean.ImContactBean;
 import com.squareup.picasso.Picasso;
 
@@ -40,7 +40,7 @@ public class SearchUserActivity extends BaseActivity {
 	private LinearLayout layout_result;
 	private ImageView iv_avatar;
 	private TextView tv_name;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 
 	private Map<String, Object> map = new HashMap<>();
 	private String resultCode;
@@ -220,7 +220,7 @@ public class SearchUserActivity extends BaseActivity {
 	 */
 	private void search() {
 
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage("正在搜索");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.jalnoren.base.BaseActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,7 +35,7 @@ public class SelectBankActivity extends BaseActivity {
 	/** 确认按钮 */
 	private Button btn_confirm;
 
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private Map<String, Object> map = new HashMap<>();
 	/** 服务器返回的状态编码 */
 	private String resultCode;
@@ -144,7 +144,7 @@ public class SelectBankActivity extends BaseActivity {
 	 */
 	private void getBankInfo() {
 
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("数据加载中");
 		pd.show();

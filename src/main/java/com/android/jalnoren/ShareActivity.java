@@ -15,7 +15,7 @@ import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.server.ServerProxy;
 import com.android.jalnoren.utils.AlaUtil;
 import com.android.jalnoren.utils.BaseUiListener;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
@@ -137,7 +137,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 	private String url_img;
 	private String str_title;
 
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private String resultCode;
 	private String resultMessage;
 

@@ -17,7 +17,7 @@ import com.jalnoren.mychat.activity.PrepareRedBagActivity;
 import com.jalnoren.mychat.adapter.ShareCGAdapter;
 import com.jalnoren.mychat.db.OwnerDao;
 import com.jalnoren.mychat.db.UserDao;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -44,7 +44,7 @@ public class ShareContactActivity extends BaseActivity {
 	public static final int CHATTYPE_GROUP = 2;
 	private ListView listView;
 	private ShareCGAdapter adapter;
-	private CustomProgressDialog progressDialog;
+	private OnionProgressDialog progressDialog;
 	private String resultCode;
 	private String resultMessage;
 	private Map<String, Object> map = new HashMap<String, Object>();
@@ -144,7 +144,7 @@ public class ShareContactActivity extends BaseActivity {
 									public void back(boolean confirm) {
 
 										if (confirm) {
-											progressDialog = CustomProgressDialog
+											progressDialog = OnionProgressDialog
 													.createDialog(ShareContactActivity.this);
 											progressDialog.setMessage("正在发送");
 											progressDialog
@@ -255,7 +255,7 @@ public class ShareContactActivity extends BaseActivity {
 									public void back(boolean confirm) {
 
 										if (confirm) {
-											progressDialog = CustomProgressDialog
+											progressDialog = OnionProgressDialog
 													.createDialog(ShareContactActivity.this);
 											progressDialog.setMessage("正在发送");
 											progressDialog

@@ -19,7 +19,7 @@ import com.jalnoren.base.BaseActivity;
 import com.jalnoren.mychat.adapter.ShareContactAdapter;
 import com.jalnoren.mychat.db.OwnerDao;
 import com.jalnoren.mychat.db.UserDao;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -42,7 +42,7 @@ public class ShareContactListActivity extends BaseActivity {
 
     private ListView listView;
     private ShareContactAdapter adapter;
-    private CustomProgressDialog progressDialog;
+    private OnionProgressDialog progressDialog;
     private String resultCode;
     private String resultMessage;
     private Map<String, Object> map = new HashMap<String, Object>();
@@ -145,7 +145,7 @@ public class ShareContactListActivity extends BaseActivity {
                     public void back(boolean confirm) {
 
                         if (confirm) {
-                            progressDialog = CustomProgressDialog.createDialog(ShareContactListActivity.this);
+                            progressDialog = OnionProgressDialog.createDialog(ShareContactListActivity.this);
                             progressDialog.setMessage("正在发送");
                             progressDialog.setCanceledOnTouchOutside(false);
                             progressDialog.show();

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.jalnoren.base.BaseActivity;
 import com.jalnoren.mychat.adapter.ShareGroupAdapter;
 import com.jalnoren.mychat.db.OwnerDao;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -37,7 +37,7 @@ public class ShareGroupListActivity extends BaseActivity {
 	private List<EMGroup> groupList;
 	private ListView listView;
 	private ShareGroupAdapter adapter;
-	private CustomProgressDialog progressDialog;
+	private OnionProgressDialog progressDialog;
 	EditText query;
     ImageButton clearSearch;
     private String url;
@@ -100,7 +100,7 @@ public class ShareGroupListActivity extends BaseActivity {
 					@Override
 					public void back(boolean isConfirm) {
 						if(isConfirm){
-							progressDialog = CustomProgressDialog.createDialog(ShareGroupListActivity.this);
+							progressDialog = OnionProgressDialog.createDialog(ShareGroupListActivity.this);
 							progressDialog.setMessage("正在发送");
 							progressDialog.setCanceledOnTouchOutside(false);
 							progressDialog.show();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.jalnoren.base.BaseActivity;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
@@ -26,7 +26,7 @@ public class TLSTestActivity extends BaseActivity {
 	private static int SDK_APPID = 0; // 开发者自行修改
 	private static int ACCOUNT_TYPE = 0; // 开发者自行修改
 	private String USER_SIG = "";
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private String resultMessage;
 	private String resultCode;
@@ -83,7 +83,7 @@ public class TLSTestActivity extends BaseActivity {
 		
 	}
 	private void getUserSig() {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setMessage(getString(R.string.bound_card_loading));
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();

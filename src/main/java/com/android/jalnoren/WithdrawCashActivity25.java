@@ -16,7 +16,7 @@ import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.FmDlgPassword;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.android.jalnoren.utils.AlaUtil;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.agera.tool.AgeraException;
 import com.zenbeno.agera.tool.Ageras;
 import com.zenbeno.contract.WithdrawContract;
@@ -38,7 +38,7 @@ public class WithdrawCashActivity25 extends BaseActivity implements WithdrawCont
      * zero snaps back to 0.
      */
     private float MIN_WITHDRAW = 0;
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
     private WithdrawContract.Present mPresent;
 
     @Override

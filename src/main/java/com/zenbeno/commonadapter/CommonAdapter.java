@@ -108,7 +108,7 @@ public class CommonAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		return mDatas.get(position);
 	}
 

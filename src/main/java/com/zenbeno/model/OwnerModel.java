@@ -38,6 +38,8 @@ public class OwnerModel {
      */
     public static String STATE_NOT_REGISTER = "4";
     public static String STATE_REGISTER = "0";
+    public static String STATE_AUTHEN = "1";
+    public static String STATE_INVEST = "3";
 
     private Supplier<String> supOwnerStatus;
     private Function<String , Result<OwnerStatusBean>> funcOwnerStatus;

@@ -16,7 +16,7 @@ import com.android.jalnoren.InvestActivity25;
 import com.android.jalnoren.MissionActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.model.OwnerModel;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class AuthenActivity extends BaseActivity {
     private String isFrom;
 
     private Map<String, Object> map = new HashMap<String, Object>();
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
     private OwnerDao ownerDao;
     /**
      * Accepts 15 digits, 18 digits, or 17 digits followed by a digit or X/x. The ^ and $ anchors
@@ -100,7 +100,7 @@ public class AuthenActivity extends BaseActivity {
                 et_userId.requestFocus();
             } else {
                 // 验证身份证
-                pd = CustomProgressDialog.createDialog(this);
+                pd = OnionProgressDialog.createDialog(this);
                 pd.setMessage(getString(R.string.authen_ing));
                 pd.setCanceledOnTouchOutside(false);
                 pd.show();

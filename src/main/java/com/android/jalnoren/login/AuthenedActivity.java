@@ -9,7 +9,7 @@ import com.jalnoren.mychat.db.OwnerDao;
 import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.R;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class AuthenedActivity extends BaseActivity {
     private String userInfoMessage;
 
     private Map<String, Object> userInfoMap = new HashMap<String, Object>();
-    private CustomProgressDialog pd;
+    private OnionProgressDialog pd;
 
 
     @Override
@@ -63,7 +63,7 @@ public class AuthenedActivity extends BaseActivity {
      * 从服务器获取用户信息
      */
     public void getUserInfoFromServer() {
-        pd = CustomProgressDialog.createDialog(this);
+        pd = OnionProgressDialog.createDialog(this);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage(getString(R.string.check_ischangable_ing));
         pd.show();

@@ -25,7 +25,7 @@ import com.android.jalnoren.MainActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.SelectPicPopupWindow;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ public class CompleteUserInfoActivity extends Activity {
 	private EditText et_nick;
 	private String nick_name;
 	private String url_avatar;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private String resultMessage;
 	private String resultCode;
 	private Map<String, Object> map = new HashMap<String, Object>();
@@ -77,7 +77,7 @@ public class CompleteUserInfoActivity extends Activity {
 		imag_head = (ImageView) findViewById(R.id.id_myprofile_head_img);
 		et_nick = (EditText) findViewById(R.id.et_nick);
 		file_path = Environment.getExternalStorageDirectory().getAbsolutePath();
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		// A touch outside the progress dialog does not close it, so the user waits for the server
 		// reply.
 		pd.setCanceledOnTouchOutside(false);

@@ -35,7 +35,7 @@ import com.android.jalnoren.NewVersionDialog;
 import com.android.jalnoren.R;
 import com.android.jalnoren.ResetPwdActivity;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.android.jalnoren.utils.DataCleanManager;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
 	// 用户名输入框、密码输入框
 	private EditText usernameEditText, passwordEditText;
 	// 加载更新进度对话框
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private OwnerDao ownerDao;
 	// 注册、快速建仓
 	private TextView TV_register, TV_try;
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity {
 		final String appVersion = AlaApplication.info.versionName;
 
 		// 加载等待对话框
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		// 设置点击进度对话框外的区域对话框不消失
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage(getString(R.string.Is_landing));

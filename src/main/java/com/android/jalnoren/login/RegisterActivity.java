@@ -25,7 +25,7 @@ import com.android.jalnoren.MainActivity;
 import com.android.jalnoren.NoticeDialog;
 import com.android.jalnoren.R;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -60,7 +60,7 @@ public class RegisterActivity extends BaseActivity {
 	private EditText passwordEditText;
 	private EditText et_invite_num;
 	private Button verifyBtn;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private String username, identify, pwd, inviteNum;
 	private String codeVerify, messageVerify;
 	private String resultCode, resultMessage;
@@ -259,7 +259,7 @@ public class RegisterActivity extends BaseActivity {
 			Toast.makeText(RegisterActivity.this, R.string.identify_cannot_be_empty, Toast.LENGTH_SHORT).show();
 			verifyEditText.requestFocus();
 		}else if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(pwd)&& !TextUtils.isEmpty(identify)) {
-			pd = CustomProgressDialog.createDialog(this);
+			pd = OnionProgressDialog.createDialog(this);
 			pd.setCanceledOnTouchOutside(false);
 			pd.setMessage(getString(R.string.Is_the_registered));
 			pd.show();

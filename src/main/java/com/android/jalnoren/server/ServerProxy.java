@@ -195,6 +195,10 @@ public class ServerProxy {
     public static final String METHOD_SINA_WITHDRAW = "ala.onion.user.withdraw";
     public static final String METHOD_UPLOAD_IM_TIMES = "ala.onion.im.operate";
     public static final String METHOD_USE_EXP_MONEY = "ala.onion.expmoney.putinuse";
+    public static final String METHOD_QUERY_CARD = "ala.onion.user.card.query";
+    public static final String METHOD_QUERY_BOUND_CARDS = "ala.onion.user.card.list";
+    public static final String METHOD_QUERY_ROI_HISTORY = "ala.onion.query.roi.history";
+    public static final String METHOD_QUERY_PROFIT_PREDICT = "ala.onion.query.profit.predict";
 
     /**
      * One client instance is shared by every method in this class, so all requests go through the
@@ -1855,5 +1859,66 @@ public static Map<String, Object> goPK(long id) {
 	     String requestResult = sClient.postRequest(V_3_4, METHOD_IDEA_FEEDBACK, params);
 	     return requestResult;
    }
+
+   public static Map<String, Object> searchFlashAds() {
+       return toMap(searchFlashAdStr());
+   }
+
+   public static Map<String, Object> checkUpdateVersion(String osVersion, String appVersion) {
+       return toMap(checkUpdateVersionStr(osVersion, appVersion));
+   }
+
+   public static String fulfilWithdrawMissionStr() {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       return sClient.postRequest(V_2_5, method_fulfilWithdraw, params);
+   }
+
+   public static String queryCardStr() {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       return sClient.postRequest(V_2_0, METHOD_QUERY_CARD, params);
+   }
+
+   public static String queryBoundCardList() {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       return sClient.postRequest(V_2_0, METHOD_QUERY_BOUND_CARDS, params);
+   }
+
+   public static String queryRoiHistoryStr() {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       return sClient.postRequest(V_2_0, METHOD_QUERY_ROI_HISTORY, params);
+   }
+
+   public static String queryProfitPredictStr() {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       return sClient.postRequest(V_2_0, METHOD_QUERY_PROFIT_PREDICT, params);
+   }
+
+    /**
+     * Parses a raw response into "code" and "message", and, only when code is "0", every other
+     * top-level field ("data" among them). An empty or unparsable response gives an empty or partial
+     * map.
+     */
+    static Map<String, Object> toMap(String requestResult) {
+        Map<String, Object> map = new HashMap<>();
+        if (!"".equals(requestResult)) {
+            try {
+                JSONObject resultObject = new JSONObject(requestResult);
+                map.put("code", resultObject.getString("code"));
+                map.put("message", resultObject.getString("message"));
+                if ("0".equals(map.get("code"))) {
+                    java.util.Iterator<String> keys = resultObject.keys();
+                    while (keys.hasNext()) {
+                        String key = keys.next();
+                        if (!map.containsKey(key)) {
+                            map.put(key, resultObject.get(key));
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return map;
+    }
 
 }

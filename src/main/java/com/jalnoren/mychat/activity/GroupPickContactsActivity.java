@@ -30,7 +30,7 @@ import com.android.jalnoren.R;
 import com.android.jalnoren.SearchUserActivity;
 import com.android.jalnoren.SendRequestMsgDialog;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -51,7 +51,7 @@ public class GroupPickContactsActivity extends BaseActivity{
 	private ListView listView;
 	private String groupId;
 	private List<String> exitingMembers;
-	private CustomProgressDialog progressDialog;
+	private OnionProgressDialog progressDialog;
 	private EMGroup group;
 	private PickContactAdapter contactAdapter;
 	private boolean isSignleChecked;
@@ -70,7 +70,7 @@ public class GroupPickContactsActivity extends BaseActivity{
 	private Button btn_confirm;
 	private String fromStr;
 	private String textBodyStr;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	//点亮外围好友搜索框
 	private LinearLayout layout_search;
 	private Map<String, Object> map=new HashMap<String, Object>();
@@ -218,7 +218,7 @@ public class GroupPickContactsActivity extends BaseActivity{
 			finish();
 		}else{
 			String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
-			progressDialog = CustomProgressDialog.createDialog(this);
+			progressDialog = OnionProgressDialog.createDialog(this);
 			progressDialog.setMessage(st1);
 			progressDialog.setCanceledOnTouchOutside(false);
 			//若是救救我
@@ -308,7 +308,7 @@ public class GroupPickContactsActivity extends BaseActivity{
 	}
 
 	protected void updateGroup() {
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("数据加载中");
 		pd.show();

@@ -17,7 +17,7 @@ import com.android.jalnoren.InputPwdDialog;
 import com.android.jalnoren.R;
 import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
@@ -53,7 +53,7 @@ public class PrepareRedBagActivity extends BasePresentActivity<OwnerDataContract
 	private EditText et_group_account;
 	private EditText et_group_amount;
 	private EditText et_word;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	
 	private Map<String,Object> map = new HashMap<String,Object>();
 	private Map<String,Object> userInfoMap = new HashMap<String,Object>();
@@ -264,7 +264,7 @@ public class PrepareRedBagActivity extends BasePresentActivity<OwnerDataContract
 		if(onion_num == 0){
 			Toast.makeText(getApplicationContext(), "发洋葱个数至少为1个", 2000).show();
 		} else {
-			pd = CustomProgressDialog.createDialog(PrepareRedBagActivity.this);
+			pd = OnionProgressDialog.createDialog(PrepareRedBagActivity.this);
 			pd.setCanceledOnTouchOutside(false);
 			pd.setMessage("正在生成红包");
 			// 自定义密码输入对话框

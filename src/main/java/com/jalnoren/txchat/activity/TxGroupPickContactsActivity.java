@@ -32,7 +32,7 @@ import com.android.jalnoren.R;
 import com.android.jalnoren.SearchUserActivity;
 import com.android.jalnoren.SendRequestMsgDialog;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMGroup;
 import com.zenbeno.model.bean.ImContactBean;
 import com.zenbeno.util.T;
@@ -82,13 +82,13 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 	private int length = 40;
 	private ImContactBean searchUser;
 	private OwnerDao ownerDao;
-	private CustomProgressDialog progressDialog;
+	private OnionProgressDialog progressDialog;
 
 	private String fromStr;
 	protected boolean isCreatingNewGroup;
 	private EMGroup group;
 	
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	private String resultCode;
 	private String resultMessage;
@@ -250,7 +250,7 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 			String st1 = getResources().getString(R.string.Is_to_create_a_group_chat);
 			// The dialog is only created here. It is shown later in createGroupChat, and the "pk"
 			// path never shows it.
-			progressDialog = CustomProgressDialog.createDialog(TxGroupPickContactsActivity.this);
+			progressDialog = OnionProgressDialog.createDialog(TxGroupPickContactsActivity.this);
 			progressDialog.setMessage(st1);
 			progressDialog.setCanceledOnTouchOutside(false);
 			if (fromStr!=null&&"help".equals(fromStr)) {
@@ -330,7 +330,7 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 	}
 
 	protected void updateGroup(){
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("数据加载中");
 		pd.show();

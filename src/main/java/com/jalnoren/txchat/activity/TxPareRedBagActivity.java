@@ -21,7 +21,7 @@ import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.dialog.FmDlgPassword;
 import com.android.jalnoren.dialog.FmDlgUtil;
 import com.android.jalnoren.server.ServerProxy;
-import com.android.jalnoren.utils.CustomProgressDialog;
+import com.android.jalnoren.utils.OnionProgressDialog;
 import com.android.jalnoren.utils.FormatUtil;
 import com.zenbeno.model.OwnerModel;
 import com.zenbeno.model.bean.SendRedbagBean;
@@ -67,7 +67,7 @@ public class TxPareRedBagActivity extends BaseActivity {
 	private int amount_single;
 	/** 洋葱总个数 */
 	private int onion_num;
-	private CustomProgressDialog pd;
+	private OnionProgressDialog pd;
 	private OwnerDao ownerDao;
 	/** 会话ID */
 	private String conversationId;
@@ -223,7 +223,7 @@ public class TxPareRedBagActivity extends BaseActivity {
 			showToast("洋葱不足");
 			return;
 		}
-		pd = CustomProgressDialog.createDialog(this);
+		pd = OnionProgressDialog.createDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在生成红包");
 		final FmDlgPassword fm = new FmDlgPassword();

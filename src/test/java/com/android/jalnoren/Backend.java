@@ -1,0 +1,41 @@
+package com.android.jalnoren;
+
+import com.android.jalnoren.server.ServerProxy;
+import com.google.android.agera.Repository;
+import com.google.android.agera.Updatable;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/** Starts the backend stand-in for a test and points the app at it. */
+public class Backend {
+
+    public static StubServer start() throws Exception {
+        StubServer s = StubServer.startNew();
+        ServerProxy.baseUrl = s.baseUrl();
+        return s;
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass. */
+    public static void until(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Observes the repository until it first publishes, and returns its value. */
+    public static <T> T first(final Repository<T> repo) throws Exception {
+        final boolean[] updated = {false};
+        Updatable u = () -> updated[0] = true;
+        repo.addUpdatable(u);
+        until(() -> updated[0]);
+        repo.removeUpdatable(u);
+        return repo.get();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Agera library (com.google.android.agera), written from this app's calls.
+package com.google.android.agera;
+
+public interface Receiver<T> {
+
+    void accept(T value);
+}

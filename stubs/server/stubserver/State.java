@@ -1,0 +1,84 @@
+// Part of the backend stand-in (see StubServer): the server's state in memory, seeded from seed.json.
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class State {
+
+    /** A registered user and the figures that several parts of the server share. */
+    public static class User {
+        public final String id;
+        public String mobile;
+        public String password;
+        public String payPassword = "";
+        public String nickname = "";
+        public String name = "";
+        public String idCard = "";
+        /** The user status the app keeps: 0 registered, 1 real-name authenticated, 2 card bound, 3 invested. */
+        public String status = "0";
+        public double balance;
+        public double huoqi;
+        public long onion;
+        public String sessionId;
+        public String appKey;
+        public String clientId;
+
+        User(String id, String mobile, String password) {
+            this.id = id;
+            this.mobile = mobile;
+            this.password = password;
+        }
+    }
+
+    /** The seed data (products, banners, ads, links, version ...), a fresh copy per state. */
+    public final JsonObject seed;
+    public final Map<String, User> usersByMobile = new LinkedHashMap<String, User>();
+    private final Map<String, User> sessions = new HashMap<String, User>();
+    private long nextId = 10001;
+
+    State(JsonObject seed) {
+        this.seed = seed;
+    }
+
+    public static State seeded() throws IOException {
+        String text = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+        return new State(JsonParser.parseString(text).getAsJsonObject());
+    }
+
+    public User addUser(String mobile, String password) {
+        User u = new User(String.valueOf(nextId++), mobile, password);
+        usersByMobile.put(mobile, u);
+        return u;
+    }
+
+    /** Opens a new session for the user, replacing the old one. */
+    public void login(User u) {
+        if (u.sessionId != null) {
+            sessions.remove(u.sessionId);
+        }
+        u.sessionId = UUID.randomUUID().toString().replace("-", "");
+        u.appKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+        sessions.put(u.sessionId, u);
+    }
+
+    public void logout(User u) {
+        sessions.remove(u.sessionId);
+        u.sessionId = null;
+        u.appKey = null;
+    }
+
+    User session(String sessionId, String appKey) {
+        User u = sessionId == null ? null : sessions.get(sessionId);
+        return u != null && u.appKey.equals(appKey) ? u : null;
+    }
+}
