@@ -214,6 +214,11 @@ public class AlaApplication extends Application {
 
     public void setGestureOpen(boolean open) { put("gestureOpen", open); }
 
+    /** The user's gesture lock: the linked node numbers that GestureEditActivity stored. */
+    public String getGesture() { return str("gesture_" + getUserName(), ""); }
+
+    public void setGesture(String gesture) { put("gesture_" + getUserName(), gesture); }
+
     public long getAppOffTime() { return appOffTime; }
 
     public void setAppOffTime(long appOffTime) { this.appOffTime = appOffTime; }
