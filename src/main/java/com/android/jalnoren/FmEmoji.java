@@ -312,6 +312,6 @@ public class FmEmoji extends FmBase{
 			// pager leaves duplicate dots.
 			llGifIndicator.addView(imageView);
 		}
-		vp_Emoji.addOnPageChangeListener(new GifPagerChangeListener(gifIndicatorList));
+		vp_Emoji.setOnPageChangeListener(new GifPagerChangeListener(gifIndicatorList));
 	}
 }

@@ -35,6 +35,7 @@ import com.android.jalnoren.server.ServerProxy;
 import com.android.jalnoren.utils.OnionProgressDialog;
 import com.easemob.chat.EMGroup;
 import com.zenbeno.model.bean.ImContactBean;
+import com.zenbeno.model.bean.QueryPkBean;
 import com.zenbeno.util.T;
 import com.squareup.picasso.Picasso;
 import com.tencent.TIMConversationType;
@@ -316,7 +317,8 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 						} else {
 							resultCode = map.get("code").toString();
 							if ("0".equals(resultCode)) {
-								int restTimes=Integer.parseInt(map.get("data").toString());
+								QueryPkBean restTimes = new QueryPkBean();
+								restTimes.setPkOpts(Integer.parseInt(map.get("data").toString()));
 								TxPkPrepareActivity.navFromPk(TxGroupPickContactsActivity.this, tmpName, membersList, restTimes);
 							}else{
 								resultMessage = map.get("message").toString();

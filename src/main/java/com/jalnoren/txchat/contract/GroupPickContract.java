@@ -11,6 +11,7 @@ import com.zenbeno.contract.Contracts;
 import com.zenbeno.model.ImModel;
 import com.zenbeno.model.PkModel;
 import com.zenbeno.model.bean.ImContactBean;
+import com.zenbeno.model.bean.QueryPkBean;
 import com.tencent.TIMGroupMemberInfo;
 import com.tencent.TIMValueCallBack;
 
@@ -29,7 +30,7 @@ public class GroupPickContract {
 
         public static class Present extends Contracts.AgeraPresent<GroupPickContract.View> implements Observer{
             private Repository<Result<List<ImContactBean>>> repoImContact;
-            private Repository<Result<Integer>> repoPkOps;
+            private Repository<Result<QueryPkBean>> repoPkOps;
 
             @Override
             public void update(Observable o, Object arg) {
@@ -49,9 +50,9 @@ public class GroupPickContract {
 
             private void updatePkOps(){
                 // The result is received but currently left unused.
-                repoPkOps.get().ifSucceededSendTo(new Receiver<Integer>(){
+                repoPkOps.get().ifSucceededSendTo(new Receiver<QueryPkBean>(){
                     @Override
-                    public void accept(@NonNull Integer opsCnt) {
+                    public void accept(@NonNull QueryPkBean opsCnt) {
                     }
                 });
                 // Removes the observer after the first update, so later repository changes are
@@ -90,7 +91,7 @@ public class GroupPickContract {
             private void initContactList(List<String> filterList, com.google.android.agera.Observable... observables){
                 // Each call replaces repoImContact. An earlier repository that has not yet updated
                 // stays observed, and its update reads the newer field.
-                repoImContact = ImModel.getInstance().getContactList(filterList, observables);
+                repoImContact = ImModel.getInstance().getContactList(filterList, false);
                 addObservable(repoImContact, new Updatable() {
                     @Override
                     public void update() {
