@@ -9,6 +9,7 @@ import android.os.Build;
 import com.android.jalnoren.server.ServerProxy;
 import com.easemob.EMCallBack;
 import com.jalnoren.mychat.DemoHXSDKHelper;
+import com.jalnoren.txchat.util.Foreground;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -72,6 +73,7 @@ public class AlaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Foreground.init(this);
         sp = getSharedPreferences("ala_app", MODE_PRIVATE);
         osVersion = Build.VERSION.RELEASE;
         try {

@@ -93,6 +93,13 @@ public abstract class FmBase extends Fragment
      * Unchecked cast to the caller's expected type; a wrong type only fails at the assignment.
      * Valid only after onCreateView has set mvRoot.
      */
+    /**
+     * The hosting activity, for the fragments that ask for their context.
+     */
+    public Context getContext() {
+        return getActivity();
+    }
+
     protected <v extends View> v F(int id) {
         return (v) mvRoot.findViewById(id);
     }
