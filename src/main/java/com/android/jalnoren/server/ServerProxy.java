@@ -199,6 +199,18 @@ public class ServerProxy {
     public static final String METHOD_QUERY_BOUND_CARDS = "ala.onion.user.card.list";
     public static final String METHOD_QUERY_ROI_HISTORY = "ala.onion.query.roi.history";
     public static final String METHOD_QUERY_PROFIT_PREDICT = "ala.onion.query.profit.predict";
+    public static final String  method_checkNewCoupon  =  "ala.onion.ticket.new";               //查询新洋葱券
+    public static final String  method_bankOffservice  = "ala.onion.bank.offservice";           //银行卡是否在停用时间
+    public static final String  method_bindcardTips  = "ala.onion.bank.tips";                   //绑卡银行提示
+    public static final String  method_bindcard  = "ala.onion.user.bindcard";                   //绑卡(发送验证码)
+    public static final String  method_bindcardAdvance  = "ala.onion.user.bindcard.advance";     //绑卡确认
+    public static final String  method_investCard  = "ala.onion.user.invest.card";              //卡支付投资(发送验证码)
+    public static final String  method_investAdvance  = "ala.onion.user.invest.card.advance";    //卡支付投资确认
+    public static final String  method_checkInvest  = "ala.onion.user.invest.card.check";       //查询卡支付投资状态
+    public static final String  method_investProjectDetail  = "ala.onion.query.user.invest.project";   //投资成功的项目详情
+    public static final String  method_isRealName  = "ala.onion.query.mobile.isrealname";       //手机号是否已实名
+    public static final String  method_withdraw  = "ala.onion.user.withdraw.apply";           //提现到银行卡
+    public static final String  method_addInviter  = "ala.onion.user.inviter.add";              //设置邀请人
 
     /**
      * One client instance is shared by every method in this class, so all requests go through the
@@ -426,6 +438,7 @@ public class ServerProxy {
     	params.add(new IAlaClient.AlaParam("type", type.toString()));
         params.add(new IAlaClient.AlaParam("recordid", String.valueOf(recordid)));
         params.add(new IAlaClient.AlaParam("amount", amount.toString()));
+        params.add(new IAlaClient.AlaParam("time", String.valueOf(time)));
         String requestResult = sClient.postRequest(V_2_1, method_investProjectSecond, params);
         return requestResult;
     }
@@ -1892,6 +1905,209 @@ public static Map<String, Object> goPK(long id) {
        List<IAlaClient.AlaParam> params = new ArrayList<>();
        return sClient.postRequest(V_2_0, METHOD_QUERY_PROFIT_PREDICT, params);
    }
+
+   /**
+    * Withdraws money to the bound card, confirmed by the pay password.
+    */
+   public static String withdraw(String money, String password) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("money", money));
+       params.add(new IAlaClient.AlaParam("password", password));
+       return sClient.postRequest(V_2_0, method_withdraw, params);
+   }
+
+   /**
+    * Raw form of getUserInfo: "data" is an array with one user object per id.
+    */
+   public static String getUserInfoStr(long itemNum, Long[] userId) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("item", String.valueOf(itemNum)));
+       for (long id : userId) {
+           params.add(new IAlaClient.AlaParam("userId", String.valueOf(id)));
+       }
+       return sClient.postRequest(V_1_0, method_userInfo, params);
+   }
+
+   public static Map<String, Object> captchaNewFromServer(String mobile) {
+       return toMap(captchaNewFromServerStr(mobile));
+   }
+
+   /**
+    * inviteCode, osVersion and appVersion are not sent: the registration call takes the fields of
+    * registerToServerStr.
+    */
+   public static Map<String, Object> registerToServer(String mobile, String identify, String password,
+           String recomendMobile, String inviteCode, String osVersion, String appVersion, String deviceId) {
+       return toMapWithNewVersion(registerToServerStr(mobile, identify, password, recomendMobile, deviceId));
+   }
+
+   public static Map<String, Object> loginToServer(String mobile, String password, String osVersion,
+           String appVersion, String deviceId) {
+       return toMapWithNewVersion(loginToServerStr(mobile, password, osVersion, appVersion));
+   }
+
+   public static Map<String, Object> authen(String realName, String userId) {
+       return toMap(authenStr(realName, userId));
+   }
+
+   /**
+    * "cards" is a JSONArray of the bound cards (bankName, bankId, creditCardId).
+    */
+   public static Map<String, Object> queryCard() {
+       return toMap(queryCardStr());
+   }
+
+   public static Map<String, Object> queryCoupon() {
+       return toMap(queryCouponList());
+   }
+
+   public static Map<String, Object> checkUsingCoupon() {
+       return toMap(checkUsingCouponStr());
+   }
+
+   public static Map<String, Object> startCoupon(long id) {
+       return toMap(startCouponStr(String.valueOf(id)));
+   }
+
+   public static Map<String, Object> checkCouponInfo(long id) {
+       return toMap(getCouponDetail(String.valueOf(id)));
+   }
+
+   public static Map<String, Object> fulfilInvestMission() {
+       return toMap(fulfilInvestMissionStr());
+   }
+
+   public static Map<String, Object> queryInvestProjectSecond(Integer type, long recordid, Integer amount, long time) {
+       return toMap(queryInvestProjectSecondStr(type, recordid, amount, time));
+   }
+
+   /**
+    * "data" is the newest usable coupon, or "" when there is none.
+    */
+   public static Map<String, Object> checkNewCoupon() {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       return toMap(sClient.postRequest(V_2_0, method_checkNewCoupon, params));
+   }
+
+   /**
+    * "data" holds offtime (1 while the bank is out of service) and tips.
+    */
+   public static Map<String, Object> bankOffservice(String bankName, String bankId) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("bankName", bankName));
+       params.add(new IAlaClient.AlaParam("bankId", bankId));
+       return toMap(sClient.postRequest(V_2_0, method_bankOffservice, params));
+   }
+
+   public static Map<String, Object> boundOffservice(String bankName, String bankId) {
+       return bankOffservice(bankName, bankId);
+   }
+
+   /**
+    * "data" is the tip text of the bank.
+    */
+   public static Map<String, Object> bindcardTips(String bankName, String bankId) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("bankName", bankName));
+       params.add(new IAlaClient.AlaParam("bankId", bankId));
+       return toMap(sClient.postRequest(V_2_0, method_bindcardTips, params));
+   }
+
+   /**
+    * Sends the SMS code for binding the card; gives "ticket" and "creditRowId" for bindcardAdvance.
+    */
+   public static Map<String, Object> bindcard(String cardNum, String bankId, String province, String city,
+           String mobile) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("creditCardId", cardNum));
+       params.add(new IAlaClient.AlaParam("bankId", bankId));
+       params.add(new IAlaClient.AlaParam("province", province));
+       params.add(new IAlaClient.AlaParam("city", city));
+       params.add(new IAlaClient.AlaParam("mobile", mobile));
+       return toMap(sClient.postRequest(V_2_0, method_bindcard, params));
+   }
+
+   public static Map<String, Object> bindcardAdvance(String captcha, String ticket, long creditRowId) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("captcha", captcha));
+       params.add(new IAlaClient.AlaParam("ticket", ticket));
+       params.add(new IAlaClient.AlaParam("creditRowId", String.valueOf(creditRowId)));
+       return toMap(sClient.postRequest(V_2_0, method_bindcardAdvance, params));
+   }
+
+   /**
+    * Invests amount, paid from onion, balance and card. With an empty password the server sends
+    * the SMS code and answers "ticket" and "tradeNo" (stored as a Long) for investAdvance; with a
+    * password and no card part it invests at once and answers "info".
+    */
+   public static Map<String, Object> invest(String amount, String onion, String balance, String card,
+           String password) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("amount", amount));
+       params.add(new IAlaClient.AlaParam("onion", onion));
+       params.add(new IAlaClient.AlaParam("balance", balance));
+       params.add(new IAlaClient.AlaParam("card", card));
+       params.add(new IAlaClient.AlaParam("password", password));
+       Map<String, Object> map = toMap(sClient.postRequest(V_2_0, method_investCard, params));
+       if (map.get("tradeNo") != null) {
+           map.put("tradeNo", Long.valueOf(map.get("tradeNo").toString()));
+       }
+       return map;
+   }
+
+   public static Map<String, Object> investAdvance(String ticket, long tradeNo, String captcha, String password) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("ticket", ticket));
+       params.add(new IAlaClient.AlaParam("tradeNo", String.valueOf(tradeNo)));
+       params.add(new IAlaClient.AlaParam("captcha", captcha));
+       params.add(new IAlaClient.AlaParam("password", password));
+       return toMap(sClient.postRequest(V_2_0, method_investAdvance, params));
+   }
+
+   /**
+    * "info" holds status (1 once invested); "ticket" is the coupon that came with it, or "".
+    */
+   public static Map<String, Object> checkInvest(long tradeNo) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("tradeNo", String.valueOf(tradeNo)));
+       return toMap(sClient.postRequest(V_2_0, method_checkInvest, params));
+   }
+
+   public static Map<String, Object> getInvestProject(long rid) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("rid", String.valueOf(rid)));
+       return toMap(sClient.postRequest(V_2_1, method_investProjectDetail, params));
+   }
+
+   /**
+    * "data" is 1 when the owner of the mobile has passed the real-name check, else 0.
+    */
+   public static Map<String, Object> queryIsRealName(String mobile) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("mobile", mobile));
+       return toMap(sClient.postRequest(V_2_4, method_isRealName, params));
+   }
+
+   public static Map<String, Object> addInviter(String recomendMobile) {
+       List<IAlaClient.AlaParam> params = new ArrayList<>();
+       params.add(new IAlaClient.AlaParam("recomendMobile", recomendMobile));
+       return toMap(sClient.postRequest(V_2_0, method_addInviter, params));
+   }
+
+    /**
+     * toMap, plus the "newVersion" object that a code "51" (forced update) answer carries.
+     */
+    private static Map<String, Object> toMapWithNewVersion(String requestResult) {
+        Map<String, Object> map = toMap(requestResult);
+        if ("51".equals(map.get("code"))) {
+            try {
+                map.put("newVersion", new JSONObject(requestResult).getJSONObject("newVersion"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return map;
+    }
 
     /**
      * Parses a raw response into "code" and "message", and, only when code is "0", every other
