@@ -17,6 +17,7 @@ import com.zenbeno.model.bean.CheckCouponBean;
 import com.zenbeno.model.bean.CouponBean;
 import com.zenbeno.model.bean.CouponPackgeBean;
 import com.zenbeno.model.bean.TipsBean;
+import com.zenbeno.model.bean.WithdrawCouponBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -270,6 +271,37 @@ public class CouponModel {
                         return ServerProxy.userCouponPackage(pkgId, targetInvest);
                     }
                 }).thenTransform(new AgeraAla.NetworkNoDataFunc())
+                .onDeactivation(1)
+                .compile();
+    }
+
+    /**
+     * The withdraw coupon tips for this amount; missing data becomes an empty bean (no tips).
+     */
+    public Repository<Result<WithdrawCouponBean>> getWithdrawCoupon(final String amount) {
+        Function<String, Result<WithdrawCouponBean>> funcWithdrawCoupon = new AgeraAla.NetworkFunc<WithdrawCouponBean>() {
+            @Override
+            protected NetworkResult<WithdrawCouponBean> getNetworkResult(String value) throws Exception {
+                Gson gson = new Gson();
+                NetworkResult<WithdrawCouponBean> result =
+                        gson.fromJson(value, new TypeToken<NetworkResult<WithdrawCouponBean>>() {}
+                                .getType());
+                if (result.getData() == null) {
+                    result.setData(new WithdrawCouponBean());
+                }
+                return result;
+            }
+        };
+
+        return AgeraUtil.getDefFlow()
+                .getFrom(new Supplier<String>() {
+                    @NonNull
+                    @Override
+                    public String get() {
+                        return ServerProxy.checkWithdrawCouponStr(amount);
+                    }
+                })
+                .thenTransform(funcWithdrawCoupon)
                 .onDeactivation(1)
                 .compile();
     }

@@ -7,10 +7,12 @@ import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.server.ServerProxy;
 import com.google.android.agera.Function;
+import com.google.android.agera.Functions;
 import com.google.android.agera.Mergers;
 import com.google.android.agera.Observable;
 import com.google.android.agera.Predicate;
 import com.google.android.agera.Repository;
+import com.google.android.agera.RepositoryCompilerStates;
 import com.google.android.agera.Result;
 import com.google.android.agera.Supplier;
 import com.google.gson.Gson;
@@ -22,6 +24,7 @@ import com.zenbeno.agera.tool.Ageras;
 import com.zenbeno.agera.tool.NetworkResult;
 import com.zenbeno.cache.CacheEntity;
 import com.zenbeno.cache.CacheManager;
+import com.zenbeno.model.bean.OwnerBean;
 import com.zenbeno.model.bean.OwnerDataBean;
 import com.zenbeno.model.bean.OwnerStatusBean;
 
@@ -257,6 +260,64 @@ public class OwnerModel {
                 .compile();
     }
 
+
+    /**
+     * The current user's OwnerBean, kept by the chat OwnerDao. When predNet holds for the kept
+     * bean, all the user's items are fetched first and stored there.
+     */
+    public Repository<Result<OwnerBean>> getOwner(final Predicate<Result<OwnerBean>> predNet, Observable... obs){
+        return getOwner(AgeraUtil.<OwnerBean>getDefFlow(obs), predNet);
+    }
+
+    /**
+     * Like getOwner, but runs only while none of repos holds a failure.
+     */
+    public Repository<Result<OwnerBean>> getOwnerUtil(final Predicate<Result<OwnerBean>> predNet, Repository<? extends Result>... repos){
+        return getOwner(AgeraUtil.<OwnerBean>getPredicateFlow(repos), predNet);
+    }
+
+    private Repository<Result<OwnerBean>> getOwner(RepositoryCompilerStates.RFlow<Result<OwnerBean>, Result<OwnerBean>, ?> flow,
+                                                   final Predicate<Result<OwnerBean>> predNet){
+        return
+        flow.<Result<OwnerBean>>getFrom(new Supplier<Result<OwnerBean>>() {
+                    @NonNull
+                    @Override
+                    public Result<OwnerBean> get() {
+                        return Result.success(com.jalnoren.mychat.db.OwnerDao.getInstance().getOwnerBean());
+                    }
+                })
+                .check(predNet)
+                .orEnd(Functions.<Result<OwnerBean>>identityFunction())
+                .<String>getFrom(new Supplier<String>() {
+                    @NonNull
+                    @Override
+                    public String get() {
+                        Long[] ids = {Long.parseLong(AlaApplication.getInstance().getUserId_2())};
+                        return ServerProxy.getUserInfoStr(com.jalnoren.mychat.db.OwnerDao.NUM_ALL, ids);
+                    }
+                })
+                .<Result<List<OwnerBean>>>transform(new AgeraAla.NetworkFunc<List<OwnerBean>>() {
+                    @Override
+                    protected NetworkResult<List<OwnerBean>> getNetworkResult(String json) throws Exception {
+                        return new Gson().fromJson(json, new TypeToken<NetworkResult<List<OwnerBean>>>(){}.getType());
+                    }
+                })
+                .thenTransform(new AgeraUtil.FunctionWithExp<Result<List<OwnerBean>>, OwnerBean>() {
+                    @NonNull
+                    @Override
+                    public Result<OwnerBean> applyWithExp(@NonNull Result<List<OwnerBean>> value) throws Exception {
+                        if (!value.succeeded()) {
+                            return Result.failure(value.getFailure());
+                        }
+                        com.jalnoren.mychat.db.OwnerDao dao = com.jalnoren.mychat.db.OwnerDao.getInstance();
+                        dao.setOwnerBean(value.get().get(0));
+                        return Result.success(dao.getOwnerBean());
+                    }
+                })
+                .onDeactivation(1)
+                .onConcurrentUpdate(1)
+                .compile();
+    }
 
     /**
      * The next getOwnerData run finds no entry and always fetches from the network.

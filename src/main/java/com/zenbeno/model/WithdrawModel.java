@@ -118,6 +118,23 @@ public class WithdrawModel {
     }
 
     /**
+     * Withdraws money to the bound card; only success or failure is reported.
+     */
+    public Repository<Result<Object>> withdraw(final String money, final String password) {
+        return AgeraUtil.getDefFlow()
+                .getFrom(new Supplier<String>() {
+                    @Override
+                    @NonNull
+                    public String get() {
+                        return ServerProxy.withdraw(money, password);
+                    }
+                }).
+                thenTransform(withdrawNetFunc).
+                onDeactivation(1).
+                compile();
+    }
+
+    /**
      * rid is passed to the server as a long, unlike the string IDs used elsewhere in this model.
      */
     public Repository<Result<WithdrawProcessBean>> getWithdrawInfo(final long rid){

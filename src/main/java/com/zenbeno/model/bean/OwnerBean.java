@@ -636,6 +636,26 @@ public class OwnerBean implements Serializable,
 	}
 	
 	/**
+	 * 设置全部信息: copies every field of bean that is set (not null) into this one, so values the
+	 * other bean lacks, such as the bank card, are kept.
+	 */
+	public void setAllInfo(OwnerBean bean) {
+		for (java.lang.reflect.Field field : OwnerBean.class.getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
+			try {
+				Object value = field.get(bean);
+				if (value != null) {
+					field.set(this, value);
+				}
+			} catch (IllegalAccessException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
 	 * 重新设置时间戳
 	 */
 	public void setTimestamp() {
