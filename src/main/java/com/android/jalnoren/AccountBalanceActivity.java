@@ -115,7 +115,7 @@ public class AccountBalanceActivity extends BaseActivity implements View.OnClick
                 bundle.putString("title", "收益增值计划说明");
                 bundle.putString("url", AlaApplication.PROFIT_INCREASE_PLAIN);
                 MobclickAgent.onEvent(this,"click_26");
-                openActivity(WebViewActivity.class, bundle);
+                openActivity(WebActivity.class, bundle);
                 break;
             case R.id.layout_queue:
                 startActivity(new Intent(this, QueueMoneyDetaiActivity.class));

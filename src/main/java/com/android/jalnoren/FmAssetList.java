@@ -95,7 +95,7 @@ public class FmAssetList extends FmBase implements AssetListContract.View {
     public CommonAdapter<AssetBean.AssetItem> createAdapter() {
         return new CommonAdapter<>(getActivity(), R.layout.item_creditor_detail, new Convert<AssetBean.AssetItem>() {
             @Override
-            public void convert(ViewHolder holder, AssetBean.AssetItem data) {
+            public void convert(ViewHolder holder, AssetBean.AssetItem data, int position) {
                 holder.setText(R.id.tvReason, data.getIntend());
                 holder.setText(R.id.tvName, getResources().getString(R.string.tvBorrowName, data
                     .getBorrowerName()));
@@ -118,25 +118,25 @@ public class FmAssetList extends FmBase implements AssetListContract.View {
         mBundle.putString("title", "债权详情");
         String url = "https://www.lending-site.example/app/app/views/creditdetail.html?id=" + rid;
         mBundle.putString("url", url);
-        openActivity(WebViewActivity.class, mBundle);
+        openActivity(WebActivity.class, mBundle);
     }
 
 
-    private class ReserLvPage extends BaseObservable implements Reservoir<Integer>, AbsListView.OnScrollListener {
+    private class ReserLvPage extends BaseObservable implements Reservoir<FmAccountTab2.AssetPager>, AbsListView.OnScrollListener {
 
         /**
          * Paging starts at 1; the presenter stores -1 here once there are no more pages.
          */
-        private int currentPage = 1;
+        private FmAccountTab2.AssetPager currentPage = new FmAccountTab2.AssetPager(1, "0");
 
 
         @Override
-        public void accept(Integer pPage) {
+        public void accept(FmAccountTab2.AssetPager pPage) {
             currentPage = pPage;
         }
 
         @Override
-        public Result<Integer> get() {
+        public Result<FmAccountTab2.AssetPager> get() {
             // The current page is always reported as a success, so reading it never fails.
             return Result.success(currentPage);
         }
@@ -151,7 +151,7 @@ public class FmAssetList extends FmBase implements AssetListContract.View {
             // A load is requested only once scrolling stops with the last row visible; a page
             // value of -1 marks that every page has been loaded.
             if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() >= mAdapter.getCount() - 1) {
-                if (currentPage == -1) {
+                if (currentPage.pager == -1) {
                     showNomore();
                 } else {
                     dispatchUpdate();

@@ -118,7 +118,7 @@ public class FmInvestProjectDetail25 extends FmBase implements
 		String url = "https://www.lender.example/app/app/views/creditdetail.html?id="
 				+ rid + "&type=2";
 		bundle.putString("url", url);
-		openActivity(WebViewActivity.class, bundle);
+		openActivity(WebActivity.class, bundle);
 
 	}
 

@@ -33,7 +33,7 @@ public class FmProductIntro extends FmBase {
                 Bundle bundle = new Bundle();
                 bundle.putString("title", "风险提示");
                 bundle.putString("url", "https://www.lender.example/app/app/views/riskwarning.html");
-                openActivity(WebViewActivity.class, bundle);
+                openActivity(WebActivity.class, bundle);
             }
         });
     }
