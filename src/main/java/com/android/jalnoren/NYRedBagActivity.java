@@ -383,7 +383,7 @@ public class NYRedBagActivity extends BaseActivity {
 						}
 					}
 				});
-		shareWindow.showAtLocation(findViewById(R.id.layout_parent),
+		shareWindow.showAtLocation((View) findViewById(R.id.layout_parent),
 				Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
 	}
 

@@ -432,7 +432,7 @@ public class ImModel {
                     @NonNull
                     @Override
                     public String get() {
-                        return ServerProxy.getOwnerData(ServerProxy.STRANGER_DATA,Long.parseLong(userId));
+                        return ServerProxy.getOwnerData(ServerProxy.STRANGER_DATA,new Long[]{Long.parseLong(userId)});
                     }
                 })
                 .transform(funcSearchStrangeById)

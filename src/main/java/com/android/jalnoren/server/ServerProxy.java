@@ -1921,4 +1921,9 @@ public static Map<String, Object> goPK(long id) {
         return map;
     }
 
+    // chat
+
+    public static Map<String, Object> queryCard() {
+        return toMap(queryCardStr());
+    }
 }

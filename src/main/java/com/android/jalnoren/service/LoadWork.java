@@ -196,7 +196,7 @@ public class LoadWork extends TimerTask {
                 // Writes the shared map and resultCode fields from a background thread;
                 // getCardFromServer writes the same fields, so the two can overwrite each other if
                 // they overlap.
-                map = ServerProxy.esaemobRegister();
+                map.put("code", ServerProxy.esaemobRegister());
                 if (!map.isEmpty()) {
                     // Assumes a non-empty map always holds "code"; a missing key throws
                     // NullPointerException.

@@ -13,7 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnoren.base.BasePresentActivity;
-import com.android.jalnoren.InputPwdDialog;
+import com.android.jalnoren.dialog.FmDlgPassword;
+import com.android.jalnoren.dialog.FmDlgUtil;
 import com.android.jalnoren.R;
 import com.android.jalnoren.db.OwnerDao;
 import com.android.jalnoren.server.ServerProxy;
@@ -268,9 +269,10 @@ public class PrepareRedBagActivity extends BasePresentActivity<OwnerDataContract
 			pd.setCanceledOnTouchOutside(false);
 			pd.setMessage("正在生成红包");
 			// 自定义密码输入对话框
-			InputPwdDialog mDialog = new InputPwdDialog(PrepareRedBagActivity.this, getString(R.string.dialog_pwd_title),new InputPwdDialog.OnCustomDialogListener() {
+			FmDlgPassword mDialog = new FmDlgPassword();
+			mDialog.setPasswordListener(new FmDlgPassword.PasswordListener() {
 				@Override
-				public void back(final String pwd) {
+				public void onGetPassword(final String pwd) {
 					pd.show();
 					// The network call runs off the UI thread. Every view and toast update is
 					// posted back with runOnUiThread.
@@ -337,15 +339,7 @@ public class PrepareRedBagActivity extends BasePresentActivity<OwnerDataContract
 					}).start();
 				}
 			});
-			mDialog.show();
-			// 对话框宽度设为屏幕宽度的90%
-			WindowManager windowManager = getWindowManager();
-			Display display = windowManager.getDefaultDisplay();
-			WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-			// For example, a 1080-pixel-wide display gives a 972-pixel dialog. The width is set
-			// after show(), so it applies to the window as shown.
-			lp.width = (int)(display.getWidth() * 0.9);
-			mDialog.getWindow().setAttributes(lp);
+			FmDlgUtil.showFmDlg(getSupportFragmentManager(), mDialog);
 		}
 	}
 	

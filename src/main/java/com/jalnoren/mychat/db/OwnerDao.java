@@ -280,7 +280,7 @@ public class OwnerDao {
      * 获取性别
      */
     public synchronized String getGender() {
-        String value = mOwnerBean.getGender();
+        String value = String.valueOf(mOwnerBean.getGender());
         if(value == null){
         	value = "";
         }
