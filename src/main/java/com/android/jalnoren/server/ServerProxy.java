@@ -2137,9 +2137,4 @@ public static Map<String, Object> goPK(long id) {
         return map;
     }
 
-    // chat
-
-    public static Map<String, Object> queryCard() {
-        return toMap(queryCardStr());
-    }
 }
