@@ -479,6 +479,10 @@ public class OwnerBean implements Serializable,
 		return nickname;
 	}
 
+	public void setGender(String gender) {
+		this.gender = Integer.parseInt(gender);
+	}
+
 	public int getGender() {
 		return gender;
 	}
