@@ -6,6 +6,7 @@ import com.google.android.agera.Updatable;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 /** Starts the backend stand-in for a test and points the app at it. */
@@ -15,6 +16,19 @@ public class Backend {
         StubServer s = StubServer.startNew();
         ServerProxy.baseUrl = s.baseUrl();
         return s;
+    }
+
+    /** A user registered on the server with a session, stored in the app the way its login stores it. */
+    public static State.User loggedIn(StubServer s, String mobile) {
+        State.User u = s.state.addUser(mobile, "abc12345");
+        s.state.login(u);
+        AlaApplication app = AlaApplication.getInstance();
+        app.setSessionId(u.sessionId);
+        app.setAppKey(u.appKey);
+        app.setUserName(mobile);
+        app.setUserId(u.id);
+        app.setUserStatus(u.status);
+        return u;
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass. */
