@@ -207,7 +207,7 @@ public class ChangePhone2Fm extends FmBasePresent<ChangePhoneContract.Step2Prese
 
                 // On success this opens login, closes this activity and the main activity if one
                 // exists, then posts GoToHomeTab to listeners.
-                LoginActivity.navTothisExit(getActivity(), null);
+                LoginActivity26.navTothisExit(getActivity(), null);
                 getActivity().finish();
                 if(MainActivity.activityInstance != null) MainActivity.activityInstance.finish();
 

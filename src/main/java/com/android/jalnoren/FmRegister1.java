@@ -180,7 +180,7 @@ public class FmRegister1 extends FmBasePresent<RegisterContract.Step1Present,
                 showCallDialog();
                 break;
             case R.id.tv_goto_login:
-                LoginActivity.navTothisExit(getActivity(),edtPhoneNum.getText().toString().trim());
+                LoginActivity26.navTothisExit(getActivity(),edtPhoneNum.getText().toString().trim());
                 break;
         }
     }
@@ -205,7 +205,7 @@ public class FmRegister1 extends FmBasePresent<RegisterContract.Step1Present,
             @Override
             public void onClick(View view, DialogFragment fm) {
 
-                LoginActivity.navTothis(getActivity(), edtPhoneNum.getText().toString().trim());
+                LoginActivity26.navTothis(getActivity(), edtPhoneNum.getText().toString().trim());
 
                 fm.dismiss();
             }

@@ -12,6 +12,7 @@ import com.jalnoren.base.FmBasePresent;
 import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.zenbeno.contract.RegisterContract;
+import com.zenbeno.model.bean.BannerBean;
 
 /**
  * Registration step 1, where the phone number is entered.
@@ -113,6 +114,11 @@ public class FmRegister26_1 extends FmBasePresent<RegisterContract.Step1Present,
 			}
 		});
 		fm.show(getFragmentManager(), fm.getClass().getName());
+	}
+
+	@Override
+	public void showBanner(BannerBean banner) {
+		// This step has no banner and never asks the present for one.
 	}
 
 	@Override

@@ -12,9 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalnoren.base.FmBasePresent;
+import com.jalnoren.base.TimeCounter;
 import com.android.jalnoren.dialog.FmDlgNewVersion;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.zenbeno.contract.RegisterContract;
+import com.zenbeno.model.bean.BannerBean;
 
 /**
  * Registration step 2, which covers the SMS code, password, invite code and account creation.
@@ -34,6 +36,7 @@ public class FmRegister26_2 extends FmBasePresent<RegisterContract.Step2Present,
      * true means the password is masked; the eye icon toggles this.
      */
     private boolean passWordEncrypt = true;
+    private TimeCounter mCounter;
 
     public static FmRegister26_2 newInstance(String phoneNum) {
         FmRegister26_2 f = new FmRegister26_2();
@@ -153,7 +156,6 @@ public class FmRegister26_2 extends FmBasePresent<RegisterContract.Step2Present,
         return this;
     }
 
-    @Override
     public void navToStep3() {
         Activity activity = getActivity();
         if (activity != null && activity instanceof RegisterActivity26) {
@@ -164,7 +166,6 @@ public class FmRegister26_2 extends FmBasePresent<RegisterContract.Step2Present,
 
     }
 
-    @Override
     public void onTimeRun(long time) {
         tvCountDown.setEnabled(false);
         // time is shown as it arrives, followed by "S".
@@ -172,7 +173,6 @@ public class FmRegister26_2 extends FmBasePresent<RegisterContract.Step2Present,
 
     }
 
-    @Override
     public void onTimeStop() {
         tvCountDown.setEnabled(true);
         tvCountDown.setText("发送验证码");
@@ -199,4 +199,50 @@ public class FmRegister26_2 extends FmBasePresent<RegisterContract.Step2Present,
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mCounter != null) mCounter.destroy();
+    }
+
+    @Override
+    public void showBanner(BannerBean banner) {
+        // This step has no banner and never asks the present for one.
+    }
+
+    @Override
+    public void startCounter(boolean isSound) {
+        // Ticks go to onTimeRun and the end to onTimeStop, which enables resend again.
+        if (mCounter != null) mCounter.destroy();
+        mCounter = new TimeCounter(60L, TimeCounter.Type.DOWN, new TimeCounter.Listener() {
+            @Override
+            public void onCount(long secs) {
+                onTimeRun(secs);
+            }
+
+            @Override
+            public void onStop() {
+                onTimeStop();
+            }
+        });
+        tvCountDown.setEnabled(false);
+        mCounter.startCounter();
+    }
+
+    @Override
+    public void showSoundPhone(String phone) {
+        showToast("语音验证码将由 " + phone + " 来电告知,请注意接听");
+    }
+
+    @Override
+    public void sendAuthFail(boolean isSound) {
+        // The code was not sent, so resend is offered again at once.
+        onTimeStop();
+    }
+
+    @Override
+    public void navToNameAuth() {
+        getActivity().finish();
+        SinaOptActivity.navToFmNameAuth(getActivity(), SinaOptActivity.EXTRA_FROM_REG_1);
+    }
 }

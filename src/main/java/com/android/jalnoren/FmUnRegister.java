@@ -85,7 +85,7 @@ public class FmUnRegister extends FmBase implements RegisterContract.Step1View, 
                 getActivity().finish();
                 break;
             case R.id.tv_goto_login:
-                LoginActivity.navTothisExit(getActivity(), "");
+                LoginActivity26.navTothisExit(getActivity(), "");
                 getActivity().finish();
                 break;
         }

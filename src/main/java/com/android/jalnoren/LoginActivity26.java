@@ -17,8 +17,9 @@ import com.android.jalnoren.dialog.FmDlgNewVersion;
 import com.android.jalnoren.dialog.OnClickDlgListener;
 import com.zenbeno.contract.LoginContract;
 import com.zenbeno.model.OwnerModel;
+import com.zenbeno.model.bean.BannerBean;
 
-public class LoginActivity26 extends BasePresentActivity<LoginContract.Present,LoginContract.View> implements LoginContract.View,View.OnClickListener{
+public class LoginActivity26 extends BasePresentActivity<LoginContract.LoginPresent,LoginContract.View> implements LoginContract.View,View.OnClickListener{
 
     EditText edtPhoneNum;//手机号
     EditText edtPassword;//用户密码
@@ -54,6 +55,10 @@ public class LoginActivity26 extends BasePresentActivity<LoginContract.Present,L
         c.startActivity(intent);
     }
 
+    public static void navTothisExit(Context c,String phoneNum){
+        navTothis(c,phoneNum);
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.activity_login26;
@@ -75,7 +80,7 @@ public class LoginActivity26 extends BasePresentActivity<LoginContract.Present,L
         vExit.setOnClickListener(this);
         vForget.setOnClickListener(this);
         vRegister.setOnClickListener(this);
-        ivCustomServer.setOnClickListener(new OnClickListener() {
+        ivCustomServer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity26.this, CallDialog.class);
@@ -154,8 +159,8 @@ public class LoginActivity26 extends BasePresentActivity<LoginContract.Present,L
     }
 
     @Override
-    protected LoginContract.Present createPresent() {
-        return new LoginContract.Present();
+    protected LoginContract.LoginPresent createPresent() {
+        return new LoginContract.LoginPresent();
     }
 
     @Override
@@ -246,6 +251,29 @@ public class LoginActivity26 extends BasePresentActivity<LoginContract.Present,L
         AlaApplication.getInstance().setIsSeenMission(false);
         Intent intent = new Intent(this,MainActivity.class);
         startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void showBanner(BannerBean bean) {
+        // This screen shows no banner and never asks the present for one.
+    }
+
+    @Override
+    public void navToNameAuth() {
+        SinaOptActivity.navToFmNameAuth(this, SinaOptActivity.EXTRA_FROM_LOGIN);
+        finish();
+    }
+
+    @Override
+    public void navToSinaPassword() {
+        SinaOptActivity.navToPayPassword(this, SinaOptActivity.EXTRA_FROM_LOGIN);
+        finish();
+    }
+
+    @Override
+    public void navToSinaSignDeal() {
+        SinaOptActivity.navToSignDeal(this, SinaOptActivity.EXTRA_FROM_LOGIN);
         finish();
     }
 }

@@ -186,7 +186,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void logoutSucceed() {
-		LoginActivity.navTothisExit(this, null);
+		LoginActivity26.navTothisExit(this, null);
 		finish();
 		if (MainActivity.activityInstance != null) {
 			MainActivity.activityInstance.finish();

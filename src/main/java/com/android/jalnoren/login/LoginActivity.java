@@ -29,7 +29,7 @@ import com.jalnoren.mychat.db.OwnerDao;
 import com.jalnoren.mychat.utils.CommonUtils;
 import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.CallDialog;
-import com.android.jalnoren.ContactWechat;
+import com.android.jalnoren.BindWechatActivity;
 import com.android.jalnoren.MainActivity;
 import com.android.jalnoren.NewVersionDialog;
 import com.android.jalnoren.R;
@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this,
-						ContactWechat.class);
+						BindWechatActivity.class);
 				intent.putExtra("isFromLogin", true);
 				startActivity(intent);
 			}

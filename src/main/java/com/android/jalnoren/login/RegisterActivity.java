@@ -476,7 +476,9 @@ public class RegisterActivity extends BaseActivity {
 			public void run() {
 				// Step 1 of the chain: records the new chat account with the business server. Only
 				// code "0" moves on to login.
-				easemobMap = ServerProxy.esaemobRegister();
+				easemobMap.put("code", ServerProxy.esaemobRegister());
+				// The server call returns only the code; the failure branch below still reads "message".
+				easemobMap.put("message", "环信注册备案失败");
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (easemobMap.isEmpty()) {
