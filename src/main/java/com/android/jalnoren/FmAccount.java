@@ -206,7 +206,7 @@ public class FmAccount extends FmBasePresent<AccountContract27.Present, AccountC
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "click_14");
-                openActivity(NoticeActivity.class);
+                openActivity(NoticeMsgActivity.class);
             }
         });
         ivGains.setOnClickListener(new View.OnClickListener() {

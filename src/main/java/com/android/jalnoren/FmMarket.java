@@ -96,7 +96,7 @@ public class FmMarket extends FmBasePresent<MarketContract.Present, MarketContra
                 if (OwnerModel.STATE_NOT_REGISTER.equals(AlaApplication.getInstance().getUserStatus())) {
                     RegisterActivity.navTothis(getActivity());
                 } else {
-                    openActivity(GoodExchangeActivity.class);
+                    openActivity(GoodExchangeHistoryActivity.class);
                 }
             }
         });
@@ -128,7 +128,7 @@ public class FmMarket extends FmBasePresent<MarketContract.Present, MarketContra
                     showRelogin();
                 } else {
                     GoodBean.GoodItem good = (GoodBean.GoodItem) mAdapter.getItem(position);
-                    GoodActivity.navTothis(getActivity(), good);
+                    GoodDetailActivity.navTothis(getActivity(), good);
                 }
             }
         });

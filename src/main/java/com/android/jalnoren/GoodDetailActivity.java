@@ -1,5 +1,6 @@
 package com.android.jalnoren;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -17,6 +18,7 @@ import com.android.jalnoren.login.AuthenActivity;
 import com.android.jalnoren.server.ServerProxy;
 import com.android.jalnoren.utils.OnionProgressDialog;
 import com.zenbeno.model.OwnerModel;
+import com.zenbeno.model.bean.GoodBean;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,6 +47,25 @@ public class GoodDetailActivity extends BaseActivity {
 			"http://image.zcool.com.cn/59/11/m_1303967844788.jpg" };
 
 	private OnionProgressDialog pd;
+
+	/**
+	 * Opens the detail page for a market good with the same extras the shop lists pass: the
+	 * price cut to an int, and the current price as the onion count divided by 100.
+	 */
+	public static void navTothis(Context c, GoodBean.GoodItem good) {
+		Intent intent = new Intent(c, GoodDetailActivity.class);
+		intent.putExtra("id", good.getId());
+		intent.putExtra("name", good.getName());
+		intent.putExtra("desc", good.getDesc());
+		intent.putExtra("pic", good.getPic());
+		if (good.getPics() != null) {
+			intent.putExtra("pics", good.getPics().toArray(new String[good.getPics().size()]));
+		}
+		intent.putExtra("onion", good.getOnion());
+		intent.putExtra("price", String.valueOf((int) Float.parseFloat(good.getPrice())));
+		intent.putExtra("current_price", String.valueOf(Integer.parseInt(good.getOnion()) / 100));
+		c.startActivity(intent);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -119,7 +119,8 @@ public class MyOnionActivity extends BasePresentActivity<OwnerDataContract.Prese
         switch (v.getId()){
             case R.id.btn_buy://兑换商品
                 MobclickAgent.onEvent(this, "click_31");
-                startActivity(new Intent(MyOnionActivity.this, MarketActivity.class));
+                // The market is a tab of MainActivity; this page finishes on the same event.
+                EventBus.getDefault().post(new Event.GoToMarketTab());
                 break;
             case R.id.tv_onion_detail://洋葱明细
                 MobclickAgent.onEvent(this, "click_32");

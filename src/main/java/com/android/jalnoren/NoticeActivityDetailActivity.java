@@ -223,7 +223,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 						}
 					}
 				});
-				shareWindow.showAtLocation(findViewById(R.id.layout_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				shareWindow.showAtLocation((View) findViewById(R.id.layout_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 		
@@ -494,7 +494,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 				}
 			}
 		});
-		shareWindow.showAtLocation(findViewById(R.id.layout_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		shareWindow.showAtLocation((View) findViewById(R.id.layout_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private String buildTransaction(final String type) {
