@@ -9,12 +9,14 @@ import android.widget.TextView;
 import com.jalnoren.base.Appbar;
 import com.jalnoren.base.FmBase;
 import com.android.jalnoren.dialog.FmDlgGuide;
+import com.android.jalnoren.utils.FormatUtil;
 import com.zenbeno.agera.tool.AgeraException;
 import com.zenbeno.agera.tool.Ageras;
 import com.zenbeno.contract.HomeContract;
 import com.zenbeno.model.OwnerModel;
 import com.zenbeno.model.bean.AdBean;
-import com.zenbeno.model.bean.ExpMoneyBean;
+import com.zenbeno.model.bean.HomeLinksBean;
+import com.zenbeno.model.bean.ProductConfigBean;
 import com.zenbeno.util.DensityUtil;
 import com.zenbeno.util.T;
 
@@ -60,7 +62,7 @@ public class FmHome25 extends FmBase implements HomeContract.View {
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "洋葱先生是谁");
 				bundle.putString("url", AlaApplication.who_url);
-				openActivity(WebViewActivity.class, bundle);
+				openActivity(WebActivity.class, bundle);
 
 			}
 		});
@@ -132,7 +134,7 @@ public class FmHome25 extends FmBase implements HomeContract.View {
 		// The null check allows for this callback arriving before initData has created the
 		// presenter.
 		if (!hidden && mPresent != null) {
-			mPresent.refresh();
+			mPresent.refresh(false);
 		}
 	}
 
@@ -142,7 +144,7 @@ public class FmHome25 extends FmBase implements HomeContract.View {
 		// Hidden fragments are skipped here; onHiddenChanged refreshes them when they are shown
 		// again.
 		if (!isHidden()) {
-			mPresent.refresh();
+			mPresent.refresh(false);
 		}
 	}
 
@@ -159,7 +161,7 @@ public class FmHome25 extends FmBase implements HomeContract.View {
 		tvExpMoney.setVisibility(View.VISIBLE);
 		tvExpMoney.setClickable(true);
 		// Double.valueOf throws on null or on text that is not a number, so money must be numeric.
-		String s = ExpMoneyBean.MoneyFormat.format(Double.valueOf(money));
+		String s = FormatUtil.FORMAT_MONEY_COMMON.format(Double.valueOf(money));
 		tvExpMoney.setText(getResources().getString(R.string.tv_exp_money_usable,
 				s));
 
@@ -195,6 +197,19 @@ public class FmHome25 extends FmBase implements HomeContract.View {
 			});
 			guide.show(getFragmentManager(), "userGuide1");
 		}
+	}
+
+	/** This version's home has no product-config or link views, so these results are not shown. */
+	@Override
+	public void showProductConfig(ProductConfigBean bean) {
+	}
+
+	@Override
+	public void showHomeLinks(HomeLinksBean linksBean) {
+	}
+
+	@Override
+	public void showWeb(int index, HomeLinksBean homeLink) {
 	}
 
 	@Override

@@ -44,13 +44,11 @@ public class SecurityNewActivity extends BaseActivity implements View.OnClickLis
 		// default and do nothing.
 		switch (v.getId()) {
 		case R.id.layout_about_onion:
-			Intent intent = new Intent(SecurityNewActivity.this, AboutOnion.class);
-			startActivity(intent);
+			WebActivity.navToThis(this, AlaApplication.who_url, "洋葱先生是谁");
 			break;
 
 		case R.id.layout_freedom:
-			Intent freedomIntent = new Intent(SecurityNewActivity.this, FreedomActivity.class);
-			startActivity(freedomIntent);
+			WebActivity.navToThis(this, AlaApplication.H5_URL + "help/freedom.html", "自由存取");
 			break;
 
 		case R.id.layout_rate:
@@ -59,13 +57,11 @@ public class SecurityNewActivity extends BaseActivity implements View.OnClickLis
 			break;
 
 		case R.id.layout_security:
-			Intent securityIntent = new Intent(SecurityNewActivity.this, SecurityActivity.class);
-			startActivity(securityIntent);
+			WebActivity.navToThis(this, AlaApplication.H5_URL + "help/security.html", "安全保障");
 			break;
 
 		case R.id.layout_question:
-			Intent quesIntent = new Intent(SecurityNewActivity.this, QuesActivity.class);
-			startActivity(quesIntent);
+			WebActivity.navToThis(this, AlaApplication.question_url, "常见问题");
 			break;
 
 		default:
