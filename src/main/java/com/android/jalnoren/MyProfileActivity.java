@@ -709,7 +709,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
                     }
                 }
             });
-            selectPicWindow.showAtLocation(findViewById(R.id.id_myprofile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            selectPicWindow.showAtLocation((View) findViewById(R.id.id_myprofile), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             break;
             
         case R.id.id_myprofile_layout_name:

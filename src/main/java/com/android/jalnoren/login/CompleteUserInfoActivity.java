@@ -104,7 +104,7 @@ public class CompleteUserInfoActivity extends Activity {
 							}
 
 						});
-				selectPicWindow.showAtLocation(findViewById(R.id.layout_complete_user_info),
+				selectPicWindow.showAtLocation((View) findViewById(R.id.layout_complete_user_info),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
