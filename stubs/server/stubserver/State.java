@@ -44,6 +44,8 @@ public class State {
     public final JsonObject seed;
     public final Map<String, User> usersByMobile = new LinkedHashMap<String, User>();
     private final Map<String, User> sessions = new HashMap<String, User>();
+    /** The last SMS code sent to each mobile; the stand-in for the SMS gateway. */
+    public final Map<String, String> smsCodes = new HashMap<String, String>();
     private long nextId = 10001;
 
     State(JsonObject seed) {
@@ -53,6 +55,14 @@ public class State {
     public static State seeded() throws IOException {
         String text = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
         return new State(JsonParser.parseString(text).getAsJsonObject());
+    }
+
+    /** "Sends" a new six-digit SMS code to the mobile: prints it to the log and keeps it. */
+    public String sendSms(String mobile) {
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        smsCodes.put(mobile, code);
+        System.out.println("SMS to " + mobile + ": " + code);
+        return code;
     }
 
     public User addUser(String mobile, String password) {
