@@ -522,7 +522,7 @@ public class NoticeMsgActivity extends BaseActivity {
 					}else{
 						resultCode = resultMap.get("code").toString();
 						if ("0".equals(resultCode)) {
-							JSONArray queueArray = ((JSONArray) resultMap.get("data"));
+							JSONArray queueArray = ((JSONObject) resultMap.get("data")).optJSONArray("messageList");
 							JSONObject queueObject;
 							try {
 								for (int i = 0; i < queueArray.length(); i++) {

@@ -1,0 +1,113 @@
+// Part of the backend stand-in (see StubServer): the message centre (user, activity and coupon
+// messages, unread counts, marking read), the announcement, and the profile, settings and
+// security calls of the account tab.
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+class NoticeMethods {
+
+    /** The ids of the messages each user (by id) has read. */
+    private final Map<String, Set<String>> read = new HashMap<String, Set<String>>();
+
+    NoticeMethods(final StubServer s) {
+        final JsonObject notices = s.state.seed.getAsJsonObject("notices");
+        s.on("ala.onion.messagecenter.usermessage", req -> page(req, notices.getAsJsonArray("user")));
+        s.on("ala.onion.messagecenter.activitymessage", req -> page(req, notices.getAsJsonArray("activity")));
+        s.on("ala.onion.messagecenter.ticketmessage", req ->
+                page(req, notices.getAsJsonArray("coupon")).getAsJsonArray("messageList"));
+        s.on("ala.onion.messagecenter.unreadnum.alltype", req -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("systemUnRead", unread(req.user(), notices.getAsJsonArray("user")));
+            o.addProperty("activityUnRead", unread(req.user(), notices.getAsJsonArray("activity")));
+            return o;
+        });
+        s.on("ala.onion.messagecenter.read.messageactivity", req -> {
+            String id = req.need("messageId");
+            if (find(notices, id) == null) {
+                throw new StubServer.Fail("1", "消息不存在");
+            }
+            readBy(req.user()).add(id);
+            return null;
+        });
+        s.on("ala.onion.query.announcement", req -> s.state.seed.get("announcement"));
+        // The rate screen: the user's current (huoqi) holding at the wallet product's rate.
+        s.on("ala.onion.query.user.invest.summary", req -> {
+            State.User u = req.user();
+            JsonArray rows = new JsonArray();
+            if ("1".equals(req.get("type")) && u.huoqi > 0) {
+                JsonObject row = new JsonObject();
+                row.addProperty("rid", System.currentTimeMillis());
+                row.addProperty("amount", u.huoqi);
+                row.addProperty("roi", HomeMethods.product(s.state.seed, "huoqi", "1").get("roi").getAsDouble());
+                rows.add(row);
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("recordid", "-1");
+            o.add("data", rows);
+            return new StubServer.Resp(o);
+        });
+    }
+
+    private Set<String> readBy(State.User u) {
+        Set<String> ids = read.get(u.id);
+        if (ids == null) {
+            ids = new HashSet<String>();
+            read.put(u.id, ids);
+        }
+        return ids;
+    }
+
+    /** Up to count messages after the one with id markId (0: from the newest), with the read marks. */
+    private JsonObject page(StubServer.Req req, JsonArray all) throws StubServer.Fail {
+        Set<String> ids = readBy(req.user());
+        String mark = req.get("markId");
+        int count = req.get("count").isEmpty() ? 20 : Integer.parseInt(req.get("count"));
+        boolean after = mark.isEmpty() || "0".equals(mark);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            String id = m.get("id").getAsString();
+            if (after && list.size() < count) {
+                m.addProperty("read", ids.contains(id) ? 1 : 0);
+                m.addProperty("userId", req.user().id);
+                list.add(m);
+            }
+            if (id.equals(mark)) {
+                after = true;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("unRead", unread(req.user(), all));
+        o.add("messageList", list);
+        return o;
+    }
+
+    private int unread(State.User u, JsonArray all) {
+        int n = 0;
+        for (JsonElement e : all) {
+            if (!readBy(u).contains(e.getAsJsonObject().get("id").getAsString())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static JsonObject find(JsonObject notices, String id) {
+        for (String kind : new String[]{"user", "activity", "coupon"}) {
+            for (JsonElement e : notices.getAsJsonArray(kind)) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+}
