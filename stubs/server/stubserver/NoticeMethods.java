@@ -14,6 +14,8 @@ import java.util.Set;
 
 class NoticeMethods {
 
+    /** The token each user (by id) got for proving the old phone, for changing to a new one. */
+    private final Map<String, String> phoneTokens = new HashMap<String, String>();
     /** The ids of the messages each user (by id) has read. */
     private final Map<String, Set<String>> read = new HashMap<String, Set<String>>();
 
@@ -37,6 +39,7 @@ class NoticeMethods {
             readBy(req.user()).add(id);
             return null;
         });
+        account(s);
         s.on("ala.onion.query.announcement", req -> s.state.seed.get("announcement"));
         // The rate screen: the user's current (huoqi) holding at the wallet product's rate.
         s.on("ala.onion.query.user.invest.summary", req -> {
@@ -53,6 +56,93 @@ class NoticeMethods {
             o.addProperty("recordid", "-1");
             o.add("data", rows);
             return new StubServer.Resp(o);
+        });
+    }
+
+    /** Profile, settings and security: the profile config, avatar, feedback, password check, phone change. */
+    private void account(final StubServer s) {
+        final State state = s.state;
+        s.on("ala.onion.user.config", req -> {
+            State.User u = req.user();
+            String name = req.need("configName");
+            String value = req.need("configValue");
+            if ("nickname".equals(name)) {
+                u.nickname = value;
+            } else if ("sex".equals(name)) {
+                u.sex = value;
+            } else {
+                throw new StubServer.Fail("1", "不支持的设置" + name);
+            }
+            return null;
+        });
+        s.on("ala.onion.user.avatar", req -> {
+            State.User u = req.user();
+            if (!req.need("photo").startsWith("png@")) {
+                throw new StubServer.Fail("1", "图片格式错误");
+            }
+            u.avatar = "{host}/avatar/" + u.id + "-" + System.currentTimeMillis() + ".png";
+            return u.avatar;
+        });
+        s.on("ala.onion.user.feedback", req -> {
+            State.User u = req.user();
+            String opinion = req.get("opinion").trim();
+            if (opinion.isEmpty()) {
+                throw new StubServer.Fail("1", "请输入反馈内容");
+            }
+            int pictures = 0;
+            while (req.params.containsKey("photo" + pictures)) {
+                pictures++;
+            }
+            u.feedback.add(opinion + (pictures > 0 ? " [" + pictures + "张图片]" : ""));
+            return null;
+        });
+        s.on("ala.onion.authen.check.password", req -> {
+            State.User u = req.user();
+            JsonObject o = new JsonObject();
+            boolean right = u.password.equals(req.get("Password"));
+            o.addProperty("type", right ? 0 : 1);
+            o.addProperty("message", right ? "验证成功" : "登录密码错误");
+            return o;
+        });
+        s.on("ala.onion.mobile.captcha.new", req -> {
+            String mobile = req.need("mobile");
+            if (!mobile.matches("[0-9]{11}")) {
+                throw new StubServer.Fail("1", "手机号格式错误");
+            }
+            state.sendSms(mobile);
+            return null;
+        });
+        s.on("ala.onion.changemobile.checkold", req -> {
+            State.User u = req.user();
+            if (u.idCard.isEmpty() || !u.idCard.equalsIgnoreCase(req.get("socialId"))) {
+                throw new StubServer.Fail("1", "身份证号与实名信息不符");
+            }
+            if (!req.get("captcha").equals(state.smsCodes.get(u.mobile))) {
+                throw new StubServer.Fail("1041", "验证码有误");
+            }
+            state.smsCodes.remove(u.mobile);
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            phoneTokens.put(u.id, token);
+            return token;
+        });
+        s.on("ala.onion.changemobile.change", req -> {
+            State.User u = req.user();
+            String mobile = req.need("mobile");
+            if (!req.get("token").equals(phoneTokens.get(u.id))) {
+                throw new StubServer.Fail("1", "请先验证原手机号");
+            }
+            if (!req.get("captcha").equals(state.smsCodes.get(mobile))) {
+                throw new StubServer.Fail("1041", "验证码有误");
+            }
+            if (state.usersByMobile.containsKey(mobile)) {
+                throw new StubServer.Fail("1", "该手机号已注册");
+            }
+            state.smsCodes.remove(mobile);
+            phoneTokens.remove(u.id);
+            state.usersByMobile.remove(u.mobile);
+            u.mobile = mobile;
+            state.usersByMobile.put(mobile, u);
+            return null;
         });
     }
 

@@ -32,6 +32,10 @@ public class State {
         public String sessionId;
         public String appKey;
         public String clientId;
+        /** Profile and settings: sex (configName "sex"), avatar URL, and the feedback sent, in order. */
+        public String sex = "";
+        public String avatar = "";
+        public final java.util.List<String> feedback = new java.util.ArrayList<String>();
 
         User(String id, String mobile, String password) {
             this.id = id;

@@ -135,6 +135,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 		case R.id.layout_account_protect:
 			startActivity(new Intent(this, AccountProtectActivity.class));
 			break;
+		case R.id.layout_version:
+			present.queryNewVersion();
+			break;
 		case R.id.layout_setting_feedback:
 			startActivity(new Intent(this, FeedbackActivity.class));
 			break;

@@ -67,7 +67,14 @@ public class ChangePhoneModel {
 
                         return ServerProxy.checkOldPhone(socialId, captcha);
                     }
-                }).thenTransform(funcNodata)
+                }).thenTransform(new AgeraAla.NetworkFunc<Object>() {
+                    // Keeps the token the server answers, which step two sends back.
+                    @Override
+                    protected com.zenbeno.agera.tool.NetworkResult<Object> getNetworkResult(String s) throws Exception {
+                        return new com.google.gson.Gson().fromJson(s, new com.google.gson.reflect.TypeToken<com.zenbeno.agera.tool.NetworkResult<Object>>() {
+                        }.getType());
+                    }
+                })
                 .onDeactivation(1)
                 .compile();
     }

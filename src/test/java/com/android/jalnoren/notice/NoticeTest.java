@@ -55,6 +55,7 @@ public class NoticeTest {
     static Activity accountTab() throws Exception {
         Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.tab_account).performClick();
+        ShadowLooper.idleMainLooper();
         return main;
     }
 

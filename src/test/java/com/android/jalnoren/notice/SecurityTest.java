@@ -1,0 +1,155 @@
+package com.android.jalnoren.notice;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.android.jalnoren.AccountProtectActivity;
+import com.android.jalnoren.AlaApplication;
+import com.android.jalnoren.Backend;
+import com.android.jalnoren.ChangePhoneActivity;
+import com.android.jalnoren.FeedbackActivity;
+import com.android.jalnoren.GestureEditActivity;
+import com.android.jalnoren.GestureVerifyActivity;
+import com.android.jalnoren.MainActivity;
+import com.android.jalnoren.R;
+import com.android.jalnoren.Screens;
+import com.android.jalnoren.SettingsActivity;
+import com.android.jalnoren.dialog.FmDlgInput;
+import com.android.jalnoren.view.GestureContentView;
+import com.jalnoren.base.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings and security from the account tab: gesture lock, account protection, phone change, feedback, version. */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityTest {
+
+    private StubServer server;
+    private State.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        user = Backend.loggedIn(server, "13800000001");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Activity settings() throws Exception {
+        Activity main = NoticeTest.accountTab();
+        main.findViewById(R.id.ivSetting).performClick();
+        Activity settings = Screens.next(main);
+        assertTrue(settings instanceof SettingsActivity);
+        return settings;
+    }
+
+    /** Draws the gesture through the nodes given by their numbers 0..8. */
+    static void draw(Activity a, String nodes) {
+        GestureContentView v = (GestureContentView) a.findViewById(R.id.gestureView);
+        float cell = v.getWidth() / 3f;
+        for (int i = 0; i < nodes.length(); i++) {
+            int n = nodes.charAt(i) - '0';
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    (n % 3 + 0.5f) * cell, (n / 3 + 0.5f) * cell, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static String tip(Activity a) {
+        return ((TextView) a.findViewById(R.id.tvTip)).getText().toString();
+    }
+
+    static FmDlgInput passwordDialog(Activity a) {
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FmDlgInput) {
+                return (FmDlgInput) f;
+            }
+        }
+        return null;
+    }
+
+    static void enterPassword(Activity a, String password) {
+        View dlg = passwordDialog(a).getView();
+        ((EditText) dlg.findViewById(R.id.edtInput)).setText(password);
+        dlg.findViewById(R.id.btnOk).performClick();
+    }
+
+    @Test
+    public void gestureSetInTheEditorIsAskedForOnTheNextResume() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.layout_account_protect).performClick();
+        Activity protect = Screens.next(settings);
+        assertTrue(protect instanceof AccountProtectActivity);
+        ((Switch) protect.findViewById(R.id.sw_gesture)).setChecked(true);
+        Activity edit = Screens.next(protect);
+        assertTrue(edit instanceof GestureEditActivity);
+        assertEquals("请绘制手势密码", tip(edit));
+        draw(edit, "01258");
+        assertEquals("请再次绘制手势密码", tip(edit));
+        draw(edit, "0125");
+        assertEquals("两次绘制不一致，请重新绘制", tip(edit));
+        draw(edit, "01258");
+        draw(edit, "01258");
+        assertTrue(edit.isFinishing());
+        assertTrue(AlaApplication.getInstance().isGestureOpen());
+        shadowOf(protect).receiveResult(shadowOf(protect).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(Screens.next(protect) instanceof MainActivity);
+
+        // the app comes back after 16 minutes away
+        java.lang.reflect.Field active = BaseActivity.class.getDeclaredField("isActive");
+        active.setAccessible(true);
+        active.set(null, false);
+        AlaApplication.getInstance().setAppOffTime(SystemClock.elapsedRealtime() - 16 * 60 * 1000);
+        Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Activity verify = Screens.next(main);
+        assertTrue(verify instanceof GestureVerifyActivity);
+        draw(verify, "0125");
+        assertEquals("手势密码错误，请重新绘制", tip(verify));
+        assertFalse(verify.isFinishing());
+        draw(verify, "01258");
+        assertTrue(verify.isFinishing());
+    }
+
+    @Test
+    public void switchingTheLockOffAsksForTheLoginPassword() throws Exception {
+        AlaApplication.getInstance().setGestureOpen(true);
+        AlaApplication.getInstance().setGesture("01258");
+        final Activity protect = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AccountProtectActivity.class));
+        final Switch sw = (Switch) protect.findViewById(R.id.sw_gesture);
+        assertTrue(sw.isChecked());
+        sw.setChecked(false);
+        enterPassword(protect, "wrong-pass");
+        Backend.until(() -> "登录密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sw.isChecked());
+        assertTrue(AlaApplication.getInstance().isGestureOpen());
+        sw.setChecked(false);
+        enterPassword(protect, "abc12345");
+        Backend.until(() -> !AlaApplication.getInstance().isGestureOpen());
+        assertEquals(View.GONE, protect.findViewById(R.id.layout_modify).getVisibility());
+    }
+}
