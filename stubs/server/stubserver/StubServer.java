@@ -216,6 +216,10 @@ public class StubServer {
             if (method != null && method.contains("ala.onion.user.avatar") && k.equals("photo")) {
                 continue;
             }
+            // The app writes a null value as "null" but leaves it out of its sign.
+            if ("null".equals(params.get(k))) {
+                continue;
+            }
             try {
                 String v = params.get(k).replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                 sb.append(k).append(URLDecoder.decode(v, "utf-8"));

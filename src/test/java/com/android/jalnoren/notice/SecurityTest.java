@@ -84,13 +84,7 @@ public class SecurityTest {
     }
 
     static FmDlgInput passwordDialog(Activity a) {
-        ShadowLooper.idleMainLooper();
-        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
-            if (f instanceof FmDlgInput) {
-                return (FmDlgInput) f;
-            }
-        }
-        return null;
+        return (FmDlgInput) dialog(a, FmDlgInput.class);
     }
 
     static void enterPassword(Activity a, String password) {
@@ -151,5 +145,91 @@ public class SecurityTest {
         enterPassword(protect, "abc12345");
         Backend.until(() -> !AlaApplication.getInstance().isGestureOpen());
         assertEquals(View.GONE, protect.findViewById(R.id.layout_modify).getVisibility());
+    }
+
+    static Fragment dialog(Activity a, Class<?> cls) {
+        ShadowLooper.idleMainLooper();
+        java.util.List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+        for (Fragment f : all == null ? new java.util.ArrayList<Fragment>() : all) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private Activity changePhone() throws Exception {
+        user.idCard = "110101199001011234";
+        // as SecurityAuthenActivity opens it, with the bound mobile
+        Activity a = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ChangePhoneActivity.class)
+                .putExtra("phoneNum", user.mobile));
+        ShadowLooper.idleMainLooper();
+        a.findViewById(R.id.id_verify_send_btn).performClick();
+        Backend.until(() -> server.state.smsCodes.containsKey("13800000001"));
+        ((EditText) a.findViewById(R.id.edit_ID)).setText(user.idCard);
+        return a;
+    }
+
+    @Test
+    public void phoneChangesAfterBothSteps() throws Exception {
+        final Activity a = changePhone();
+        assertTrue(Screens.texts(a).contains("验证手机：138****0001"));
+        ((EditText) a.findViewById(R.id.verify)).setText(server.state.smsCodes.get("13800000001"));
+        a.findViewById(R.id.btn_next).performClick();
+        Backend.until(() -> a.findViewById(R.id.edit_new_phone) != null);
+        ((EditText) a.findViewById(R.id.edit_new_phone)).setText("13900000002");
+        a.findViewById(R.id.tvCountDown).performClick();
+        Backend.until(() -> server.state.smsCodes.containsKey("13900000002"));
+        View step2 = (View) a.findViewById(R.id.edit_new_phone).getParent();
+        ((EditText) step2.findViewById(R.id.verify)).setText(server.state.smsCodes.get("13900000002"));
+        ((android.widget.CheckBox) step2.findViewById(R.id.cb_promise)).setChecked(true);
+        step2.findViewById(R.id.btn_ok).performClick();
+        Backend.until(() -> dialog(a, com.android.jalnoren.dialog.FmDlgCall.class) != null);
+        View done = dialog(a, com.android.jalnoren.dialog.FmDlgCall.class).getView();
+        assertTrue(Screens.texts(done).containsAll(java.util.Arrays.asList("手机号修改成功，请用新手机号重新登录", "立即登录")));
+        assertSame(user, server.state.usersByMobile.get("13900000002"));
+        assertNull(server.state.usersByMobile.get("13800000001"));
+    }
+
+    @Test
+    public void wrongOldPhoneCodeOrBadIdIsRefused() throws Exception {
+        final Activity a = changePhone();
+        ((EditText) a.findViewById(R.id.verify)).setText("000000".equals(server.state.smsCodes.get("13800000001")) ? "111111" : "000000");
+        a.findViewById(R.id.btn_next).performClick();
+        Backend.until(() -> "验证码有误".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) a.findViewById(R.id.edit_ID)).setText("12345");
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper();
+        assertNull(a.findViewById(R.id.edit_new_phone));
+        assertEquals("13800000001", user.mobile);
+    }
+
+    @Test
+    public void feedbackIsSentFromTheSettings() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.layout_setting_feedback).performClick();
+        final Activity fb = Screens.next(settings);
+        assertTrue(fb instanceof FeedbackActivity);
+        fb.findViewById(R.id.btn_feedback_submit).performClick();
+        Backend.until(() -> "请输入反馈内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(fb.isFinishing());
+        ((EditText) fb.findViewById(R.id.et_feedback)).setText("希望增加夜间模式");
+        fb.findViewById(R.id.btn_feedback_submit).performClick();
+        Backend.until(fb::isFinishing);
+        assertEquals(java.util.Arrays.asList("希望增加夜间模式"), user.feedback);
+    }
+
+    @Test
+    public void versionRowOffersTheNewVersionOrSaysItIsTheLatest() throws Exception {
+        final Activity settings = settings();
+        settings.findViewById(R.id.layout_version).performClick();
+        Backend.until(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
+        server.state.seed.getAsJsonObject("version").addProperty("version", "1.1");
+        server.state.seed.getAsJsonObject("version").addProperty("versionDescribe", "修复若干问题");
+        settings.findViewById(R.id.layout_version).performClick();
+        Backend.until(() -> dialog(settings, com.android.jalnoren.dialog.FmDlgNewVersion.class) != null);
+        View dlg = dialog(settings, com.android.jalnoren.dialog.FmDlgNewVersion.class).getView();
+        assertEquals("修复若干问题", ((TextView) dlg.findViewById(R.id.tvDesc)).getText().toString());
     }
 }
