@@ -92,10 +92,16 @@ public class StubServer {
     public StubServer(State state) {
         this.state = state;
         new HomeMethods(this);
+        new CouponMethods(this);
     }
 
     public void on(String method, Method m) {
         methods.put(method, m);
+    }
+
+    /** Whether some part already serves the method. */
+    public boolean has(String method) {
+        return methods.containsKey(method);
     }
 
     public StubServer start(int port) throws IOException {
