@@ -196,9 +196,10 @@ class CouponMethods {
 
     void onionRecord(State.User u, String desc, long amount, boolean add) {
         JsonObject r = new JsonObject();
-        r.addProperty("rid", nextId++);
+        // record ids are long (the app reads them back as Long)
+        r.addProperty("rid", 100000000000L + nextId++);
         r.addProperty("time", System.currentTimeMillis());
-        r.addProperty("type", desc);
+        r.addProperty("type", 2);
         r.addProperty("amount", amount);
         r.addProperty("isadd", add ? 1 : 0);
         r.addProperty("desc", desc);

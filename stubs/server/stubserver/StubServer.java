@@ -221,11 +221,13 @@ public class StubServer {
             if (method != null && method.contains("ala.onion.user.avatar") && k.equals("photo")) {
                 continue;
             }
-            try {
-                String v = params.get(k).replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                sb.append(k).append(URLDecoder.decode(v, "utf-8"));
-            } catch (Exception e) {
-                sb.append(k).append(params.get(k));
+            for (String one : params.get(k).split("\u0000", -1)) {
+                try {
+                    String v = one.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    sb.append(k).append(URLDecoder.decode(v, "utf-8"));
+                } catch (Exception e) {
+                    sb.append(k).append(one);
+                }
             }
         }
         sb.append(SIGN_SECRET);
@@ -249,7 +251,9 @@ public class StubServer {
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                map.put(pair.substring(0, i), pair.substring(i + 1));
+                // a repeated key (item=a&item=b) keeps all its values, joined by \u0000 in order
+                String prev = map.get(pair.substring(0, i));
+                map.put(pair.substring(0, i), (prev == null ? "" : prev + "\u0000") + pair.substring(i + 1));
             }
         }
         return map;
