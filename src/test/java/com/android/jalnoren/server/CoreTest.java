@@ -94,10 +94,10 @@ public class CoreTest {
 
     @Test
     public void cacheEntryExpiresAfterItsLifetime() throws Exception {
-        CacheEntity<String> entry = CacheEntity.create("v", 50);
+        CacheEntity<String> entry = CacheEntity.create("v", 1000);
         CacheEntity<String> kept = CacheEntity.createNoExpire("v");
         assertFalse(entry.isExpire());
-        Thread.sleep(120);
+        Thread.sleep(1100);
         assertTrue(entry.isExpire());
         assertFalse(kept.isExpire());
     }
