@@ -92,6 +92,7 @@ public class StubServer {
     public StubServer(State state) {
         this.state = state;
         new HomeMethods(this);
+        new InvestMethods(this);
     }
 
     public void on(String method, Method m) {
@@ -215,11 +216,13 @@ public class StubServer {
             if (method != null && method.contains("ala.onion.user.avatar") && k.equals("photo")) {
                 continue;
             }
-            try {
-                String v = params.get(k).replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                sb.append(k).append(URLDecoder.decode(v, "utf-8"));
-            } catch (Exception e) {
-                sb.append(k).append(params.get(k));
+            for (String value : params.get(k).split(REPEAT, -1)) {
+                try {
+                    String v = value.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    sb.append(k).append(URLDecoder.decode(v, "utf-8"));
+                } catch (Exception e) {
+                    sb.append(k).append(value);
+                }
             }
         }
         sb.append(SIGN_SECRET);
@@ -234,6 +237,9 @@ public class StubServer {
         }
     }
 
+    /** Between the values of a key the app sends more than once (the owner data's "item"). */
+    static final String REPEAT = "\u0000";
+
     /** Splits key=value&... as the app writes it (values are not URL-encoded). */
     static Map<String, String> parse(String body) {
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -243,7 +249,9 @@ public class StubServer {
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                map.put(pair.substring(0, i), pair.substring(i + 1));
+                String key = pair.substring(0, i);
+                String old = map.get(key);
+                map.put(key, old == null ? pair.substring(i + 1) : old + REPEAT + pair.substring(i + 1));
             }
         }
         return map;
