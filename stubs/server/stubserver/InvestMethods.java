@@ -275,7 +275,7 @@ class InvestMethods {
                 if (r.user == u) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", String.valueOf(r.id));
-                    item.addProperty("time", time(r.time));
+                    item.addProperty("time", String.valueOf(r.time));
                     item.addProperty("money", r.money);
                     processing.add(item);
                 }

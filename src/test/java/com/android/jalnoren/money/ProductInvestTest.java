@@ -11,12 +11,14 @@ import com.android.jalnoren.InvestActivity;
 import com.android.jalnoren.MainActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.Screens;
+import com.android.jalnoren.SinaWebRechargeActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -32,6 +34,7 @@ public class ProductInvestTest {
 
     @Before
     public void setUp() throws Exception {
+        Ui.freshProcess();
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
         user.name = "张三";
@@ -123,5 +126,35 @@ public class ProductInvestTest {
         tab(detail, "投资记录");
         Backend.until(() -> Ui.shows(detail, "138****0001"));
         assertTrue(Ui.shows(detail, "2,000.00"));
+    }
+
+    @Test
+    public void investRefusesEmptyTooSmallUnaffordableAndWrongPassword() throws Exception {
+        final Activity invest = Screens.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), InvestActivity.class));
+        Backend.until(() -> Ui.shows(invest, "可用余额 50,000.00元") && Ui.shows(invest, "元起投"));
+        EditText money = (EditText) invest.findViewById(R.id.edtMoney);
+        View btn = invest.findViewById(R.id.btnInvest);
+
+        money.setText("");
+        btn.performClick();
+        assertEquals("请输入投资金额", ShadowToast.getTextOfLatestToast());
+
+        money.setText("0.5");
+        btn.performClick();
+        assertTrue(Ui.common(invest).contains("单笔投资需1元起投"));
+        Ui.dialog(invest, com.android.jalnoren.dialog.FmDlgCommon.class).getView().findViewById(R.id.btnOk).performClick();
+        assertEquals("", money.getText().toString());
+        money.setText("60000");
+        btn.performClick();
+        Backend.until(() -> org.robolectric.Shadows.shadowOf(invest).peekNextStartedActivity() != null);
+        assertEquals(SinaWebRechargeActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(invest).getNextStartedActivity().getComponent().getClassName());
+
+        money.setText("3000");
+        btn.performClick();
+        Ui.payPassword(invest, "654321");
+        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(50000, user.balance, 0.001);
+        assertEquals(0, user.huoqi, 0.001);
     }
 }

@@ -1,0 +1,128 @@
+package com.android.jalnoren.money;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.jalnoren.Backend;
+import com.android.jalnoren.Change2FixedActivity;
+import com.android.jalnoren.Change2FixedResultActivity;
+import com.android.jalnoren.MyInvestActivity;
+import com.android.jalnoren.PocketInvestAccountActivity;
+import com.android.jalnoren.R;
+import com.android.jalnoren.RedeemActivity;
+import com.android.jalnoren.RedeemProcessActivity;
+import com.android.jalnoren.RedeemRecordsActivity;
+import com.android.jalnoren.Screens;
+import com.android.jalnoren.server.ServerProxy;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenbeno.model.bean.RedeemProcessBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static org.junit.Assert.*;
+
+/** My investments: the pocket (demand) account, redeeming from it and moving it to fixed-term. */
+@RunWith(RobolectricTestRunner.class)
+public class PocketTest {
+
+    private StubServer server;
+    private State.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.freshProcess();
+        server = Backend.start();
+        user = Backend.loggedIn(server, "13800000001");
+        user.name = "张三";
+        user.balance = 50000;
+        user.payPassword = "123456";
+        String r = ServerProxy.invest("20000", "123456", "huoqi", "1", null, true);
+        assertTrue(r, r.contains("\"code\":\"0\""));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** My investments, as the account tab opens it, and its pocket row's account screen. */
+    private Activity pocket() throws Exception {
+        final Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyInvestActivity.class));
+        Backend.until(() -> Ui.shows(mine, "洋葱钱包"));
+        assertTrue(Ui.shows(mine, "20,000.00"));
+        ListView lv = (ListView) mine.findViewById(R.id.lv_accounts);
+        lv.getChildAt(1).findViewById(R.id.layout_content).performClick();
+        final Activity pocket = Screens.next(mine);
+        assertTrue(pocket instanceof PocketInvestAccountActivity);
+        Backend.until(() -> Ui.shows(pocket, "洋葱钱包总额（元）") && Ui.shows(pocket, "20,000.00"));
+        return pocket;
+    }
+
+    @Test
+    public void pocketAccountListsTheInvestment() throws Exception {
+        Activity pocket = pocket();
+        String texts = Screens.texts(pocket).toString();
+        assertTrue(texts, texts.contains("最高收益还有30天将提升至5.80%"));
+    }
+
+    @Test
+    public void redeemWithinTheLimitsLowersThePocketAndShowsItsProcess() throws Exception {
+        final Activity pocket = pocket();
+        pocket.findViewById(R.id.btn_redeem).performClick();
+        final Activity redeem = Screens.next(pocket);
+        assertTrue(redeem instanceof RedeemActivity);
+        assertTrue(Ui.shows(redeem, "可赎回总额：20,000.00元"));
+        ((EditText) redeem.findViewById(R.id.edt_money)).setText("1000");
+        redeem.findViewById(R.id.btn_redeem).performClick();
+        Ui.payPassword(redeem, "123456");
+        assertTrue(Ui.common(redeem).contains("赎回申请成功"));
+        assertEquals(19000, user.huoqi, 0.001);
+
+        final Activity back = Screens.start(pocket.getIntent());
+        Backend.until(() -> Ui.shows(back, "19,000.00") && Ui.shows(back, "1,000.00元正在赎回中，点击查看赎回记录"));
+        back.findViewById(R.id.layout_bulletin_board).performClick();
+        final Activity records = Screens.next(back);
+        assertTrue(records instanceof RedeemRecordsActivity);
+        Backend.until(() -> Ui.shows(records, "1000.00元"));
+
+        JsonObject list = JsonParser.parseString(ServerProxy.queryRedeemRecordSummary("", 20)).getAsJsonObject();
+        String rid = list.getAsJsonObject("data").getAsJsonArray("processing").get(0).getAsJsonObject().get("id").getAsString();
+        JsonObject progress = JsonParser.parseString(ServerProxy.getRedeemProcess(rid)).getAsJsonObject();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), RedeemProcessActivity.class);
+        i.putExtra("process", new Gson().fromJson(progress.get("data"), RedeemProcessBean.class));
+        Activity process = Screens.start(i);
+        assertTrue(Ui.shows(process, "赎回金额:    1,000.00"));
+        assertTrue(Ui.shows(process, "赎回申请已提交"));
+    }
+
+    @Test
+    public void changeToFixedShowsItsResult() throws Exception {
+        final Activity pocket = pocket();
+        pocket.findViewById(R.id.btn_change_2_fixed).performClick();
+        final Activity change = Screens.next(pocket);
+        assertTrue(change instanceof Change2FixedActivity);
+        Backend.until(() -> Ui.shows(change, "稳盈90天"));
+        ((EditText) change.findViewById(R.id.edit_money)).setText("5000");
+        change.findViewById(R.id.btn_invest).performClick();
+        Ui.payPassword(change, "123456");
+        Backend.until(() -> org.robolectric.Shadows.shadowOf(change).peekNextStartedActivity() != null);
+        Activity result = Screens.next(change);
+        assertTrue(result instanceof Change2FixedResultActivity);
+        String texts = Screens.texts(result).toString();
+        assertTrue(texts, texts.contains("5,000"));
+        assertEquals(15000, user.huoqi, 0.001);
+    }
+}
