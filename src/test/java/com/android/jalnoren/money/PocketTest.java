@@ -125,4 +125,36 @@ public class PocketTest {
         assertTrue(texts, texts.contains("5,000"));
         assertEquals(15000, user.huoqi, 0.001);
     }
+
+    @Test
+    public void redeemRefusesEmptyAboveUsableAboveLimitsAndWrongPassword() throws Exception {
+        user.huoqi = 200000;
+        final Activity redeem = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class));
+        Backend.until(() -> Ui.shows(redeem, "可赎回总额：200,000.00元"));
+        EditText money = (EditText) redeem.findViewById(R.id.edt_money);
+        android.view.View btn = redeem.findViewById(R.id.btn_redeem);
+        money.setText("");
+        assertFalse(btn.isEnabled());
+        money.setText("300000");
+        assertFalse(btn.isEnabled());
+        btn.performClick();
+        assertEquals("你的最大赎回金额为200,000.00元", ShadowToast.getTextOfLatestToast());
+
+        money.setText("60000");
+        btn.performClick();
+        assertTrue(Ui.common(redeem).contains("超过单次赎回上限50000.00元"));
+        assertEquals("0", money.getText().toString());
+
+        assertTrue(ServerProxy.redeemMoney("50000", "123456").contains("\"code\":\"0\""));
+        assertTrue(ServerProxy.redeemMoney("40000", "123456").contains("\"code\":\"0\""));
+        money.setText("20000");
+        btn.performClick();
+        Backend.until(() -> Ui.common(redeem).contains("超过单日赎回上限，今日还可赎回10000.00元"));
+
+        money.setText("1000");
+        btn.performClick();
+        Ui.payPassword(redeem, "000000");
+        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(110000, user.huoqi, 0.001);
+    }
 }
