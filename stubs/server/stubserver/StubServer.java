@@ -94,6 +94,7 @@ public class StubServer {
         new HomeMethods(this);
         new NoticeMethods(this);
         new CouponMethods(this);
+        new InvestMethods(this);
     }
 
     public void on(String method, Method m) {
@@ -246,6 +247,9 @@ public class StubServer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Between the values of a key the app sends more than once (the owner data's "item"). */
+    static final String REPEAT = "\u0000";
 
     /** Splits key=value&... as the app writes it (values are not URL-encoded). */
     static Map<String, String> parse(String body) {
