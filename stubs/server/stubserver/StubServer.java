@@ -92,6 +92,7 @@ public class StubServer {
     public StubServer(State state) {
         this.state = state;
         new HomeMethods(this);
+        new ShareMethods(this);
     }
 
     public void on(String method, Method m) {
@@ -215,11 +216,13 @@ public class StubServer {
             if (method != null && method.contains("ala.onion.user.avatar") && k.equals("photo")) {
                 continue;
             }
-            try {
-                String v = params.get(k).replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                sb.append(k).append(URLDecoder.decode(v, "utf-8"));
-            } catch (Exception e) {
-                sb.append(k).append(params.get(k));
+            for (String raw : params.get(k).split(REPEAT, -1)) {
+                try {
+                    String v = raw.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    sb.append(k).append(URLDecoder.decode(v, "utf-8"));
+                } catch (Exception e) {
+                    sb.append(k).append(raw);
+                }
             }
         }
         sb.append(SIGN_SECRET);
@@ -234,6 +237,9 @@ public class StubServer {
         }
     }
 
+    /** Joins the values of a key the app sends more than once (item=a&item=b), in their order. */
+    public static final String REPEAT = "\u0001";
+
     /** Splits key=value&... as the app writes it (values are not URL-encoded). */
     static Map<String, String> parse(String body) {
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -243,7 +249,7 @@ public class StubServer {
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                map.put(pair.substring(0, i), pair.substring(i + 1));
+                map.merge(pair.substring(0, i), pair.substring(i + 1), (a, b) -> a + REPEAT + b);
             }
         }
         return map;
