@@ -1,38 +1,27 @@
 package com.android.jalnoren.share;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.Backend;
-import com.android.jalnoren.NoticeActivityDetailActivity;
 import com.android.jalnoren.QrActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.ShareActivity;
 import com.google.gson.JsonArray;
+import com.zenbeno.model.OwnerModel;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.jalnoren.txchat.activity.TxShareContactActivity;
-import com.jalnoren.txchat.message.MessageFactory;
-import com.jalnoren.txchat.message.ShareMessage;
 import com.sina.weibo.sdk.api.share.SendMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
-import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
-import com.tencent.TIMUser;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -42,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -54,7 +41,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing the app to WeChat, Weibo, QQ and by QR code, and a notice to a chat contact. */
+/** Sharing the app to WeChat, Weibo, QQ and Qzone, and by QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -76,6 +63,7 @@ public class ShareTest {
             a.add(o);
             return a;
         });
+        Backend.first(OwnerModel.getInstance().getOwnerData()); // loaded by the account tab before My Onion opens sharing
     }
 
     @After
@@ -92,7 +80,7 @@ public class ShareTest {
     }
 
     private String inviteQuery() {
-        return "phoneNo=&recommendId=" + Base64.encodeToString(me.id.getBytes(), Base64.DEFAULT);
+        return "phoneNo=13800000001&recommendId=" + Base64.encodeToString(me.id.getBytes(), Base64.DEFAULT);
     }
 
     @Test
