@@ -95,6 +95,7 @@ public class StubServer {
         new NoticeMethods(this);
         new CouponMethods(this);
         new InvestMethods(this);
+        new ShareMethods(this);
     }
 
     public void on(String method, Method m) {
@@ -249,7 +250,7 @@ public class StubServer {
     }
 
     /** Between the values of a key the app sends more than once (the owner data's "item"). */
-    static final String REPEAT = "\u0000";
+    public static final String REPEAT = "\u0000";
 
     /** Splits key=value&... as the app writes it (values are not URL-encoded). */
     static Map<String, String> parse(String body) {
