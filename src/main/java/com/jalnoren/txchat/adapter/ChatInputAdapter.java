@@ -42,7 +42,7 @@ public class ChatInputAdapter {
         if (convertView != null) {
             return (ImageView) convertView;
         }
-        ImageView iv = new ImageView(context);
+        ImageView iv = new pl.droidsonroids.gif.GifImageView(context);
         int size = DensityUtil.dp2px(context, 60);
         iv.setLayoutParams(new AbsListView.LayoutParams(size, size));
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
