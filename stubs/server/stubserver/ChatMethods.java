@@ -47,6 +47,9 @@ class ChatMethods {
                 o.addProperty("sex", 1);
                 o.addProperty("title", "");
                 o.addProperty("rela", "0");
+                o.addProperty("sign", "");
+                o.addProperty("fc", "0");
+                o.addProperty("emId", u.id);
                 list.add(o);
             }
             return list;
@@ -62,20 +65,27 @@ class ChatMethods {
         s.on("ala.onion.query.user.general", req -> {
             req.user();
             JsonArray list = new JsonArray();
-            State.User u = byId(req.need("userId"));
-            if (u != null) {
-                list.add(profile(u));
+            for (String id : req.all("userId")) {
+                State.User u = byId(id);
+                if (u != null) {
+                    list.add(profile(u));
+                }
             }
             return list;
         });
         s.on("ala.onion.query.user.simpledata", req -> {
             State.User me = req.user();
-            State.User u = req.get("userId").isEmpty() ? me : byId(req.get("userId"));
-            if (u == null) {
-                throw new StubServer.Fail("1", "该用户不存在");
-            }
             JsonArray list = new JsonArray();
-            list.add(profile(u));
+            for (String id : req.all("userId")) {
+                State.User u = byId(id);
+                if (u == null) {
+                    throw new StubServer.Fail("1", "该用户不存在");
+                }
+                list.add(profile(u));
+            }
+            if (list.size() == 0) {
+                list.add(profile(me));
+            }
             return list;
         });
     }

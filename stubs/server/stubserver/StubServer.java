@@ -28,6 +28,8 @@ public class StubServer {
     /** Code of a missing or expired session; the app then asks the user to log in again. */
     public static final String INVALID_SESSION = "21";
     static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
+    /** Joins the values of a form key that the app sends more than once. */
+    static final String MULTI = "\u0001";
 
     /** One API method. Returns the "data" of a success, or a Resp for other shapes. */
     public interface Method {
@@ -66,6 +68,11 @@ public class StubServer {
         public String get(String key) {
             String v = params.get(key);
             return v == null ? "" : v;
+        }
+
+        /** Every value of a key that the app may send more than once. */
+        public String[] all(String key) {
+            return get(key).isEmpty() ? new String[0] : get(key).split(MULTI);
         }
 
         public String need(String key) throws Fail {
@@ -216,11 +223,11 @@ public class StubServer {
             if (method != null && method.contains("ala.onion.user.avatar") && k.equals("photo")) {
                 continue;
             }
-            try {
-                String v = params.get(k).replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+            for (String one : params.get(k).split(MULTI)) try {
+                String v = one.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                 sb.append(k).append(URLDecoder.decode(v, "utf-8"));
             } catch (Exception e) {
-                sb.append(k).append(params.get(k));
+                sb.append(k).append(one);
             }
         }
         sb.append(SIGN_SECRET);
@@ -244,7 +251,9 @@ public class StubServer {
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                map.put(pair.substring(0, i), pair.substring(i + 1));
+                // A repeated key (userId, item) keeps all its values, joined by MULTI.
+                String old = map.get(pair.substring(0, i));
+                map.put(pair.substring(0, i), (old == null ? "" : old + MULTI) + pair.substring(i + 1));
             }
         }
         return map;
