@@ -28,6 +28,8 @@ public class StubServer {
     /** Code of a missing or expired session; the app then asks the user to log in again. */
     public static final String INVALID_SESSION = "21";
     static final String SIGN_SECRET = "YOUR_SIGN_SECRET";
+    /** Joins the values of a form key that the app sends more than once. */
+    static final String MULTI = "\u0000";
 
     /** One API method. Returns the "data" of a success, or a Resp for other shapes. */
     public interface Method {
@@ -68,6 +70,11 @@ public class StubServer {
             return v == null ? "" : v;
         }
 
+        /** Every value of a key that the app may send more than once. */
+        public String[] all(String key) {
+            return get(key).isEmpty() ? new String[0] : get(key).split(MULTI);
+        }
+
         public String need(String key) throws Fail {
             String v = params.get(key);
             if (v == null || v.isEmpty()) {
@@ -96,6 +103,7 @@ public class StubServer {
         new CouponMethods(this);
         new InvestMethods(this);
         new ShareMethods(this);
+        new ChatMethods(this);
     }
 
     public void on(String method, Method m) {
