@@ -198,7 +198,7 @@ public class LoginActivity26 extends BasePresentActivity<LoginContract.LoginPres
                 navToRegister();
                 break;
             case R.id.tvForget:
-                startActivity(new Intent(this, ResetPwdActivity.class));
+                startActivity(new Intent(this, ForgetPwdActivity.class));
                 break;
         }
     }
