@@ -114,7 +114,7 @@ public class LoginTest {
     public void stayLoggedInAcrossLaunches() throws Exception {
         State.User u = Backend.loggedIn(server, PHONE);
         AlaApplication.getInstance().setVersion("1.0");
-        Activity splash = Screens.launch();
+        Screens.launch();
         Backend.until(() -> started(MainActivity.class, false) != null);
         Activity main = Screens.start(started(MainActivity.class));
         main.findViewById(R.id.tab_msg).performClick();
@@ -122,7 +122,6 @@ public class LoginTest {
         assertNull(started(RegisterActivity.class));
         assertEquals(u.sessionId, AlaApplication.getInstance().getSessionId());
         assertSame(u, server.state.usersByMobile.get(PHONE));
-        assertNotNull(splash);
     }
 
     @Test
@@ -239,7 +238,8 @@ public class LoginTest {
         phone.setText("13900000009");
         btn.performClick();
         dialog(login, FmDlgCommon.class).getDialog().findViewById(R.id.btnOk).performClick();
-        assertNotNull(started(com.android.jalnoren.RegisterActivity26.class));
+        Activity reg26 = Screens.start(started(com.android.jalnoren.RegisterActivity26.class));
+        assertEquals("13900000009", ((EditText) reg26.findViewById(R.id.edtPhoneNum)).getText().toString());
     }
 
     @Test
