@@ -104,6 +104,7 @@ public class StubServer {
         new InvestMethods(this);
         new ShareMethods(this);
         new ChatMethods(this);
+        new UserMethods(this);
     }
 
     public void on(String method, Method m) {
