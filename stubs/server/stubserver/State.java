@@ -32,6 +32,8 @@ public class State {
         public String sessionId;
         public String appKey;
         public String clientId;
+        /** PK chances left (the PK game in chat). */
+        public int pkTimes;
 
         User(String id, String mobile, String password) {
             this.id = id;

@@ -92,6 +92,7 @@ public class StubServer {
     public StubServer(State state) {
         this.state = state;
         new HomeMethods(this);
+        new RedbagMethods(this);
     }
 
     public void on(String method, Method m) {

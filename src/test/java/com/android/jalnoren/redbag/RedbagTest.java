@@ -1,0 +1,103 @@
+package com.android.jalnoren.redbag;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.jalnoren.Backend;
+import com.android.jalnoren.R;
+import com.android.jalnoren.RedbagDetailActivity;
+import com.android.jalnoren.RedbagUnpackActivity;
+import com.android.jalnoren.Screens;
+import com.android.jalnoren.dialog.FmDlgPassword;
+import com.jalnoren.txchat.activity.TxPareRedBagActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+import static com.android.jalnoren.redbag.Chat.*;
+import static org.junit.Assert.*;
+
+/** Red packets in a chat: send with the pay password, unpack, see who got how much. */
+@RunWith(RobolectricTestRunner.class)
+public class RedbagTest {
+
+    private StubServer server;
+    private Chat chat;
+    private State.User me, friend;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Backend.start();
+        chat = new Chat(server);
+        me = chat.user("13800000001", "小明", 100);
+        me.payPassword = "123456";
+        friend = chat.user("13800000002", "小红", 0);
+    }
+
+    @After
+    public void tearDown() {
+        chat.close();
+        server.stop();
+    }
+
+    /** From the chat's red packet button: the pay password dialog, then the packet is sent into the chat. */
+    private Activity sendRedbag(Activity chatScreen, String amount, String password) throws Exception {
+        chatScreen.findViewById(R.id.btn_more).performClick();
+        chatScreen.findViewById(R.id.btn_send_redbag).performClick();
+        Activity send = chat.next(chatScreen);
+        assertTrue(send instanceof TxPareRedBagActivity);
+        assertEquals("100", ((TextView) send.findViewById(R.id.tv_onion_total)).getText().toString());
+        ((EditText) send.findViewById(R.id.et_single_amount)).setText(amount);
+        ((EditText) send.findViewById(R.id.et_word)).setText(WORDS);
+        click(send, "塞进红包");
+        final android.support.v4.app.FragmentManager fm = ((FragmentActivity) send).getSupportFragmentManager();
+        Backend.until(() -> fm.getFragments() != null && !fm.getFragments().isEmpty());
+        FmDlgPassword dlg = (FmDlgPassword) fm.getFragments().get(0);
+        ((EditText) dlg.getView().findViewById(R.id.edtPassword)).setText(password);
+        dlg.getView().findViewById(R.id.btnOk).performClick();
+        return send;
+    }
+
+    static final String WORDS = "新春快乐";
+
+    @Test
+    public void redPacketSentToAFriendIsUnpackedAndTheDetailShowsTheAmount() throws Exception {
+        chat.as(me);
+        Activity mine = chat.open(friend);
+        final Activity send = sendRedbag(mine, "30", "123456");
+        Backend.until(send::isFinishing);
+        chat.deliver(send, mine);
+        Backend.until(() -> Screens.texts(mine).contains(WORDS));
+        assertEquals(70.0, me.onion, 0);
+        chat.close();
+
+        chat.as(friend);
+        final Activity theirs = chat.open(me);
+        Backend.until(() -> Screens.texts(theirs).contains(WORDS));
+        click(theirs, WORDS);
+        Backend.until(() -> chat.peek(theirs) != null);
+        Activity unpack = chat.next(theirs);
+        assertTrue(String.valueOf(unpack), unpack instanceof RedbagUnpackActivity);
+        assertTrue(Screens.texts(unpack).toString(), Screens.texts(unpack).contains("小明"));
+        unpack.findViewById(R.id.tv_open).performClick();
+        Backend.until(() -> chat.peek(unpack) != null);
+        Activity detail = chat.next(unpack);
+        assertTrue(detail instanceof RedbagDetailActivity);
+        assertTrue(Screens.texts(detail).toString(), Screens.texts(detail).contains("我获得了30个洋葱"));
+        assertTrue(Screens.texts(detail).contains("小红"));
+        assertEquals(30.0, friend.onion, 0);
+
+        chat.deliver(unpack, theirs);
+        Backend.until(() -> Screens.texts(theirs).contains("小红领取了小明的红包"));
+    }
+}
