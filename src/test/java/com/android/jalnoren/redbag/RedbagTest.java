@@ -1,8 +1,8 @@
 package com.android.jalnoren.redbag;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,12 +60,16 @@ public class RedbagTest {
         ((EditText) send.findViewById(R.id.et_single_amount)).setText(amount);
         ((EditText) send.findViewById(R.id.et_word)).setText(WORDS);
         click(send, "塞进红包");
-        final android.support.v4.app.FragmentManager fm = ((FragmentActivity) send).getSupportFragmentManager();
-        Backend.until(() -> fm.getFragments() != null && !fm.getFragments().isEmpty());
-        FmDlgPassword dlg = (FmDlgPassword) fm.getFragments().get(0);
+        password(send, password);
+        return send;
+    }
+
+    private static void password(Activity screen, String password) throws Exception {
+        final FragmentManager fm = ((FragmentActivity) screen).getSupportFragmentManager();
+        Backend.until(() -> fm.findFragmentByTag(FmDlgPassword.class.getName()) != null);
+        FmDlgPassword dlg = (FmDlgPassword) fm.findFragmentByTag(FmDlgPassword.class.getName());
         ((EditText) dlg.getView().findViewById(R.id.edtPassword)).setText(password);
         dlg.getView().findViewById(R.id.btnOk).performClick();
-        return send;
     }
 
     static final String WORDS = "新春快乐";
@@ -79,6 +83,9 @@ public class RedbagTest {
         chat.deliver(send, mine);
         Backend.until(() -> Screens.texts(mine).contains(WORDS));
         assertEquals(70.0, me.onion, 0);
+        click(mine, WORDS);
+        Backend.until(() -> chat.peek(mine) != null);
+        assertTrue(Screens.texts(chat.next(mine)).contains("红包等待被领取"));
         chat.close();
 
         chat.as(friend);
@@ -99,5 +106,33 @@ public class RedbagTest {
 
         chat.deliver(unpack, theirs);
         Backend.until(() -> Screens.texts(theirs).contains("小红领取了小明的红包"));
+
+        // Tapped again: already received, so the detail shows what he got and nothing is paid twice.
+        click(theirs, WORDS);
+        Backend.until(() -> chat.peek(theirs) != null);
+        Activity again = chat.next(theirs);
+        assertTrue(again instanceof RedbagDetailActivity);
+        assertTrue(Screens.texts(again).contains("我获得了30个洋葱"));
+        assertEquals(30.0, friend.onion, 0);
+        assertEquals(70.0, me.onion, 0);
+    }
+
+    @Test
+    public void aWrongPayPasswordOrAnAmountAboveTheBalanceIsRefused() throws Exception {
+        chat.as(me);
+        Activity mine = chat.open(friend);
+        Activity send = sendRedbag(mine, "150", "000000");
+        assertEquals("100", ((EditText) send.findViewById(R.id.et_single_amount)).getText().toString());
+        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        assertEquals(100.0, me.onion, 0);
+
+        // The balance the screen knows is older than the server's.
+        me.onion = 20;
+        click(send, "塞进红包");
+        password(send, "123456");
+        Backend.until(() -> "洋葱余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(send.isFinishing());
+        assertEquals(20.0, me.onion, 0);
     }
 }
