@@ -12,7 +12,9 @@ import com.android.jalnoren.R;
 import com.android.jalnoren.db.OwnerDao;
 import com.jalnoren.txchat.activity.TxChatActivity;
 import com.jalnoren.txchat.business.TxLoginBusiness;
+import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,10 +41,20 @@ class Chat {
         this.server = server;
     }
 
-    State.User user(String mobile, String nick, long onion) {
+    /**
+     * A new user on the server. The IM stand-in lives as long as the test JVM and ids restart with
+     * each server, so his IM conversations left from earlier tests are deleted.
+     */
+    State.User user(String mobile, String nick, long onion) throws Exception {
         State.User u = server.state.addUser(mobile, "abc12345");
         u.nickname = nick;
         u.onion = onion;
+        as(u);
+        TIMManager im = TIMManager.getInstance();
+        while (im.getConversationCount() > 0) {
+            TIMConversation c = im.getConversationByIndex(0);
+            im.deleteConversationAndLocalMsgs(c.getType(), c.getPeer());
+        }
         return u;
     }
 
