@@ -36,6 +36,8 @@ public class State {
         public String sex = "";
         public String avatar = "";
         public final java.util.List<String> feedback = new java.util.ArrayList<String>();
+        /** PK chances left (the PK game in chat). */
+        public int pkTimes;
 
         User(String id, String mobile, String password) {
             this.id = id;

@@ -105,6 +105,7 @@ public class StubServer {
         new ShareMethods(this);
         new ChatMethods(this);
         new UserMethods(this);
+        new RedbagMethods(this);
     }
 
     public void on(String method, Method m) {
