@@ -32,6 +32,12 @@ public class State {
         public String sessionId;
         public String appKey;
         public String clientId;
+        /** Money in fixed-term products, and money asked out by withdrawal and not yet paid. */
+        public double invested, withdrawLock;
+        /** Profit per day, "yyyy-MM-dd" to amount. */
+        public final Map<String, Double> dayProfit = new java.util.TreeMap<String, Double>();
+        /** Money movements, oldest first, as the trade list shows them (see State.record). */
+        public final java.util.List<JsonObject> records = new java.util.ArrayList<JsonObject>();
 
         User(String id, String mobile, String password) {
             this.id = id;
@@ -90,5 +96,22 @@ public class State {
     User session(String sessionId, String appKey) {
         User u = sessionId == null ? null : sessions.get(sessionId);
         return u != null && u.appKey.equals(appKey) ? u : null;
+    }
+
+    private long nextRid = 10000000001L;
+
+    /** Adds a money movement to the user's records: isadd 1 in, 0 out; status -1 pending, 0 failed, 1 done. */
+    public JsonObject record(User u, String type, String desc, int isadd, double amount, int status) {
+        JsonObject r = new JsonObject();
+        r.addProperty("rid", nextRid++);
+        r.addProperty("time", System.currentTimeMillis());
+        r.addProperty("type", type);
+        r.addProperty("attr", "");
+        r.addProperty("desc", desc);
+        r.addProperty("isadd", isadd);
+        r.addProperty("amount", amount);
+        r.addProperty("status", status);
+        u.records.add(r);
+        return r;
     }
 }

@@ -92,6 +92,7 @@ public class StubServer {
     public StubServer(State state) {
         this.state = state;
         new HomeMethods(this);
+        new AccountMethods(this);
     }
 
     public void on(String method, Method m) {
@@ -215,11 +216,13 @@ public class StubServer {
             if (method != null && method.contains("ala.onion.user.avatar") && k.equals("photo")) {
                 continue;
             }
-            try {
-                String v = params.get(k).replaceAll("%(?![0-9a-fA-F]{2})", "%25");
-                sb.append(k).append(URLDecoder.decode(v, "utf-8"));
-            } catch (Exception e) {
-                sb.append(k).append(params.get(k));
+            for (String value : params.get(k).split(MORE, -1)) {
+                try {
+                    String v = value.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+                    sb.append(k).append(URLDecoder.decode(v, "utf-8"));
+                } catch (Exception e) {
+                    sb.append(k).append(value);
+                }
             }
         }
         sb.append(SIGN_SECRET);
@@ -234,6 +237,9 @@ public class StubServer {
         }
     }
 
+    /** Stands between the values of a field sent more than once (such as "item"), in the order sent. */
+    public static final String MORE = "\u0001";
+
     /** Splits key=value&... as the app writes it (values are not URL-encoded). */
     static Map<String, String> parse(String body) {
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -243,7 +249,8 @@ public class StubServer {
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                map.put(pair.substring(0, i), pair.substring(i + 1));
+                String old = map.get(pair.substring(0, i));
+                map.put(pair.substring(0, i), (old == null ? "" : old + MORE) + pair.substring(i + 1));
             }
         }
         return map;
