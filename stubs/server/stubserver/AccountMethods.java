@@ -1,19 +1,33 @@
 // Part of the backend stand-in (see StubServer): the account tab, assets and profits, money records,
-// recharge, withdraw, bank cards, real-name authentication and the payment partner's steps.
+// recharge, withdraw, bank cards, real-name authentication and the payment partner's steps. The
+// partner's cashier pages are plain stand-in pages: each shows what is asked and a link to the
+// step's return address, which the app watches for and then reports back ("...finish" methods).
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 class AccountMethods {
 
+    static final double WITHDRAW_FEE = 2, WITHDRAW_MIN = 10;
+    static final String ID_CARD = "[0-9]{15}|[0-9]{18}|[0-9]{17}[0-9Xx]";
+
     private final StubServer s;
+    /** The partner's steps in progress by actionId: kind, user, money, status ("0" open, "1" done). */
+    private final Map<String, JsonObject> actions = new HashMap<String, JsonObject>();
+    /** Cards waiting for their SMS code, by ticket. */
+    private final Map<String, JsonObject> pendingCards = new HashMap<String, JsonObject>();
+    private int nextAction = 1;
 
     AccountMethods(final StubServer s) {
         this.s = s;
+        final JsonObject seed = s.state.seed;
         s.on("ala.onion.query.user.simpledata", req -> {
             JsonArray list = new JsonArray();
             if (req.params.containsKey("userId")) {
@@ -34,11 +48,274 @@ class AccountMethods {
             o.addProperty("activityUnRead", 0);
             return o;
         });
-        s.on("ala.onion.query.announcement", req -> s.state.seed.get("announcement"));
+        s.on("ala.onion.query.announcement", req -> seed.get("announcement"));
         s.on("ala.onion.user.profitTicket.query", req -> {
             req.user();
             return null;
         });
+
+        // Money records: type 1 the pending ones, type 0 the others older than recordid (0: from the newest).
+        s.on("ala.onion.query.user.list", req -> {
+            State.User u = req.user();
+            boolean pending = "1".equals(req.get("type"));
+            long before = Long.parseLong(req.need("recordid"));
+            int count = Integer.parseInt(req.need("amount"));
+            JsonArray out = new JsonArray();
+            for (int i = u.records.size() - 1; i >= 0 && out.size() < count; i--) {
+                JsonObject r = u.records.get(i);
+                boolean isPending = r.get("status").getAsInt() == -1;
+                if (pending ? isPending : !isPending && (before <= 0 || r.get("rid").getAsLong() < before)) {
+                    out.add(r);
+                }
+            }
+            return out;
+        });
+        s.on("ala.onion.query.user.profit.detail", req -> {
+            State.User u = req.user();
+            String day = req.need("day");
+            Double p = u.dayProfit.get(day);
+            JsonObject o = new JsonObject();
+            o.addProperty("day", day);
+            o.addProperty("profit", p == null ? 0 : p);
+            o.addProperty("onion", 0);
+            o.addProperty("expmoney", 0);
+            o.addProperty("bonus", 0);
+            return o;
+        });
+
+        // Real-name authentication.
+        s.on("ala.onion.user.info", req -> {
+            State.User u = req.user();
+            String name = req.need("name");
+            String id = req.need("socialId");
+            if (!id.matches(ID_CARD)) {
+                throw new StubServer.Fail("1", "身份证号码格式不正确");
+            }
+            if (!u.name.isEmpty()) {
+                throw new StubServer.Fail("1", "您已通过实名认证");
+            }
+            u.name = name;
+            u.idCard = id;
+            if ("0".equals(u.status)) {
+                u.status = "1";
+            }
+            return null;
+        });
+
+        // The payment partner's steps: each opens a cashier page, and its "finish" completes it.
+        s.on("ala.onion.user.syt.payPassword.set", req -> {
+            State.User u = req.user();
+            if (u.name.isEmpty()) {
+                throw new StubServer.Fail("1", "请先实名认证");
+            }
+            return open(u, req.need("returnUrl"), "设置支付密码", 0);
+        });
+        s.on("ala.onion.user.syt.payPassword.finish", req -> {
+            State.User u = req.user();
+            finish(u, req.need("actionId"), "onion_pay_password");
+            u.payPassword = "set";
+            JsonObject o = new JsonObject();
+            o.addProperty("payPassStatus", "Y");
+            o.addProperty("authorizeStatus", u.signed ? "Y" : "N");
+            return o;
+        });
+        s.on("ala.onion.user.syt.authorizeWithhold.set", req -> {
+            State.User u = req.user();
+            if (u.payPassword.isEmpty()) {
+                throw new StubServer.Fail("1", "请先设置支付密码");
+            }
+            return open(u, req.need("returnUrl"), "签署委托扣款协议", 0);
+        });
+        s.on("ala.onion.user.syt.authorizeWithhold.finish", req -> {
+            State.User u = req.user();
+            finish(u, req.need("actionId"), "onion_sign_deal");
+            u.signed = true;
+            return "Y";
+        });
+        s.on("ala.onion.user.syt.charge.request", req -> {
+            State.User u = req.user();
+            double money = amount(req.need("money"));
+            if (!u.signed) {
+                throw new StubServer.Fail("1", "请先签署委托扣款协议");
+            }
+            return open(u, req.need("returnUrl"), "充值", money);
+        });
+        s.on("ala.onion.user.syt.charge.finish", req -> {
+            State.User u = req.user();
+            JsonObject a = finish(u, req.need("actionId"), "onion_recharge");
+            double money = a.get("money").getAsDouble();
+            u.balance += money;
+            s.state.record(u, "recharge", "充值", 1, money, 1);
+            return null;
+        });
+        s.on("ala.onion.user.syt.charge.check", req -> {
+            JsonObject a = action(req.user(), req.need("actionId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("status", a.get("status").getAsString());
+            o.addProperty("money", money(a.get("money").getAsDouble()));
+            return o;
+        });
+        s.on("ala.onion.user.withdraw", req -> {
+            State.User u = req.user();
+            double money = amount(req.need("money"));
+            checkWithdraw(u, money);
+            return open(u, req.need("returnUrl"), "提现", money);
+        });
+        s.on("ala.onion.user.withdraw.finish", req -> {
+            State.User u = req.user();
+            JsonObject a = finish(u, req.need("actionId"), "onion_withdraw");
+            double money = a.get("money").getAsDouble();
+            checkWithdraw(u, money);
+            u.balance -= money + WITHDRAW_FEE;
+            u.withdrawLock += money;
+            s.state.record(u, "withdraw", "提现", 0, money, -1);
+            s.state.record(u, "fee", "提现手续费", 0, WITHDRAW_FEE, 1);
+            return null;
+        });
+        s.on("ala.onion.user.syt.show.cardinfo", req -> {
+            State.User u = req.user();
+            if (u.card == null) {
+                throw new StubServer.Fail("1", "您还没有绑定银行卡");
+            }
+            return "{host}/sina/card.html?onion_changeCard";
+        });
+
+        // Bank cards.
+        s.on("ala.onion.user.card.list", req -> seed.get("banks"));
+        s.on("ala.onion.bank.tips", req -> bank(seed, req.need("bankId")).get("tips"));
+        s.on("ala.onion.bank.offservice", req -> {
+            JsonObject b = bank(seed, req.need("bankId"));
+            JsonObject o = new JsonObject();
+            o.addProperty("offtime", b.has("offtime") ? 1 : 0);
+            o.addProperty("tips", b.has("offtime") ? b.get("offtime").getAsString() : "");
+            return o;
+        });
+        s.on("ala.onion.user.card.query", req -> {
+            State.User u = req.user();
+            JsonArray cards = new JsonArray();
+            if (u.card != null) {
+                JsonObject c = new JsonObject();
+                c.add("bankId", u.card.get("bankId"));
+                c.add("bankName", u.card.get("bankName"));
+                c.add("cardNum", u.card.get("cardBankId"));
+                cards.add(c);
+            }
+            JsonObject o = new JsonObject();
+            o.add("cards", cards);
+            return new StubServer.Resp(o);
+        });
+        s.on("ala.onion.user.bindcard", req -> {
+            State.User u = req.user();
+            if (u.name.isEmpty()) {
+                throw new StubServer.Fail("1", "请先实名认证");
+            }
+            String number = req.need("creditCardId");
+            if (!number.matches("[0-9]{12,19}")) {
+                throw new StubServer.Fail("1", "银行卡号不正确");
+            }
+            JsonObject b = bank(seed, req.need("bankId"));
+            JsonObject card = new JsonObject();
+            card.addProperty("bankId", b.get("bankId").getAsString());
+            card.addProperty("bankName", b.get("bankName").getAsString());
+            card.addProperty("cardBankId", number);
+            card.addProperty("province", req.need("province"));
+            card.addProperty("city", req.need("city"));
+            card.addProperty("mobile", req.need("mobile"));
+            card.addProperty("userName", u.name);
+            card.addProperty("createTime", String.valueOf(System.currentTimeMillis()));
+            String ticket = "T" + nextAction++;
+            pendingCards.put(ticket, card);
+            s.state.sendSms(req.need("mobile"));
+            JsonObject o = new JsonObject();
+            o.addProperty("ticket", ticket);
+            o.addProperty("creditRowId", nextAction++);
+            return new StubServer.Resp(o);
+        });
+        s.on("ala.onion.user.bindcard.advance", req -> {
+            State.User u = req.user();
+            JsonObject card = pendingCards.get(req.get("ticket"));
+            if (card == null) {
+                throw new StubServer.Fail("1", "请先获取验证码");
+            }
+            if (!req.need("captcha").equals(s.state.smsCodes.get(card.get("mobile").getAsString()))) {
+                throw new StubServer.Fail("1", "验证码错误");
+            }
+            pendingCards.remove(req.get("ticket"));
+            u.card = card;
+            if ("0".equals(u.status) || "1".equals(u.status)) {
+                u.status = "2";
+            }
+            return null;
+        });
+    }
+
+    /** A new step of the partner, answered as SinaOptBean: its id and the cashier page. */
+    private JsonObject open(State.User u, String returnUrl, String what, double money) {
+        String id = "A" + nextAction++;
+        JsonObject a = new JsonObject();
+        a.addProperty("user", u.id);
+        a.addProperty("kind", returnUrl);
+        a.addProperty("money", money);
+        a.addProperty("status", "0");
+        actions.put(id, a);
+        String back = "{host}/sina/return?" + returnUrl + "&actionId=" + id;
+        JsonObject o = new JsonObject();
+        o.addProperty("actionId", id);
+        o.addProperty("html", "<html><body><h3>新浪支付收银台</h3><p>" + what
+                + (money > 0 ? " " + money(money) + " 元" : "") + "</p><a id=\"ok\" href=\"" + back
+                + "\">确认</a></body></html>");
+        return o;
+    }
+
+    private JsonObject action(State.User u, String id) throws StubServer.Fail {
+        JsonObject a = actions.get(id);
+        if (a == null || !a.get("user").getAsString().equals(u.id)) {
+            throw new StubServer.Fail("1", "订单不存在");
+        }
+        return a;
+    }
+
+    /** Completes an open step of that kind, once. */
+    private JsonObject finish(State.User u, String id, String kind) throws StubServer.Fail {
+        JsonObject a = action(u, id);
+        if (!a.get("kind").getAsString().equals(kind) || !"0".equals(a.get("status").getAsString())) {
+            throw new StubServer.Fail("1", "订单状态不正确");
+        }
+        a.addProperty("status", "1");
+        return a;
+    }
+
+    private static void checkWithdraw(State.User u, double money) throws StubServer.Fail {
+        if (u.card == null) {
+            throw new StubServer.Fail("1", "请先绑定银行卡");
+        }
+        if (money < WITHDRAW_MIN) {
+            throw new StubServer.Fail("1", "单笔提现金额不能低于" + money(WITHDRAW_MIN) + "元");
+        }
+        if (money + WITHDRAW_FEE > u.balance + 1e-9) {
+            throw new StubServer.Fail("1", "提现金额大于可用余额");
+        }
+    }
+
+    private static double amount(String text) throws StubServer.Fail {
+        try {
+            double d = Double.parseDouble(text);
+            if (d > 0) {
+                return d;
+            }
+        } catch (NumberFormatException e) {
+            // refused below
+        }
+        throw new StubServer.Fail("1", "金额不正确");
+    }
+
+    private static JsonObject bank(JsonObject seed, String bankId) throws StubServer.Fail {
+        for (JsonElement e : seed.getAsJsonArray("banks")) {
+            if (e.getAsJsonObject().get("bankId").getAsString().equals(bankId)) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new StubServer.Fail("1", "不支持该银行");
     }
 
     static String today() {
@@ -74,7 +351,8 @@ class AccountMethods {
         o.addProperty("todayProfit", money(today == null ? 0 : today));
         o.addProperty("accProfit", money(profit));
         o.addProperty("myTotalProfit", money(profit));
-        o.addProperty("withdrawFee", "0");
+        o.addProperty("withdrawFee", money(WITHDRAW_FEE));
+        o.add("cardInfo", u.card);
         o.add("expMoney", new JsonArray());
         o.add("voucherTicket", new JsonArray());
         return o;

@@ -43,7 +43,7 @@ class HomeMethods {
             st.addProperty("last7DayEarn", 0);
             st.addProperty("oldinvested", 0);
             st.addProperty("sinaPayPwd", u.payPassword.isEmpty() ? 0 : 1);
-            st.addProperty("sinaEntrust", u.payPassword.isEmpty() ? 0 : 1);
+            st.addProperty("sinaEntrust", u.signed ? 1 : 0);
             return st;
         });
         s.on("ala.onion.user.clientId", req -> {

@@ -38,6 +38,9 @@ public class State {
         public final Map<String, Double> dayProfit = new java.util.TreeMap<String, Double>();
         /** Money movements, oldest first, as the trade list shows them (see State.record). */
         public final java.util.List<JsonObject> records = new java.util.ArrayList<JsonObject>();
+        /** Signed the payment partner's withholding deal; the bound card (OwnerDataBean.CardInfo fields) or null. */
+        public boolean signed;
+        public JsonObject card;
 
         User(String id, String mobile, String password) {
             this.id = id;

@@ -35,23 +35,13 @@ public class AccountTabTest {
         server.stop();
     }
 
-    /** From the launcher to the main screen, then the account tab. */
-    static Activity accountTab() throws Exception {
-        AlaApplication.getInstance().setVersion("1.0");
-        final Activity splash = Screens.launch();
-        Backend.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Activity main = Screens.next(splash);
-        main.findViewById(R.id.tab_account).performClick();
-        return main;
-    }
-
     @Test
     public void accountTabShowsBalancesProfitAndNotice() throws Exception {
         State.User u = Backend.loggedIn(server, "13800000001");
         u.balance = 1234.5;
         u.huoqi = 1000;
         u.dayProfit.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), 3.21);
-        final Activity main = accountTab();
+        final Activity main = Flow.accountTab();
         try { Backend.until(() -> Screens.texts(main).contains("1,234.50")); } finally { System.out.println("TEXTS " + Screens.texts(main) + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
         System.out.println(Screens.texts(main));
     }
