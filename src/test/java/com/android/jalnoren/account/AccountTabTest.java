@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.Backend;
+import com.android.jalnoren.MoneyDetailActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.Screens;
 
@@ -12,6 +13,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -28,6 +32,7 @@ public class AccountTabTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Flow.freshLogin();
     }
 
     @After
@@ -42,7 +47,37 @@ public class AccountTabTest {
         u.huoqi = 1000;
         u.dayProfit.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), 3.21);
         final Activity main = Flow.accountTab();
-        try { Backend.until(() -> Screens.texts(main).contains("1,234.50")); } finally { System.out.println("TEXTS " + Screens.texts(main) + " TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
-        System.out.println(Screens.texts(main));
+        Flow.shows(main, "1,234.50");
+        List<String> texts = Screens.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("今日到账收益 >\n\n+3.21元", "资产总额 >\n\n2,234.50元",
+                "1,000.00", "春节期间提现到账时间顺延")));
+    }
+
+    @Test
+    public void moneyDetailListsTheRecordsPendingFirst() throws Exception {
+        State.User u = Backend.loggedIn(server, "13800000001");
+        server.state.record(u, "recharge", "充值", 1, 100, 1);
+        server.state.record(u, "withdraw", "提现", 0, 50, -1);
+        Activity main = Flow.accountTab();
+        main.findViewById(R.id.vgRecord).performClick();
+        Activity detail = Flow.open(main, MoneyDetailActivity.class);
+        Flow.shows(detail, "+100.00");
+        List<String> texts = Screens.texts(detail);
+        assertEquals(Arrays.asList("处理中", "提现", "-50.00"), texts.subList(0, 3));
+        assertTrue(texts.containsAll(Arrays.asList("充值", "+100.00", "成功")));
+    }
+
+    @Test
+    public void noRecordsShowTheEmptyViewAndLoggedOutAsksToLogIn() throws Exception {
+        Backend.loggedIn(server, "13800000001");
+        Activity main = Flow.accountTab();
+        main.findViewById(R.id.vgRecord).performClick();
+        Activity detail = Flow.open(main, MoneyDetailActivity.class);
+        Flow.shows(detail, "暂无资金明细");
+        AlaApplication.getInstance().setSessionId("");
+        Flow.freshLogin();
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_account).performClick();
+        assertTrue(Flow.dialogOk(main).equals("用户数据过期，请重新登录"));
     }
 }

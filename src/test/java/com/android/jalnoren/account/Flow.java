@@ -20,6 +20,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps of the account screens' tests. */
 class Flow {
 
+    /** Drops the previous user's cached figures and shared repositories, as the app's login does. */
+    static void freshLogin() {
+        com.zenbeno.cache.CacheManager.getInstance().clear();
+        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
+    }
+
     /** From the launcher to the main screen, then the account tab. */
     static Activity accountTab() throws Exception {
         AlaApplication.getInstance().setVersion("1.0");
@@ -48,6 +54,17 @@ class Flow {
             return false;
         });
         return (T) Screens.start(found[0]);
+    }
+
+    /** Waits for the common dialog on the screen, taps its OK button and answers the dialog's text. */
+    static String dialogOk(Activity a) throws Exception {
+        final android.support.v4.app.FragmentManager fm = ((android.support.v4.app.FragmentActivity) a).getSupportFragmentManager();
+        final String tag = com.android.jalnoren.dialog.FmDlgCommon.class.getName();
+        Backend.until(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        android.view.View v = fm.findFragmentByTag(tag).getView();
+        String text = ((android.widget.TextView) v.findViewById(R.id.tvContent)).getText().toString();
+        v.findViewById(R.id.btnOk).performClick();
+        return text;
     }
 
     /** Waits until the screen shows a text containing that part; tells what it shows if it doesn't. */

@@ -9,12 +9,18 @@ import com.android.jalnoren.RechargeActivity;
 import com.android.jalnoren.RechargeResultActivity;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.SinaWebRechargeActivity;
+import com.android.jalnoren.SinaWebWithdrawActivity;
+import com.android.jalnoren.WithdrawCashActivity;
+import com.android.jalnoren.WithdrawSuccessActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubserver.State;
 import stubserver.StubServer;
@@ -31,6 +37,7 @@ public class RechargeWithdrawTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
+        Flow.freshLogin();
     }
 
     @After
@@ -47,6 +54,10 @@ public class RechargeWithdrawTest {
         u.payPassword = "set";
         u.signed = true;
         u.balance = balance;
+        u.card = new com.google.gson.JsonObject();
+        u.card.addProperty("bankId", "ICBC");
+        u.card.addProperty("bankName", "工商银行");
+        u.card.addProperty("cardBankId", "6222020200001234");
         return u;
     }
 
@@ -65,5 +76,44 @@ public class RechargeWithdrawTest {
         Flow.shows(result, "150.00");
         assertTrue(Screens.texts(result).contains("充值成功"));
         assertTrue(Screens.texts(result).contains("成功转入100.00元至您的可用余额，"));
+    }
+
+    @Test
+    public void withdrawWithinTheBalanceEndsOnItsSuccessScreen() throws Exception {
+        State.User u = readyUser(500);
+        Activity main = Flow.accountTab();
+        main.findViewById(R.id.btnWithdraw).performClick();
+        final Activity withdraw = Flow.open(main, WithdrawCashActivity.class);
+        Flow.shows(withdraw, "当前可用余额(元)：500.00");
+        ((EditText) withdraw.findViewById(R.id.edt_money)).setText("100");
+        withdraw.findViewById(R.id.btnWithdraw).performClick();
+        assertTrue(Flow.dialogOk(withdraw).startsWith("为保障资金交易安全"));
+        Flow.confirmCashier(Flow.open(withdraw, SinaWebWithdrawActivity.class));
+        assertEquals(398, u.balance, 0.001);
+        assertEquals(100, u.withdrawLock, 0.001);
+        Activity success = Flow.open(withdraw, WithdrawSuccessActivity.class);
+        assertTrue(Screens.texts(success).containsAll(Arrays.asList("提现申请已提交", "工商银行 尾号1234", "100.00", "2.00")));
+    }
+
+    @Test
+    public void withdrawAboveTheBalanceOrBelowTheMinimumIsRefused() throws Exception {
+        State.User u = readyUser(100);
+        Activity main = Flow.accountTab();
+        main.findViewById(R.id.btnWithdraw).performClick();
+        final Activity withdraw = Flow.open(main, WithdrawCashActivity.class);
+        Flow.shows(withdraw, "当前可用余额(元)：100.00");
+        ((EditText) withdraw.findViewById(R.id.edt_money)).setText("99");
+        withdraw.findViewById(R.id.btnWithdraw).performClick();
+        assertTrue(Flow.dialogOk(withdraw).startsWith("提现金额大于可用余额"));
+        ((EditText) withdraw.findViewById(R.id.edt_money)).setText("5");
+        withdraw.findViewById(R.id.btnWithdraw).performClick();
+        Backend.until(() -> ((android.support.v4.app.FragmentActivity) withdraw).getSupportFragmentManager()
+                .findFragmentByTag(com.android.jalnoren.dialog.FmDlgCommon.class.getName()) == null);
+        Flow.dialogOk(withdraw);
+        final Activity cashier = Flow.open(withdraw, SinaWebWithdrawActivity.class);
+        Backend.until(cashier::isFinishing);
+        assertTrue(ShadowToast.showedToast("单笔提现金额不能低于10.00元"));
+        assertEquals(100, u.balance, 0.001);
+        assertTrue(u.records.isEmpty());
     }
 }
