@@ -106,6 +106,7 @@ public class StubServer {
         new ChatMethods(this);
         new UserMethods(this);
         new RedbagMethods(this);
+        new AccountMethods(this);
     }
 
     public void on(String method, Method m) {
