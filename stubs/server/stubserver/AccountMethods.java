@@ -28,34 +28,17 @@ class AccountMethods {
     AccountMethods(final StubServer s) {
         this.s = s;
         final JsonObject seed = s.state.seed;
-        s.on("ala.onion.query.user.simpledata", req -> {
-            JsonArray list = new JsonArray();
-            if (req.params.containsKey("userId")) {
-                for (State.User u : s.state.usersByMobile.values()) {
-                    if (u.id.equals(req.get("userId"))) {
-                        list.add(simpleData(u));
-                    }
-                }
-            } else {
-                list.add(simpleData(req.user()));
-            }
-            return list;
-        });
-        s.on("ala.onion.messagecenter.unreadnum.alltype", req -> {
-            req.user();
-            JsonObject o = new JsonObject();
-            o.addProperty("systemUnRead", 0);
-            o.addProperty("activityUnRead", 0);
-            return o;
-        });
-        s.on("ala.onion.query.announcement", req -> seed.get("announcement"));
         s.on("ala.onion.user.profitTicket.query", req -> {
             req.user();
             return null;
         });
 
         // Money records: type 1 the pending ones, type 0 the others older than recordid (0: from the newest).
+        final StubServer.Method onionRecords = s.handler("ala.onion.query.user.list");
         s.on("ala.onion.query.user.list", req -> {
+            if ("2".equals(req.get("type")) && onionRecords != null) {
+                return onionRecords.call(req);
+            }
             State.User u = req.user();
             boolean pending = "1".equals(req.get("type"));
             long before = Long.parseLong(req.need("recordid"));

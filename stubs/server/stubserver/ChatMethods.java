@@ -29,10 +29,6 @@ class ChatMethods {
             u.name = o.get("name").getAsString();
         }
         s.on("ala.onion.tecentim.tls.authen", req -> "sig-" + req.user().id);
-        s.on("ala.onion.easemob.registry", req -> {
-            req.user();
-            return null;
-        });
         s.on("ala.onion.easemob.partner", req -> {
             State.User me = req.user();
             JsonArray list = new JsonArray();
@@ -63,7 +59,7 @@ class ChatMethods {
             return profile(u);
         });
         s.on("ala.onion.query.user.general", req -> {
-            req.user();
+            State.User me = req.user();
             JsonArray list = new JsonArray();
             for (String id : req.all("userId")) {
                 State.User u = byId(id);
@@ -71,20 +67,13 @@ class ChatMethods {
                     list.add(profile(u));
                 }
             }
-            return list;
-        });
-        s.on("ala.onion.query.user.simpledata", req -> {
-            State.User me = req.user();
-            JsonArray list = new JsonArray();
-            for (String id : req.all("userId")) {
-                State.User u = byId(id);
-                if (u == null) {
-                    throw new StubServer.Fail("1", "该用户不存在");
-                }
-                list.add(profile(u));
-            }
-            if (list.size() == 0) {
-                list.add(profile(me));
+            if (req.all("userId").length == 0) {
+                // the caller's own, with its onion figures
+                JsonObject o = profile(me);
+                o.addProperty("onionCount", me.onion);
+                o.addProperty("lastOnionProfit", "0");
+                o.addProperty("isDayProfitDone", 0);
+                list.add(o);
             }
             return list;
         });

@@ -134,39 +134,6 @@ class CouponMethods {
             }
             return out;
         });
-        fallback(s, "ala.onion.query.user.general", req -> {
-            State.User u = req.user();
-            JsonObject info = new JsonObject();
-            info.addProperty("userId", Long.parseLong(u.id));
-            info.addProperty("mobile", u.mobile);
-            info.addProperty("nickname", u.nickname);
-            info.addProperty("onionCount", u.onion);
-            info.addProperty("lastOnionProfit", "0");
-            info.addProperty("leagueCount", 0);
-            info.addProperty("isDayProfitDone", 0);
-            JsonArray list = new JsonArray();
-            list.add(info);
-            return list;
-        });
-        fallback(s, "ala.onion.query.user.simpledata", req -> {
-            State.User u = req.user();
-            JsonObject d = new JsonObject();
-            d.addProperty("userId", u.id);
-            d.addProperty("mobile", u.mobile);
-            d.addProperty("nickname", u.nickname);
-            d.addProperty("name", u.name);
-            d.addProperty("amountAll", String.valueOf(u.balance + u.huoqi));
-            d.addProperty("amountBalance", String.valueOf(u.balance));
-            d.addProperty("amountHuoqi", String.valueOf(u.huoqi));
-            d.addProperty("todayProfit", "0");
-            d.addProperty("amountOnion", String.valueOf(u.onion));
-            d.addProperty("todayOnion", "0");
-            d.addProperty("accProfitOnion", String.valueOf(u.onion));
-            d.addProperty("amountWithdrawLock", "0");
-            JsonArray list = new JsonArray();
-            list.add(d);
-            return list;
-        });
     }
 
     /** Registers the method unless the part it belongs to serves it already (that one is kept). */

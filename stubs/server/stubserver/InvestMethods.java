@@ -79,11 +79,6 @@ class InvestMethods {
             o.addProperty("huoqiNoOnion", 0);
             return o;
         });
-        s.on("ala.onion.query.user.simpledata", req -> {
-            JsonArray out = new JsonArray();
-            out.add(ownerData(req.user()));
-            return out;
-        });
         s.on("ala.onion.user.invest.check", req -> {
             State.User u = req.user();
             JsonObject p = HomeMethods.product(seed, req.need("productType"), req.need("productId"));

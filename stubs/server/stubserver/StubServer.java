@@ -101,16 +101,50 @@ public class StubServer {
         new HomeMethods(this);
         new NoticeMethods(this);
         new CouponMethods(this);
-        new InvestMethods(this);
+        final InvestMethods invest = new InvestMethods(this);
         new ShareMethods(this);
         new ChatMethods(this);
         new UserMethods(this);
         new RedbagMethods(this);
-        new AccountMethods(this);
+        final AccountMethods account = new AccountMethods(this);
+        // The owner data of the asked users (else the caller's), with the fields of every part that reads it.
+        on("ala.onion.query.user.simpledata", req -> {
+            List<State.User> users = new ArrayList<State.User>();
+            for (String id : req.all("userId")) {
+                for (State.User u : state.usersByMobile.values()) {
+                    if (u.id.equals(id)) {
+                        users.add(u);
+                    }
+                }
+                if (users.isEmpty()) {
+                    throw new Fail("1", "该用户不存在");
+                }
+            }
+            if (users.isEmpty()) {
+                users.add(req.user());
+            }
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (State.User u : users) {
+                JsonObject o = ChatMethods.profile(u);
+                for (JsonObject part : new JsonObject[]{account.simpleData(u), invest.ownerData(u)}) {
+                    for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+                        o.add(e.getKey(), e.getValue());
+                    }
+                }
+                o.addProperty("amountAll", AccountMethods.money(Double.parseDouble(o.get("amountAll").getAsString()) + u.withdrawLock));
+                list.add(o);
+            }
+            return list;
+        });
     }
 
     public void on(String method, Method m) {
         methods.put(method, m);
+    }
+
+    /** The part that serves the method now, or null. */
+    public Method handler(String method) {
+        return methods.get(method);
     }
 
     /** Whether some part already serves the method. */

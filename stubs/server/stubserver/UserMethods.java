@@ -23,10 +23,6 @@ class UserMethods {
     UserMethods(final StubServer s) {
         state = s.state;
         s.on("ala.onion.query.mobile.ismember", req -> state.usersByMobile.containsKey(req.need("mobile")) ? 1 : 0);
-        s.on("ala.onion.mobile.captcha.new", req -> {
-            state.sendSms(mobile(req));
-            return null;
-        });
         s.on("ala.onion.mobile.captcha", req -> {
             state.sendSms(mobile(req));
             return null;
@@ -66,13 +62,6 @@ class UserMethods {
             state.logout(req.user());
             return null;
         });
-        s.on("ala.onion.authen.check.password", req -> {
-            boolean right = req.user().password.equals(req.get("Password"));
-            JsonObject o = new JsonObject();
-            o.addProperty("type", right ? 0 : 1);
-            o.addProperty("message", right ? "密码正确" : "密码错误");
-            return o;
-        });
         s.on("ala.onion.user.password.forget", req -> {
             State.User u = member(req.need("mobile"));
             checkCode(u.mobile, req.need("captcha"));
@@ -90,19 +79,10 @@ class UserMethods {
             state.smsCodes.remove(u.mobile);
             return null;
         });
-        s.on("ala.onion.user.config", req -> {
-            State.User u = req.user();
-            if (!"nickname".equals(req.need("configName"))) {
-                throw new StubServer.Fail("1", "不支持的设置项");
-            }
-            u.nickname = req.need("configValue");
-            return null;
-        });
         s.on("ala.onion.authen.record.device.info", req -> {
             devices.put(req.user().id, new HashMap<String, String>(req.params));
             return null;
         });
-        s.on("ala.onion.tecentim.tls.authen", req -> "sig-" + req.user().id);
         s.on("ala.onion.easemob.registry", req -> {
             easemobRegistered.add(req.user().id);
             return null;
