@@ -68,12 +68,7 @@ class ChatMethods {
                 }
             }
             if (req.all("userId").length == 0) {
-                // the caller's own, with its onion figures
-                JsonObject o = profile(me);
-                o.addProperty("onionCount", me.onion);
-                o.addProperty("lastOnionProfit", "0");
-                o.addProperty("isDayProfitDone", 0);
-                list.add(o);
+                list.add(profile(me));
             }
             return list;
         });
@@ -126,6 +121,9 @@ class ChatMethods {
         o.addProperty("title", "");
         o.addProperty("leagueCount", 0);
         o.addProperty("level", 1);
+        o.addProperty("onionCount", u.onion);
+        o.addProperty("lastOnionProfit", "0");
+        o.addProperty("isDayProfitDone", 0);
         return o;
     }
 }

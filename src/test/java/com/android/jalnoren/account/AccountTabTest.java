@@ -48,9 +48,10 @@ public class AccountTabTest {
         u.dayProfit.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), 3.21);
         final Activity main = Flow.accountTab();
         Flow.shows(main, "1,234.50");
+        Flow.shows(main, "春节期间提现安排");
         List<String> texts = Screens.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("今日到账收益 >\n\n+3.21元", "资产总额 >\n\n2,234.50元",
-                "1,000.00", "春节期间提现到账时间顺延")));
+                "1,000.00", "春节期间提现安排")));
     }
 
     @Test

@@ -88,6 +88,10 @@ public class AuthCardTest {
         shadowOf(banks).clickOnItem(1);
         banks.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Flow.shows(bind, "招商银行单笔限额5万元");
+        // the screen keeps every answer in one field: let the bank's answers land before the next call
+        final java.lang.reflect.Field pd = bind.getClass().getDeclaredField("pd");
+        pd.setAccessible(true);
+        Backend.until(() -> !((Dialog) pd.get(bind)).isShowing());
         bind.findViewById(R.id.layout_location).performClick();
         Dialog location = ShadowDialog.getLatestDialog();
         location.findViewById(R.id.btn_confirm).performClick();
@@ -98,6 +102,9 @@ public class AuthCardTest {
         ((EditText) bind.findViewById(R.id.edittext_phonenum)).setText("13800000001");
         bind.findViewById(R.id.id_verify_send_btn).performClick();
         Backend.until(() -> server.state.smsCodes.containsKey("13800000001"));
+        final java.lang.reflect.Field ticket = bind.getClass().getDeclaredField("ticket");
+        ticket.setAccessible(true);
+        Backend.until(() -> !"".equals(ticket.get(bind)));
         ((EditText) bind.findViewById(R.id.verify)).setText("000000".equals(server.state.smsCodes.get("13800000001")) ? "111111" : "000000");
         Thread.sleep(300);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -224,11 +224,13 @@ public class TxChatTest {
         shadowOf(pick).receiveResult(toSearch, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertTrue(Screens.texts(pick).contains("确定(1)"));
 
+        int before = com.tencent.TIMManager.getInstance()
+                .getConversation(TIMConversationType.C2C, stranger.id).getLastMsgs(100).size();
         pick.findViewById(R.id.btn_confirm).performClick();
         Intent chat = started(pick, TxChatActivity.class);
         assertEquals(chat.toString(), stranger.id, chat.getStringExtra("identify"));
-        assertEquals(1, com.tencent.TIMManager.getInstance()
-                .getConversation(TIMConversationType.C2C, stranger.id).getLastMsgs(5).size());
+        assertEquals(before + 1, com.tencent.TIMManager.getInstance()
+                .getConversation(TIMConversationType.C2C, stranger.id).getLastMsgs(100).size());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class ProductInvestTest {
         user.name = "张三";
         user.balance = 50000;
         user.payPassword = "123456";
+        user.signed = true;
     }
 
     @After

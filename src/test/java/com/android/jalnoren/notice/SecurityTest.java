@@ -199,7 +199,7 @@ public class SecurityTest {
         Backend.until(() -> "验证码有误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) a.findViewById(R.id.edit_ID)).setText("12345");
         a.findViewById(R.id.btn_next).performClick();
-        assertEquals("身份证号格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
         ShadowLooper.idleMainLooper();
         assertNull(a.findViewById(R.id.edit_new_phone));
         assertEquals("13800000001", user.mobile);
