@@ -94,6 +94,7 @@ public class StubServer {
         new HomeMethods(this);
         new NoticeMethods(this);
         new CouponMethods(this);
+        new TicketMethods(this);
     }
 
     public void on(String method, Method m) {

@@ -38,11 +38,9 @@ public class CouponPackageContract {
             mView.hideProgress();
             repoUseCouponPackage.get()
                     .ifSucceededSendTo(new Receiver<Object>() {
-                        // Success does nothing here; the view's useSucceed is never called from
-                        // this presenter.
                         @Override
                         public void accept(@NonNull Object value) {
-
+                            mView.useSucceed();
                         }
                     })
                     .ifFailedSendTo(eReceiver);
