@@ -110,4 +110,42 @@ public class TicketTest {
         ListView lv2 = rows(again, 2);
         Backend.until(() -> row(lv2, 1).contains("使用中") || row(lv2, 0).contains("使用中"));
     }
+
+    @Test
+    public void missionAwardIsPaidOnceFromSettings() throws Exception {
+        user.status = "1";
+        AlaApplication.getInstance().setUserStatus("1");
+        Activity main = OnionTest.accountTab();
+        main.findViewById(R.id.ivSetting).performClick();
+        Activity settings = Screens.next(main);
+        assertTrue(settings instanceof SettingsActivity);
+        settings.findViewById(R.id.layout_newer_mission).performClick();
+        final Activity mission = Screens.next(settings);
+        assertTrue(mission instanceof MissionActivity);
+        Backend.until(() -> Screens.texts(mission).contains("实名认证  +100洋葱"));
+        assertTrue(Screens.texts(mission).containsAll(java.util.Arrays.asList("领取", "首次投资  +200洋葱", "去完成", "关注微信公众号  +50洋葱")));
+        mission.findViewById(R.id.btn_verify_name).performClick();
+        Backend.until(() -> "已领取".equals(((android.widget.Button) mission.findViewById(R.id.btn_verify_name)).getText().toString()));
+        assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(mission.findViewById(R.id.btn_verify_name).isEnabled());
+        assertEquals(100, user.onion);
+        // a second award and the award of an unfinished mission are refused
+        assertTrue(com.android.jalnoren.server.ServerProxy.awardMissionOnion(0).contains("奖励已领取"));
+        assertTrue(com.android.jalnoren.server.ServerProxy.awardMissionOnion(1).contains("任务尚未完成"));
+        assertEquals(100, user.onion);
+    }
+
+    @Test
+    public void noTicketsShowTheirEmptyViews() throws Exception {
+        server.state.seed.add("voucherTickets", new com.google.gson.JsonArray());
+        server.state.seed.remove("profitTicket");
+        server.state.seed.add("expMoney", new com.google.gson.JsonArray());
+        final Activity tickets = Screens.start(new Intent(RuntimeEnvironment.getApplication(), TicketActivity.class));
+        Backend.until(() -> Screens.texts(tickets).contains("暂无数据"));
+        tickets.findViewById(R.id.btnProfitTicket).performClick();
+        Backend.until(() -> Screens.texts(tickets).containsAll(java.util.Arrays.asList("暂无加息券", "邀请好友")));
+        final Activity exp = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ExpMoneyListActivity.class));
+        Backend.until(() -> Screens.texts(exp).contains("亲爱的葱粉，只有新用户才有体验金哦，\n赶快邀请好友送朋友5000元体验金"));
+        assertTrue(exp.findViewById(R.id.btnInvite).isShown());
+    }
 }
