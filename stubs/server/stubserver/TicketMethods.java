@@ -248,6 +248,7 @@ class TicketMethods {
         c.addProperty("dayAward", days == 0 ? 0 : c.get("targetAward").getAsDouble() / days);
         if (!c.has("moreInvest")) {
             c.addProperty("moreInvest", 0);
+            c.addProperty("areadyInvest", c.get("targetInvest").getAsDouble());
         }
         return c;
     }

@@ -144,4 +144,41 @@ public class CouponTest {
         assertTrue(list.isFinishing());
         assertEquals(1, coupons().get(0).getAsJsonObject().get("status").getAsInt());
     }
+
+    @Test
+    public void noCouponsAnExpiredOneAndStartingASecondStopsTheFirst() throws Exception {
+        server.state.seed.add("coupons", new JsonArray());
+        final Activity empty = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CouponListActivity.class));
+        Backend.until(() -> Screens.texts(empty).contains("暂无收益提升券"));
+        server.stop();
+        setUp();
+
+        // the seeded expired coupon shows no button, and the server refuses it
+        JsonArray mine = coupons();
+        String expired = mine.get(1).getAsJsonObject().get("id").getAsString();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CouponActivity.class);
+        open.putExtra("CouponBean", new com.google.gson.Gson().fromJson(mine.get(1), com.zenbeno.model.bean.CouponBean.class));
+        Activity gone = Screens.start(open);
+        assertTrue(Screens.texts(gone).contains("已失效"));
+        assertFalse(gone.findViewById(R.id.btnOk).isShown());
+        assertTrue(ServerProxy.startCouponStr(expired).contains("该收益提升券已失效"));
+
+        // with one coupon in use, using another asks first and then stops the first
+        server.stop();
+        setUp();
+        server.state.seed.add("coupons", JsonParser.parseString("[{\"targetInvest\":1000,\"targetAward\":300,\"awardDays\":30,\"limitDays\":7},"
+                + "{\"targetInvest\":2000,\"targetAward\":600,\"awardDays\":30,\"limitDays\":7}]"));
+        mine = coupons();
+        assertTrue(ServerProxy.startCouponStr(mine.get(0).getAsJsonObject().get("id").getAsString()).contains("\"code\":\"0\""));
+        open.putExtra("CouponBean", new com.google.gson.Gson().fromJson(mine.get(1), com.zenbeno.model.bean.CouponBean.class));
+        final Activity second = Screens.start(open);
+        second.findViewById(R.id.btnOk).performClick();
+        Backend.until(() -> dialog(second) != null);
+        assertTrue(Screens.texts(dialog(second)).contains("启用新的收益提升券后，正在使用的券将停止发放奖励，确定使用吗？"));
+        dialog(second).findViewById(R.id.btnOk).performClick();
+        Backend.until(() -> coupons().get(1).getAsJsonObject().get("status").getAsInt() == 1);
+        mine = coupons();
+        assertEquals(3, mine.get(0).getAsJsonObject().get("status").getAsInt());
+        assertEquals(1, mine.get(1).getAsJsonObject().get("status").getAsInt());
+    }
 }
