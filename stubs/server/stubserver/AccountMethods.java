@@ -28,10 +28,6 @@ class AccountMethods {
     AccountMethods(final StubServer s) {
         this.s = s;
         final JsonObject seed = s.state.seed;
-        s.on("ala.onion.user.profitTicket.query", req -> {
-            req.user();
-            return null;
-        });
 
         // Money records: type 1 the pending ones, type 0 the others older than recordid (0: from the newest).
         final StubServer.Method onionRecords = s.handler("ala.onion.query.user.list");

@@ -101,6 +101,7 @@ public class StubServer {
         new HomeMethods(this);
         new NoticeMethods(this);
         new CouponMethods(this);
+        new TicketMethods(this);
         final InvestMethods invest = new InvestMethods(this);
         new ShareMethods(this);
         new ChatMethods(this);
