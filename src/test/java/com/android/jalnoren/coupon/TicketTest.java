@@ -133,6 +133,12 @@ public class TicketTest {
         assertTrue(com.android.jalnoren.server.ServerProxy.awardMissionOnion(0).contains("奖励已领取"));
         assertTrue(com.android.jalnoren.server.ServerProxy.awardMissionOnion(1).contains("任务尚未完成"));
         assertEquals(100, user.onion);
+        // the WeChat mission opens the page that sends the user to WeChat, which is not installed here
+        mission.findViewById(R.id.btn_bind_wechat).performClick();
+        Activity wechat = Screens.next(mission);
+        assertTrue(wechat instanceof com.android.jalnoren.BindWechatActivity);
+        wechat.findViewById(R.id.img_goto_wechat).performClick();
+        assertEquals("无法绑定公众号,您还没有安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
