@@ -231,5 +231,12 @@ public class SecurityTest {
         Backend.until(() -> dialog(settings, com.android.jalnoren.dialog.FmDlgNewVersion.class) != null);
         View dlg = dialog(settings, com.android.jalnoren.dialog.FmDlgNewVersion.class).getView();
         assertEquals("修复若干问题", ((TextView) dlg.findViewById(R.id.tvDesc)).getText().toString());
+        // updating downloads the new version from the server and hands it to the installer
+        dlg.findViewById(R.id.btnOk).performClick();
+        Intent download = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        org.robolectric.Robolectric.buildIntentService(com.android.jalnoren.service.DownloadService.class, download).handleIntent();
+        Intent install = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
     }
 }
