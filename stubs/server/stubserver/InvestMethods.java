@@ -27,6 +27,8 @@ class InvestMethods {
         long time;
         /** true when the money came from the pocket account. */
         boolean fromHuoqi;
+        /** What happens at the end of the lock period: 1 principal to the pocket, else reinvested (2). */
+        int endType;
     }
 
     /** One redeem request from the pocket account. */
@@ -162,7 +164,7 @@ class InvestMethods {
                 r.addProperty("roi", String.valueOf(v.roi));
                 r.addProperty("buyId", String.valueOf(v.buyId));
                 r.addProperty("fromDing", "0");
-                r.addProperty("status", 1);
+                r.addProperty("status", 0);
                 out.add(r);
             }
             return out;
@@ -178,10 +180,10 @@ class InvestMethods {
                 r.addProperty("buyId", String.valueOf(v.buyId));
                 r.addProperty("buyTime", v.time);
                 r.addProperty("money", v.money);
-                r.addProperty("status", 1);
+                r.addProperty("status", 0);
                 r.addProperty("profit", 0);
                 r.addProperty("roi", v.roi);
-                r.addProperty("action", 0);
+                r.addProperty("action", v.endType);
                 list.add(r);
             }
             o.addProperty("accountAmount", amount);
@@ -208,8 +210,49 @@ class InvestMethods {
             return o;
         });
         s.on("ala.onion.user.dingqi.overrecord", req -> {
-            req.user();
-            return new JsonArray();
+            State.User u = req.user();
+            long lastId = req.get("lastId").isEmpty() ? -1 : Long.parseLong(req.get("lastId"));
+            JsonArray out = new JsonArray();
+            for (int i = investments.size() - 1; i >= 0; i--) {
+                Investment v = investments.get(i);
+                long over = v.time + 86400000L * lockDay(seed, v);
+                if (v.user == u && !"huoqi".equals(v.productType) && over <= System.currentTimeMillis()
+                        && (lastId <= 0 || v.buyId < lastId)) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("buyId", String.valueOf(v.buyId));
+                    r.addProperty("money", v.money);
+                    r.addProperty("endType", v.endType == 1 ? 1 : 2);
+                    r.addProperty("productName", v.productName);
+                    r.addProperty("overTime", over);
+                    out.add(r);
+                }
+            }
+            return out;
+        });
+        // The parts of one investment: one part with the whole principal (rid "1"); none after it.
+        s.on("ala.onion.user.invest.detail.item", req -> {
+            Investment v = find(req.user(), req.need("buyId"));
+            JsonArray out = new JsonArray();
+            if (req.get("lastId").isEmpty() || "0".equals(req.get("lastId"))) {
+                JsonObject r = new JsonObject();
+                r.addProperty("rid", "1");
+                r.addProperty("amount", v.money);
+                out.add(r);
+            }
+            return out;
+        });
+        // What a fixed-term investment does at the end of its lock period: type 1 to the pocket, 2 reinvest.
+        s.on("ala.onion.user.dingqi.endtype", req -> {
+            Investment v = find(req.user(), req.need("buyId"));
+            String type = req.need("type");
+            if ("huoqi".equals(v.productType) || "freshman".equals(v.productType)) {
+                throw new StubServer.Fail("1250", "该投资不可设置到期处理方式");
+            }
+            if (!"1".equals(type) && !"2".equals(type)) {
+                throw new StubServer.Fail("1", "到期处理方式错误");
+            }
+            v.endType = Integer.parseInt(type);
+            return null;
         });
         s.on("ala.onion.withdraw_redemption.desc", req ->
                 seed.getAsJsonObject("redeemExplain").get(req.get("type")) == null
