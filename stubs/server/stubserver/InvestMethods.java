@@ -174,8 +174,18 @@ class InvestMethods {
             JsonObject o = new JsonObject();
             JsonArray list = new JsonArray();
             double amount = 0;
-            for (Investment v : mine(u, req.need("productType"), Long.parseLong(req.need("productId")))) {
+            // Newest first, the page after the buyId lastId ("0" the first page).
+            String lastId = req.get("lastId").isEmpty() ? "0" : req.get("lastId");
+            int count = req.get("count").isEmpty() ? 20 : Integer.parseInt(req.get("count"));
+            List<Investment> all = mine(u, req.need("productType"), Long.parseLong(req.need("productId")));
+            for (Investment v : all) {
                 amount += v.money;
+            }
+            for (int i = all.size() - 1; i >= 0 && list.size() < count; i--) {
+                Investment v = all.get(i);
+                if (!"0".equals(lastId) && v.buyId >= Long.parseLong(lastId)) {
+                    continue;
+                }
                 JsonObject r = new JsonObject();
                 r.addProperty("buyId", String.valueOf(v.buyId));
                 r.addProperty("buyTime", v.time);
@@ -183,7 +193,7 @@ class InvestMethods {
                 r.addProperty("status", 0);
                 r.addProperty("profit", 0);
                 r.addProperty("roi", v.roi);
-                r.addProperty("action", v.endType);
+                r.addProperty("endtype", v.endType == 1 ? 1 : 2);
                 list.add(r);
             }
             o.addProperty("accountAmount", amount);

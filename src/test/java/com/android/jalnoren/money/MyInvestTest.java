@@ -3,11 +3,22 @@ package com.android.jalnoren.money;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.android.jalnoren.Backend;
+import com.android.jalnoren.Change2FixedActivity;
+import com.android.jalnoren.Change2FixedExplainActivity;
+import com.android.jalnoren.FixedInvestAccountActivity;
+import com.android.jalnoren.FixedOverRecordActivity;
+import com.android.jalnoren.Huoqi2DingqiRecordActivity;
+import com.android.jalnoren.InvestingDetailActivity;
 import com.android.jalnoren.MyInvestActivity;
+import com.android.jalnoren.PocketInvestAccountActivity;
 import com.android.jalnoren.R;
+import com.android.jalnoren.RedeemActivity;
+import com.android.jalnoren.RedeemExplainActivity;
 import com.android.jalnoren.Screens;
+import com.android.jalnoren.SingleInvestDetailActivity;
 import com.android.jalnoren.server.ServerProxy;
 
 import org.junit.After;
@@ -22,7 +33,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.*;
 
-/** My investments: the fixed accounts, one investment's detail, over records and project details. */
+/** My investments: a fixed account, one investment's detail and parts, its end type, over records; the pocket's records and explains. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInvestTest {
 
@@ -38,8 +49,7 @@ public class MyInvestTest {
         user.balance = 50000;
         user.payPassword = "123456";
         user.signed = true;
-        String r = ServerProxy.invest("3000", "123456", "dingqi", "102", null, true);
-        assertTrue(r, r.contains("\"code\":\"0\""));
+        assertTrue(ServerProxy.invest("3000", "123456", "dingqi", "102", null, true).contains("\"code\":\"0\""));
     }
 
     @After
@@ -47,35 +57,75 @@ public class MyInvestTest {
         server.stop();
     }
 
-    @Test
-    public void explore() throws Exception {
+    /** My investments as the account tab opens it, then the account of its first product (the list's row 1). */
+    private Activity account(String product, String shows) throws Exception {
         final Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyInvestActivity.class));
-        Backend.until(() -> Ui.shows(mine, "稳盈90天"));
-        System.out.println("MINE " + Screens.texts(mine));
-        ListView lv = (ListView) mine.findViewById(R.id.lv_accounts);
-        lv.getChildAt(1).findViewById(R.id.layout_content).performClick();
-        final Activity fixed = Screens.next(mine);
-        Backend.until(() -> Ui.shows(fixed, "3,000"));
-        System.out.println("FIXED " + Screens.texts(fixed));
-        ListView rl = (ListView) fixed.findViewById(R.id.lv_invest_records);
-        rl.getChildAt(1).findViewById(R.id.layout_content).performClick();
+        Backend.until(() -> Ui.shows(mine, product));
+        ((ListView) mine.findViewById(R.id.lv_accounts)).getChildAt(1).findViewById(R.id.layout_content).performClick();
+        final Activity account = Screens.next(mine);
+        Backend.until(() -> Ui.shows(account, shows));
+        return account;
+    }
+
+    @Test
+    public void fixedAccountOpensTheInvestmentsDetailAndItsParts() throws Exception {
+        Activity fixed = account("稳盈90天", "3,000.00 元");
+        assertTrue(fixed instanceof FixedInvestAccountActivity);
+        assertTrue(Ui.shows(fixed, "稳盈90天总额（元）"));
+        assertTrue(Ui.shows(fixed, "投资中"));
+        ((ListView) fixed.findViewById(R.id.lv_invest_records)).getChildAt(1).findViewById(R.id.layout_content).performClick();
         final Activity single = Screens.next(fixed);
-        Backend.until(() -> Ui.shows(single, "3,000"));
-        System.out.println("SINGLE " + Screens.texts(single));
+        assertTrue(single instanceof SingleInvestDetailActivity);
+        Backend.until(() -> Ui.shows(single, "3,000.00"));
+        String texts = Screens.texts(single).toString();
+        assertTrue(texts, texts.contains("7.50%") && texts.contains("到期回款"));
         single.findViewById(R.id.layout_invest).performClick();
-        final Activity ing = Screens.next(single);
-        Thread.sleep(2000);
-        Backend.until(() -> true);
-        System.out.println("ING " + Screens.texts(ing));
-        rl.getChildAt(1).findViewById(R.id.layout_triangle).performClick();
-        ((android.widget.RadioButton) rl.getChildAt(1).findViewById(R.id.rb_2_pocket)).performClick();
-        Thread.sleep(1000);
-        Backend.until(() -> true);
-        System.out.println("FIXED2 " + Screens.texts(fixed));
+        final Activity parts = Screens.next(single);
+        assertTrue(parts instanceof InvestingDetailActivity);
+        Backend.until(() -> Ui.shows(parts, "3,000.00元"));
+    }
+
+    @Test
+    public void endTypeIsKeptAndOverRecordsShowTheirEmptyView() throws Exception {
+        Activity fixed = account("稳盈90天", "锁定期到期之后：本金自动复投本产品");
+        ListView records = (ListView) fixed.findViewById(R.id.lv_invest_records);
+        records.getChildAt(1).findViewById(R.id.layout_triangle).performClick();
+        ((RadioButton) records.getChildAt(1).findViewById(R.id.rb_2_pocket)).performClick();
+        Backend.until(() -> ServerProxy.queryUserFixedAccount("dingqi", "102", "0", "20").contains("\"endtype\":1"));
+        final Activity again = Screens.start(fixed.getIntent());
+        Backend.until(() -> Ui.shows(again, "锁定期到期之后：本金转至洋葱钱包"));
+
         fixed.findViewById(R.id.ivRight).performClick();
         final Activity over = Screens.next(fixed);
-        Thread.sleep(1000);
-        Backend.until(() -> true);
-        System.out.println("OVER " + over + Screens.texts(over));
+        assertTrue(over instanceof FixedOverRecordActivity);
+        Backend.until(() -> Ui.shows(over, "暂无数据"));
+    }
+
+    @Test
+    public void pocketShowsItsMovesToFixedAndTheExplains() throws Exception {
+        assertTrue(ServerProxy.invest("20000", "123456", "huoqi", "1", null, true).contains("\"code\":\"0\""));
+        assertTrue(ServerProxy.huo2Ding("dingqi", 102, "5000", "123456").contains("\"code\":\"0\""));
+        final Activity pocket = account("洋葱钱包", "15,000.00");
+        assertTrue(pocket instanceof PocketInvestAccountActivity);
+        pocket.findViewById(R.id.tv_change_records).performClick();
+        final Activity moves = Screens.next(pocket);
+        assertTrue(moves instanceof Huoqi2DingqiRecordActivity);
+        Backend.until(() -> Ui.shows(moves, "5,000.00元") && Ui.shows(moves, "稳盈90天"));
+
+        pocket.findViewById(R.id.btn_redeem).performClick();
+        Activity redeem = Screens.next(pocket);
+        assertTrue(redeem instanceof RedeemActivity);
+        redeem.findViewById(R.id.ivRight).performClick();
+        final Activity explain = Screens.next(redeem);
+        assertTrue(explain instanceof RedeemExplainActivity);
+        Backend.until(() -> Ui.shows(explain, "单次赎回上限50,000元"));
+
+        pocket.findViewById(R.id.btn_change_2_fixed).performClick();
+        Activity change = Screens.next(pocket);
+        assertTrue(change instanceof Change2FixedActivity);
+        change.findViewById(R.id.ivRight).performClick();
+        Activity changeExplain = Screens.next(change);
+        assertTrue(changeExplain instanceof Change2FixedExplainActivity);
+        assertTrue(Ui.shows(changeExplain, "活期转定期说明"));
     }
 }
