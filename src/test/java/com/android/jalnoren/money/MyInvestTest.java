@@ -55,6 +55,7 @@ public class MyInvestTest {
     @After
     public void tearDown() {
         server.stop();
+        Ui.freshProcess();
     }
 
     /** My investments as the account tab opens it, then the account of its first product (the list's row 1). */
