@@ -52,9 +52,11 @@ public class TicketTest {
     }
 
     static ListView rows(final Activity a, int count) throws Exception {
-        final ListView lv = (ListView) a.findViewById(R.id.lv);
-        Backend.until(() -> lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= count);
-        return lv;
+        Backend.until(() -> {
+            ListView lv = (ListView) a.findViewById(R.id.lv);
+            return lv != null && lv.isShown() && lv.getAdapter() != null && lv.getAdapter().getCount() >= count;
+        });
+        return (ListView) a.findViewById(R.id.lv);
     }
 
     /** The texts of a list row. */

@@ -84,7 +84,6 @@ public class LoginTest {
         auth.findViewById(R.id.btnCancel).performClick();
         Activity protect = Screens.start(started(AccountProtectActivity.class));
         assertTrue(Screens.texts(protect).contains("跳过"));
-        // Appbar gives the right listener to its (empty, visible) icon rather than to the "跳过" text
         protect.findViewById(R.id.tvRight).performClick();
         dialog(protect, FmDlgCall.class).getDialog().findViewById(R.id.btnMiddle).performClick();
         Activity home = Screens.start(started(MainActivity.class));

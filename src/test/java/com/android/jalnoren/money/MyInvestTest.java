@@ -116,7 +116,7 @@ public class MyInvestTest {
         pocket.findViewById(R.id.btn_redeem).performClick();
         Activity redeem = Screens.next(pocket);
         assertTrue(redeem instanceof RedeemActivity);
-        redeem.findViewById(R.id.ivRight).performClick();
+        redeem.findViewById(R.id.tvRight).performClick();
         final Activity explain = Screens.next(redeem);
         assertTrue(explain instanceof RedeemExplainActivity);
         Backend.until(() -> Ui.shows(explain, "单次赎回上限50,000元"));
@@ -124,7 +124,7 @@ public class MyInvestTest {
         pocket.findViewById(R.id.btn_change_2_fixed).performClick();
         Activity change = Screens.next(pocket);
         assertTrue(change instanceof Change2FixedActivity);
-        change.findViewById(R.id.ivRight).performClick();
+        change.findViewById(R.id.tvRight).performClick();
         Activity changeExplain = Screens.next(change);
         assertTrue(changeExplain instanceof Change2FixedExplainActivity);
         assertTrue(Ui.shows(changeExplain, "活期转定期说明"));
