@@ -744,7 +744,7 @@ public class ClientToServerTools {
 		Collections.sort(list);
 		
 		StringBuilder sb = new StringBuilder();
-		sb.append("SIGN_SECRET_PLACEHOLDER");
+		sb.append("YOUR_SIGN_SECRET");
 
 		for (String key: list) {
 			if (!ignoreSign.contains(key)) {
@@ -757,7 +757,7 @@ public class ClientToServerTools {
 				System.out.println("----------------ignore key is: ---------" + key);
 			}
 		}
-		sb.append("SIGN_SECRET_PLACEHOLDER");
+		sb.append("YOUR_SIGN_SECRET");
 		
 		return MD5.convert32(sb.toString());
 	}
@@ -767,7 +767,7 @@ public class ClientToServerTools {
 		Collections.sort(params);
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("SIGN_SECRET_PLACEHOLDER");
+		sb.append("YOUR_SIGN_SECRET");
 
 		for (AlaParam ala:
 				params) {
@@ -781,7 +781,7 @@ public class ClientToServerTools {
 				System.out.println("----------------ignore key is: ---------" );
 			}
 		}
-		sb.append("SIGN_SECRET_PLACEHOLDER");
+		sb.append("YOUR_SIGN_SECRET");
 
 		return MD5.convert32(sb.toString());
 	}
