@@ -51,10 +51,8 @@ public class EmChatTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        user = server.state.addUser(PHONE, "abc12345");
-        user.name = "张三";
-        user.payPassword = "123456";
-        // the chat server stand-in lives in the process: start each test logged out of it
+        // as in a new process: no owner data kept by an earlier test, logged out of the chat server stand-in
+        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
         EMChatManager.getInstance().logout(null);
     }
 
@@ -65,12 +63,27 @@ public class EmChatTest {
 
     /** The app's login screen, then the main screen it leads to. */
     private Activity logIn() throws Exception {
+        user = server.state.addUser(PHONE, "abc12345");
+        user.name = "张三";
+        user.payPassword = "123456";
         LoginActivity26.navTothis(RuntimeEnvironment.getApplication(), PHONE);
         Activity login = Screens.start(started(LoginActivity26.class));
         ((EditText) login.findViewById(R.id.edtPassword)).setText("abc12345");
         login.findViewById(R.id.btnLogin).performClick();
         Backend.until(() -> peek(MainActivity.class) != null);
         return Screens.start(started(MainActivity.class));
+    }
+
+    /**
+     * A session stored as the login stores it, with the chat account the server hands out, and the
+     * main screen.
+     */
+    private Activity loggedIn() throws Exception {
+        user = Backend.loggedIn(server, PHONE);
+        AlaApplication.getInstance().setEasemobId("ala" + user.id);
+        AlaApplication.getInstance().setEasemobPsw("em" + user.id);
+        AlaApplication.getInstance().setOnionId("ala10000");
+        return Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** Runs the chat login service the app asked for last. */
@@ -83,7 +96,8 @@ public class EmChatTest {
         }
         assertNotNull("no chat login asked for", i);
         Robolectric.buildService(Login2HXService.class, i).create().startCommand(0, 1).get();
-        Backend.until(() -> DemoHXSDKHelper.getInstance().isLogined());
+        // the service marks the login in the app once the chat server took it
+        Backend.until(() -> AlaApplication.getInstance().getIsHxLogined());
     }
 
     private Activity settings(Activity main) throws Exception {
@@ -150,7 +164,7 @@ public class EmChatTest {
         Activity main = logIn();
         runChatLogin();
         assertEquals("ala" + user.id, EMChatManager.getInstance().getCurrentUser());
-        assertTrue(AlaApplication.getInstance().getIsHxLogined());
+        assertTrue(DemoHXSDKHelper.getInstance().isLogined());
 
         settings(main).findViewById(R.id.btn_exit).performClick();
         Backend.until(() -> peek(LoginActivity26.class) != null);
@@ -173,5 +187,45 @@ public class EmChatTest {
         Backend.until(() -> Screens.texts(chat).contains("您好，请在账户页点提现"));
         assertTrue(Screens.texts(chat).contains("洋葱客服"));
         assertEquals(0, EMChatManager.getInstance().getConversation("ala10000").getUnreadMsgCount());
+    }
+
+    @Test
+    public void theServiceIsBusyBeforeTheChatLoginAndBlankTextsAreNotSent() throws Exception {
+        Activity settings = settings(loggedIn());
+        settings.findViewById(R.id.layout_contact_onion).performClick();
+        assertEquals("在线客服繁忙，请稍后联系！", ShadowToast.getTextOfLatestToast());
+        assertNull(peek(ChatActivity.class));
+        // the tap asked for the chat login again; once it ran, the tap opens the chat
+        runChatLogin();
+        String me = "ala" + user.id;
+        sendAs("ala10000", me, "有新活动");
+        assertEquals(1, EMChatManager.getInstance().getConversation("ala10000").getUnreadMsgCount());
+        settings.findViewById(R.id.layout_contact_onion).performClick();
+        Activity chat = Screens.start(started(ChatActivity.class));
+        assertTrue(Screens.texts(chat).contains("有新活动"));
+        assertEquals(0, EMChatManager.getInstance().getConversation("ala10000").getUnreadMsgCount());
+
+        int before = rows(chat);
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("   ");
+        chat.findViewById(R.id.btn_send).performClick();
+        TxChatTest.idle(3);
+        assertEquals(before, rows(chat));
+        assertEquals(before, EMChatManager.getInstance().getConversation("ala10000").getMsgCount());
+    }
+
+    @Test
+    public void aWrongChatPasswordIsRefused() throws Exception {
+        loggedIn();
+        try {
+            EMChatManager.getInstance().createAccountOnServer("ala" + user.id, "em" + user.id);
+        } catch (EaseMobException e) {
+            // made by an earlier test
+        }
+        AlaApplication.getInstance().setIsEasemobRegistered(1);
+        AlaApplication.getInstance().setEasemobPsw("wrong");
+        Robolectric.buildService(Login2HXService.class, new Intent()).create().startCommand(0, 1);
+        TxChatTest.idle(10);
+        assertFalse(DemoHXSDKHelper.getInstance().isLogined());
+        assertFalse(AlaApplication.getInstance().getIsHxLogined());
     }
 }
