@@ -176,7 +176,7 @@ public class TxGroupPickActivity extends BasePresentActivity<
     @Override
     public CommonAdapter<ImContactBean> setGvAdapter() {
         CommonAdapter<ImContactBean> mGvAdapter =
-                new CommonAdapter<ImContactBean>(this, R.layout.add_contact_grid_item,
+                new CommonAdapter<ImContactBean>(this, R.layout.add_contact_grid_head_item,
                         new Convert<ImContactBean>() {
                             @Override
                             public void convert(ViewHolder holder, ImContactBean data, int position) {

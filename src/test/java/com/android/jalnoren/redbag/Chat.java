@@ -33,11 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
  * app's login stores them) and opens screens with controllers, so the chats are destroyed (and leave
  * the event bus) when done.
  */
-class Chat {
+public class Chat {
     private final StubServer server;
     private final List<ActivityController<? extends Activity>> open = new ArrayList<>();
 
-    Chat(StubServer server) {
+    public Chat(StubServer server) {
         this.server = server;
     }
 
@@ -45,7 +45,7 @@ class Chat {
      * A new user on the server. The IM stand-in lives as long as the test JVM and ids restart with
      * each server, so his IM conversations left from earlier tests are deleted.
      */
-    State.User user(String mobile, String nick, long onion) throws Exception {
+    public State.User user(String mobile, String nick, long onion) throws Exception {
         State.User u = server.state.addUser(mobile, "abc12345");
         u.nickname = nick;
         u.onion = onion;
@@ -59,7 +59,7 @@ class Chat {
     }
 
     /** Logs the user in: the server session, the app's stored session, his owner data and the IM. */
-    void as(State.User u) throws Exception {
+    public void as(State.User u) throws Exception {
         server.state.login(u);
         AlaApplication app = AlaApplication.getInstance();
         app.setSessionId(u.sessionId);
@@ -80,7 +80,7 @@ class Chat {
     }
 
     /** The C2C chat with the peer, opened as the friend list opens it. */
-    Activity open(State.User peer) throws Exception {
+    public Activity open(State.User peer) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TxChatActivity.class);
         intent.putExtra("identify", peer.id);
         intent.putExtra("type", TIMConversationType.C2C);
@@ -92,30 +92,30 @@ class Chat {
     }
 
     @SuppressWarnings("unchecked")
-    Activity start(Intent intent) throws Exception {
+    public Activity start(Intent intent) throws Exception {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
         open.add(c);
         return c.get();
     }
 
-    Intent peek(Activity from) {
+    public Intent peek(Activity from) {
         return shadowOf(from).peekNextStartedActivity();
     }
 
     /** Starts the screen the activity asked for last. */
-    Activity next(Activity from) throws Exception {
+    public Activity next(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return intent == null ? null : start(intent);
     }
 
     /** Hands the result the finished screen set back to the one that started it. */
-    void deliver(Activity child, Activity parent) {
+    public void deliver(Activity child, Activity parent) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Destroys every screen opened so far. */
-    void close() {
+    public void close() {
         for (ActivityController<? extends Activity> c : open) {
             try {
                 c.pause().stop().destroy();
@@ -127,7 +127,7 @@ class Chat {
     }
 
     /** Clicks the nearest clickable view around the text view showing the text. */
-    static void click(Activity a, String text) {
+    public static void click(Activity a, String text) {
         View v = find(a.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
