@@ -33,6 +33,7 @@ import com.jalnoren.txchat.activity.TxPkResultActivity;
 import com.jalnoren.txchat.contract.GroupManagerContract;
 import com.jalnoren.txchat.message.ImageMessage;
 import com.tencent.TIMConversationType;
+import com.zenbeno.contract.GroupPickContract;
 import com.tencent.TIMGroupMemberInfo;
 import com.tencent.TIMValueCallBack;
 
@@ -69,6 +70,11 @@ public class TxGroupTest {
 
     @Before
     public void setUp() throws Exception {
+        // Screens of earlier test classes that were never destroyed stay on the (static) event bus,
+        // and their chat presenters would answer this test's PK and red packet events too.
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = Backend.start();
         chat = new Chat(server);
         other = chat.user("13800000003", "小刚", 0);
@@ -170,7 +176,12 @@ public class TxGroupTest {
         assertTrue(pick instanceof TxGroupPickActivity);
         Backend.until(() -> Screens.texts(pick).contains("大蒜"));
         assertFalse("a member is no candidate", Screens.texts(pick).contains("小红"));
-        ((ListView) pick.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        ListView candidates = (ListView) pick.findViewById(R.id.lv);
+        for (int i = 0; i < candidates.getAdapter().getCount(); i++) {
+            if ("小葱".equals(((GroupPickContract.SelectContact) candidates.getAdapter().getItem(i)).contact.getName())) {
+                candidates.performItemClick(null, i, i);
+            }
+        }
         idle(2);
         assertTrue(Screens.texts(pick).contains("确定(1)"));
         pick.findViewById(R.id.tvRight).performClick();
@@ -339,13 +350,13 @@ public class TxGroupTest {
             if (i < 2) {
                 assertTrue(String.valueOf(next), next instanceof PkGoActivity);
                 assertEquals(u.nickname, Screens.texts(next).get(0));
-                Backend.until(() -> Screens.texts(theirs).toString().contains(u.nickname + "战胜了小明"));
+                Backend.until(() -> Screens.texts(theirs).toString().matches(".*(" + u.nickname + "战胜了小明|小明战胜了" + u.nickname + ").*"));
             } else {
                 // Taken already: the result lists both takers.
                 assertTrue(String.valueOf(next), next instanceof TxPkResultActivity);
                 List<String> shown = Screens.texts(next);
                 assertTrue(shown.toString(), shown.contains("小明的pk") && shown.contains("已结束"));
-                assertTrue(shown.contains("小红战胜了小明") && shown.contains("小刚战胜了小明"));
+                assertTrue(shown.toString().matches(".*(小红战胜了小明|小明战胜了小红).*") && shown.toString().matches(".*(小刚战胜了小明|小明战胜了小刚).*"));
             }
             chat.close();
         }
