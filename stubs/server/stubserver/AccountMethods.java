@@ -24,6 +24,15 @@ class AccountMethods {
     /** Cards waiting for their SMS code, by ticket. */
     private final Map<String, JsonObject> pendingCards = new HashMap<String, JsonObject>();
     private int nextAction = 1;
+    /** Each user's own messages (by user id), oldest first. */
+    private final Map<String, JsonArray> messages = new HashMap<String, JsonArray>();
+
+    private JsonArray messages(State.User u) {
+        if (!messages.containsKey(u.id)) {
+            messages.put(u.id, new JsonArray());
+        }
+        return messages.get(u.id);
+    }
 
     AccountMethods(final StubServer s) {
         this.s = s;
@@ -151,8 +160,19 @@ class AccountMethods {
             checkWithdraw(u, money);
             u.balance -= money + WITHDRAW_FEE;
             u.withdrawLock += money;
-            s.state.record(u, "withdraw", "提现", 0, money, -1);
+            JsonObject r = s.state.record(u, "withdraw", "提现", 0, money, -1);
             s.state.record(u, "fee", "提现手续费", 0, WITHDRAW_FEE, 1);
+            JsonObject m = new JsonObject();
+            m.addProperty("id", "W" + r.get("rid").getAsString());
+            m.addProperty("type", "100");
+            m.addProperty("title", "提现申请已受理");
+            m.addProperty("content", "您申请提现" + money(money) + "元，预计1-2个工作日到账");
+            m.addProperty("attr", r.get("rid").getAsString());
+            m.addProperty("url", "");
+            m.addProperty("image", "");
+            m.addProperty("createTime", r.get("time").getAsLong());
+            m.addProperty("system", 1);
+            messages(u).add(m);
             return null;
         });
         s.on("ala.onion.user.syt.show.cardinfo", req -> {
@@ -162,6 +182,67 @@ class AccountMethods {
             }
             return "{host}/sina/card.html?onion_changeCard";
         });
+
+        // A withdraw's progress (the message centre's withdraw messages carry its record id).
+        s.on("ala.onion.query.user.withdraw", req -> {
+            State.User u = req.user();
+            String rid = req.need("rid");
+            for (JsonObject r : u.records) {
+                if (r.get("rid").getAsString().equals(rid) && "withdraw".equals(r.get("type").getAsString())) {
+                    boolean paid = r.get("status").getAsInt() == 1;
+                    JsonArray steps = new JsonArray();
+                    String[][] all = {{"提交申请", "done"}, {"银行处理中", paid ? "done" : "doing"}, {"到账成功", paid ? "done" : "todo"}};
+                    for (String[] st : all) {
+                        JsonObject o = new JsonObject();
+                        o.addProperty("step", st[0]);
+                        o.addProperty("status", st[1]);
+                        steps.add(o);
+                    }
+                    JsonObject o = new JsonObject();
+                    o.addProperty("html", "<html><body><p>提现金额 " + money(r.get("amount").getAsDouble())
+                            + " 元，手续费 " + money(WITHDRAW_FEE) + " 元</p></body></html>");
+                    o.add("steps", steps);
+                    return o;
+                }
+            }
+            throw new StubServer.Fail("1", "提现记录不存在");
+        });
+        // The user's own messages (withdraws) come first in the message centre's user messages.
+        final StubServer.Method userMessages = s.handler("ala.onion.messagecenter.usermessage");
+        if (userMessages != null) {
+            s.on("ala.onion.messagecenter.usermessage", req -> {
+                JsonObject o = (JsonObject) userMessages.call(req);
+                String mark = req.get("markId");
+                if (mark.isEmpty() || "0".equals(mark)) {
+                    JsonArray list = new JsonArray();
+                    JsonArray own = messages(req.user());
+                    for (int i = own.size() - 1; i >= 0; i--) {
+                        list.add(own.get(i));
+                    }
+                    list.addAll(o.getAsJsonArray("messageList"));
+                    o.add("messageList", list);
+                }
+                return o;
+            });
+        }
+
+        // The user's own figures under the names of the app's older OwnerBean (the older withdraw screen).
+        final StubServer.Method general = s.handler("ala.onion.query.user.general");
+        if (general != null) {
+            s.on("ala.onion.query.user.general", req -> {
+                JsonArray list = (JsonArray) general.call(req);
+                State.User u = req.user();
+                for (JsonElement e : list) {
+                    JsonObject o = e.getAsJsonObject();
+                    if (o.has("userId") && u.id.equals(o.get("userId").getAsString())) {
+                        o.addProperty("balance", money(u.balance));
+                        o.addProperty("investAmount", money(u.huoqi + u.invested));
+                        o.addProperty("charge", money(WITHDRAW_FEE));
+                    }
+                }
+                return list;
+            });
+        }
 
         // Bank cards.
         s.on("ala.onion.user.card.list", req -> seed.get("banks"));
@@ -335,6 +416,19 @@ class AccountMethods {
         o.addProperty("accProfit", money(profit));
         o.addProperty("myTotalProfit", money(profit));
         o.addProperty("withdrawFee", money(WITHDRAW_FEE));
+        o.addProperty("accProfitSinaHuoji", "0.00");
+        o.addProperty("accProfitExp", "0.00");
+        o.addProperty("accProfitOnion", "0");
+        // the profit of each day, newest first
+        JsonArray days = new JsonArray();
+        for (Map.Entry<String, Double> e : ((java.util.TreeMap<String, Double>) u.dayProfit).descendingMap().entrySet()) {
+            JsonObject d = new JsonObject();
+            d.addProperty("date", e.getKey());
+            d.addProperty("profit", money(e.getValue()));
+            days.add(d);
+        }
+        o.add("monthProfit", days);
+
         o.add("cardInfo", u.card);
         o.add("expMoney", new JsonArray());
         o.add("voucherTicket", new JsonArray());

@@ -65,7 +65,7 @@ public class MyPropertyTotalFragment extends FmBase implements View.OnClickListe
 	
 	@Override
 	protected int getLayoutId() {
-		return R.layout.fragment_property_total;
+		return R.layout.fragment_property_total_pie;
 	}
 
 	@Override

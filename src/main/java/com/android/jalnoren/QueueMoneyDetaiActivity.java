@@ -73,6 +73,7 @@ public class QueueMoneyDetaiActivity extends BaseActivity implements InvestRecor
         super.initDatas();
         mPresent = new InvestRecordContract.Present(InvestRecordContract.Type.QUEUE);
         mPresent.onCreate(this);
+        mPresent.getInvestRecords();
     }
 
     @Override
