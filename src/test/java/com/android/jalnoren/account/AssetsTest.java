@@ -204,11 +204,11 @@ public class AssetsTest {
         user().status = "1";
         com.android.jalnoren.AlaApplication.getInstance().setUserStatus("1");
         Activity bind = Screens.start(new Intent(RuntimeEnvironment.getApplication(), com.android.jalnoren.BoundCardActivity.class));
-        bind.findViewById(R.id.appbar).findViewById(R.id.ivRight).performClick();
+        bind.findViewById(R.id.appbar).findViewById(R.id.tvRight).performClick();
         Activity cards = Flow.open(bind, CardInfoActivity.class);
         Flow.shows(cards, "工商银行");
         Activity withdraw = Screens.start(new Intent(RuntimeEnvironment.getApplication(), WithdrawCashActivity25.class));
-        withdraw.findViewById(R.id.appbar).findViewById(R.id.ivRight).performClick();
+        withdraw.findViewById(R.id.appbar).findViewById(R.id.tvRight).performClick();
         Activity explain = Flow.open(withdraw, WithdrawExplainActivity.class);
         assertTrue(Screens.texts(explain).contains("提现说明"));
     }

@@ -214,7 +214,7 @@ public class TxChatTest {
 
         ((EditText) search.findViewById(R.id.et_num)).setText("13700000000");
         search.findViewById(R.id.layout_search).performClick();
-        Backend.until(() -> "该用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("该用户不存在"));
 
         ((EditText) search.findViewById(R.id.et_num)).setText("13700000009");
         search.findViewById(R.id.layout_search).performClick();

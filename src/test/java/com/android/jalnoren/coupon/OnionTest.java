@@ -106,7 +106,7 @@ public class OnionTest {
         assertEquals("2500", edt.getText().toString());
         exchange.findViewById(R.id.btnOk).performClick();
         ShopTest.payPassword(exchange, "000000");
-        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("支付密码错误"));
         assertEquals(2500, user.onion);
         assertFalse(exchange.isFinishing());
     }

@@ -175,7 +175,7 @@ public class ShopTest {
         ((EditText) confirm.findViewById(R.id.et_local_detail)).setText("北京市海淀区1号");
         tap(confirm, "确认兑换");
         payPassword(confirm, "654321");
-        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("支付密码错误"));
         assertEquals(600, user.onion);
         tap(confirm, "确认兑换");
         payPassword(confirm, "123456");

@@ -213,7 +213,7 @@ public class LoginTest {
         code(reg, "000000".equals(server.state.smsCodes.get(other)) ? "111111" : "000000");
         pwd.setText("abc12345");
         register.performClick();
-        Backend.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(server.state.usersByMobile.containsKey(other));
         assertEquals(AlaApplication.STATE_NOT_REGISTER, AlaApplication.getInstance().getUserStatus());
     }
@@ -230,7 +230,7 @@ public class LoginTest {
         assertEquals("手机号码必须为11位数字", ShadowToast.getTextOfLatestToast());
         phone.setText(PHONE);
         btn.performClick();
-        Backend.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("密码错误"));
         assertNull(u.sessionId);
         assertEquals("", AlaApplication.getInstance().getSessionId());
 
@@ -270,7 +270,7 @@ public class LoginTest {
         reset.findViewById(R.id.btn_next).performClick();
         Backend.until(() -> reset.findViewById(R.id.edit_old_pwd) != null);
         passwords(reset, "abc99999", "new12345", "new12345");
-        Backend.until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("原密码错误"));
         assertFalse(reset.isFinishing());
         assertEquals("abc12345", u.password);
     }

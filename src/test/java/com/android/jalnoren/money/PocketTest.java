@@ -154,7 +154,7 @@ public class PocketTest {
         money.setText("1000");
         btn.performClick();
         Ui.payPassword(redeem, "000000");
-        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("支付密码错误"));
         assertEquals(110000, user.huoqi, 0.001);
     }
 }

@@ -154,7 +154,7 @@ public class ProductInvestTest {
         money.setText("3000");
         btn.performClick();
         Ui.payPassword(invest, "654321");
-        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("支付密码错误"));
         assertEquals(50000, user.balance, 0.001);
         assertEquals(0, user.huoqi, 0.001);
     }

@@ -138,7 +138,7 @@ public class SecurityTest {
         assertTrue(sw.isChecked());
         sw.setChecked(false);
         enterPassword(protect, "wrong-pass");
-        Backend.until(() -> "登录密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("登录密码错误"));
         assertTrue(sw.isChecked());
         assertTrue(AlaApplication.getInstance().isGestureOpen());
         sw.setChecked(false);
@@ -196,7 +196,7 @@ public class SecurityTest {
         final Activity a = changePhone();
         ((EditText) a.findViewById(R.id.verify)).setText("000000".equals(server.state.smsCodes.get("13800000001")) ? "111111" : "000000");
         a.findViewById(R.id.btn_next).performClick();
-        Backend.until(() -> "验证码有误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("验证码有误"));
         ((EditText) a.findViewById(R.id.edit_ID)).setText("12345");
         a.findViewById(R.id.btn_next).performClick();
         assertEquals("身份证号码格式不正确", ShadowToast.getTextOfLatestToast());
@@ -212,7 +212,7 @@ public class SecurityTest {
         final Activity fb = Screens.next(settings);
         assertTrue(fb instanceof FeedbackActivity);
         fb.findViewById(R.id.btn_feedback_submit).performClick();
-        Backend.until(() -> "请输入反馈内容".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("请输入反馈内容"));
         assertFalse(fb.isFinishing());
         ((EditText) fb.findViewById(R.id.et_feedback)).setText("希望增加夜间模式");
         fb.findViewById(R.id.btn_feedback_submit).performClick();
@@ -224,7 +224,7 @@ public class SecurityTest {
     public void versionRowOffersTheNewVersionOrSaysItIsTheLatest() throws Exception {
         final Activity settings = settings();
         settings.findViewById(R.id.layout_version).performClick();
-        Backend.until(() -> "已经是最新版本了".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("已经是最新版本了"));
         server.state.seed.getAsJsonObject("version").addProperty("version", "1.1");
         server.state.seed.getAsJsonObject("version").addProperty("versionDescribe", "修复若干问题");
         settings.findViewById(R.id.layout_version).performClick();

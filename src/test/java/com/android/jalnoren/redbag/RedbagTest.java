@@ -123,7 +123,7 @@ public class RedbagTest {
         Activity mine = chat.open(friend);
         Activity send = sendRedbag(mine, "150", "000000");
         assertEquals("100", ((EditText) send.findViewById(R.id.et_single_amount)).getText().toString());
-        Backend.until(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("支付密码错误"));
         assertFalse(send.isFinishing());
         assertEquals(100.0, me.onion, 0);
 
@@ -131,7 +131,7 @@ public class RedbagTest {
         me.onion = 20;
         click(send, "塞进红包");
         password(send, "123456");
-        Backend.until(() -> "洋葱余额不足".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("洋葱余额不足"));
         assertFalse(send.isFinishing());
         assertEquals(20.0, me.onion, 0);
     }

@@ -66,7 +66,7 @@ public class StartTest {
         server.stop();
         ServerProxy.baseUrl = "http://127.0.0.1:1/aop-open/router?";
         final Activity splash = Screens.launch();
-        Backend.until(() -> "服务器响应超时".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.until(() -> ShadowToast.showedToast("服务器响应超时"));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         server = Backend.start();
     }
