@@ -13,9 +13,19 @@ import stubserver.StubServer;
 public class Backend {
 
     public static StubServer start() throws Exception {
+        freshProcess();
         StubServer s = StubServer.startNew();
         ServerProxy.baseUrl = s.baseUrl();
         return s;
+    }
+
+    /**
+     * Forgets what an earlier test's app kept in memory: the models' cached figures and their shared
+     * repositories (bound to that test's main looper), which a new process starts without.
+     */
+    public static void freshProcess() {
+        com.zenbeno.cache.CacheManager.getInstance().clear();
+        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
     }
 
     /** A user registered on the server with a session, stored in the app the way its login stores it. */

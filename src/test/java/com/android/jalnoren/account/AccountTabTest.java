@@ -32,7 +32,6 @@ public class AccountTabTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Flow.freshLogin();
     }
 
     @After
@@ -76,7 +75,7 @@ public class AccountTabTest {
         Activity detail = Flow.open(main, MoneyDetailActivity.class);
         Flow.shows(detail, "暂无资金明细");
         AlaApplication.getInstance().setSessionId("");
-        Flow.freshLogin();
+        Backend.freshProcess();
         main.findViewById(R.id.tab_home).performClick();
         main.findViewById(R.id.tab_account).performClick();
         assertTrue(Flow.dialogOk(main).equals("用户数据过期，请重新登录"));

@@ -54,7 +54,6 @@ public class AssetsTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Flow.freshLogin();
     }
 
     @After

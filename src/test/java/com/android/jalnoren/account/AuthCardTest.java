@@ -42,7 +42,6 @@ public class AuthCardTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Flow.freshLogin();
     }
 
     @After

@@ -20,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Steps of the account screens' tests. */
 class Flow {
 
-    /** Drops the previous user's cached figures and shared repositories, as the app's login does. */
-    static void freshLogin() {
-        com.zenbeno.cache.CacheManager.getInstance().clear();
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
-    }
-
     /** From the launcher to the main screen, then the account tab. */
     static Activity accountTab() throws Exception {
         AlaApplication.getInstance().setVersion("1.0");

@@ -37,7 +37,6 @@ public class RechargeWithdrawTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        Flow.freshLogin();
     }
 
     @After

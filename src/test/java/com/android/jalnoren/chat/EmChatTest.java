@@ -51,8 +51,7 @@ public class EmChatTest {
     @Before
     public void setUp() throws Exception {
         server = Backend.start();
-        // as in a new process: no owner data kept by an earlier test, logged out of the chat server stand-in
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
+        // as in a new process: logged out of the chat server stand-in
         EMChatManager.getInstance().logout(null);
     }
 

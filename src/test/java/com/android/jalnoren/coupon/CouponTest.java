@@ -45,8 +45,6 @@ public class CouponTest {
     public void setUp() throws Exception {
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
-        com.zenbeno.model.OwnerModel.getInstance().clearOwnerDataCache();
         // a coupon package message on top of the user's messages
         JsonObject notices = server.state.seed.getAsJsonObject("notices");
         JsonArray user = new JsonArray();

@@ -47,8 +47,6 @@ public class OnionTest {
         user.onion = 2500;
         AlaApplication.getInstance().setUserStatus("3");
         // as the app's login does: the shared repositories and cached owner data of the test before go
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
-        com.zenbeno.model.OwnerModel.getInstance().clearOwnerDataCache();
     }
 
     @After

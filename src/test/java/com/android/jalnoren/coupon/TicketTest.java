@@ -41,9 +41,6 @@ public class TicketTest {
     public void setUp() throws Exception {
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
-        com.zenbeno.model.OwnerModel.getInstance().clearOwnerDataCache();
-        com.zenbeno.model.ExpMoneyModel.getInstance().clearExpMoneyCache();
     }
 
     @After

@@ -42,7 +42,6 @@ public class MyInvestTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.freshProcess();
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
         user.name = "张三";
@@ -55,7 +54,6 @@ public class MyInvestTest {
     @After
     public void tearDown() {
         server.stop();
-        Ui.freshProcess();
     }
 
     /** My investments as the account tab opens it, then the account of its first product (the list's row 1). */

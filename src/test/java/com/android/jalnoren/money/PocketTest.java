@@ -43,7 +43,6 @@ public class PocketTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.freshProcess();
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
         user.name = "张三";

@@ -34,7 +34,6 @@ public class ProductInvestTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.freshProcess();
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
         user.name = "张三";

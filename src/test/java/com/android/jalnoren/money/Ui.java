@@ -34,12 +34,6 @@ class Ui {
         return Screens.texts(dialog(a, FmDlgCommon.class).getView()).toString();
     }
 
-    /** Forgets what an earlier test's app kept in memory (the caches a new process starts without). */
-    static void freshProcess() {
-        com.zenbeno.cache.CacheManager.getInstance().clear();
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
-    }
-
     /** The app's start for a user logged in before: the splash counts down to the main screen. */
     static Activity start() throws Exception {
         com.android.jalnoren.AlaApplication.getInstance().setVersion("1.0");

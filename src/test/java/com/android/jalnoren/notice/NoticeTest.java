@@ -45,11 +45,6 @@ public class NoticeTest {
     public void setUp() throws Exception {
         server = Backend.start();
         user = Backend.loggedIn(server, "13800000001");
-        // the models are singletons that keep their caches and shared repositories (bound to an
-        // earlier test's main looper) from earlier tests
-        com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
-        com.zenbeno.model.MsgCenterModel.getInstance().clearUnreadMsgCache();
-        com.zenbeno.model.SystemModel.getInstance().clearSystemNoticeCache();
     }
 
     @After

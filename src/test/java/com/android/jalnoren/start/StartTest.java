@@ -45,7 +45,7 @@ public class StartTest {
         assertTrue(main instanceof MainActivity);
         assertEquals("1.0", AlaApplication.getInstance().getVersion());
         Backend.until(() -> Screens.texts(main).toString().contains("152,300,000.00"));
-        assertTrue(Screens.texts(main).contains("立即投资"));
+        Backend.until(() -> Screens.texts(main).contains("立即投资"));
     }
 
     @Test
