@@ -19,9 +19,23 @@ import com.zenbeno.util.T;
 
 /**
  * Asks for the pay password; ok hands a non-empty password to the listener and closes, cancel
- * only closes.
+ * closes and calls cancelled.
  */
 public class FmDlgPassword extends DialogFragment {
+
+	private final int layoutId, editId;
+	private final String emptyMessage;
+
+	public FmDlgPassword() {
+		this(R.layout.dlg_password, R.id.edtPassword, "请输入支付密码");
+	}
+
+	/** A password dialog of another layout, its edit box and the toast for an empty password. */
+	protected FmDlgPassword(int layoutId, int editId, String emptyMessage) {
+		this.layoutId = layoutId;
+		this.editId = editId;
+		this.emptyMessage = emptyMessage;
+	}
 
 	public interface PasswordListener {
 		void onGetPassword(String password);
@@ -36,7 +50,7 @@ public class FmDlgPassword extends DialogFragment {
 	@Override
 	public @Nullable View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.dlg_password, container, false);
+		final View v = inflater.inflate(layoutId, container, false);
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getDialog().getWindow()
 				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -48,7 +62,7 @@ public class FmDlgPassword extends DialogFragment {
 	private TextView btnOk, btnCancel;
 
 	private void setView(View view) {
-		edtPassword = F.Find(view, R.id.edtPassword);
+		edtPassword = F.Find(view, editId);
 		btnOk = F.Find(view, R.id.btnOk);
 		btnCancel = F.Find(view, R.id.btnCancel);
 
@@ -57,6 +71,7 @@ public class FmDlgPassword extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				cancelled(v);
 			}
 		});
 
@@ -66,7 +81,7 @@ public class FmDlgPassword extends DialogFragment {
 			public void onClick(View v) {
 				String password = edtPassword.getText().toString().trim();
 				if (TextUtils.isEmpty(password)) {
-					T.showShort(getActivity(), "请输入支付密码");
+					T.showShort(getActivity(), emptyMessage);
 					return;
 				}
 				dismiss();
@@ -74,6 +89,10 @@ public class FmDlgPassword extends DialogFragment {
 					mPasswordListener.onGetPassword(password);
 			}
 		});
+	}
+
+	/** Called after cancel closed the dialog. */
+	protected void cancelled(View v) {
 	}
 
 	@Override
