@@ -274,7 +274,7 @@ public class StubServer {
             if ("null".equals(params.get(k))) {
                 continue;
             }
-            for (String one : params.get(k).split("\u0000", -1)) {
+            for (String one : params.get(k).split(MULTI, -1)) {
                 try {
                     String v = one.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
                     sb.append(k).append(URLDecoder.decode(v, "utf-8"));
@@ -295,9 +295,6 @@ public class StubServer {
         }
     }
 
-    /** Between the values of a key the app sends more than once (the owner data's "item"). */
-    public static final String REPEAT = "\u0000";
-
     /** Splits key=value&... as the app writes it (values are not URL-encoded). */
     static Map<String, String> parse(String body) {
         Map<String, String> map = new LinkedHashMap<String, String>();
@@ -307,9 +304,9 @@ public class StubServer {
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
             if (i > 0) {
-                // a repeated key (item=a&item=b) keeps all its values, joined by \u0000 in order
+                // a repeated key (item=a&item=b) keeps all its values, joined by MULTI in order
                 String prev = map.get(pair.substring(0, i));
-                map.put(pair.substring(0, i), (prev == null ? "" : prev + "\u0000") + pair.substring(i + 1));
+                map.put(pair.substring(0, i), (prev == null ? "" : prev + MULTI) + pair.substring(i + 1));
             }
         }
         return map;
