@@ -80,4 +80,34 @@ public class AccountTabTest {
         main.findViewById(R.id.tab_account).performClick();
         assertTrue(Flow.dialogOk(main).equals("用户数据过期，请重新登录"));
     }
+
+    @Test
+    public void pullToRefreshShowsNewFiguresAndAFailedAnswerKeepsTheOld() throws Exception {
+        State.User u = Backend.loggedIn(server, "13800000001");
+        u.balance = 1234.5;
+        Activity main = Flow.accountTab();
+        Flow.shows(main, "1,234.50");
+        u.balance = 2000;
+        pull(main);
+        Flow.shows(main, "2,000.00");
+        server.on("ala.onion.query.user.simpledata", req -> {
+            throw new StubServer.Fail("1", "系统繁忙");
+        });
+        u.balance = 3000;
+        org.robolectric.shadows.ShadowToast.reset();
+        pull(main);
+        Backend.until(() -> org.robolectric.shadows.ShadowToast.showedToast("系统繁忙"));
+        List<String> texts = Screens.texts(main);
+        assertTrue(texts.toString(), texts.contains("2,000.00") && !texts.toString().contains("3,000.00"));
+    }
+
+    /** Pulls the account tab down: its refresh layout starts the handler the tab gave it. */
+    private static void pull(Activity main) throws Exception {
+        android.view.View tab = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(com.android.jalnoren.FmAccount.class.getName()).getView();
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) tab.findViewById(R.id.vgPtr);
+        java.lang.reflect.Field handler = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((in.srain.cube.views.ptr.PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+    }
 }
