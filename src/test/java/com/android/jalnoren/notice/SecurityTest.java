@@ -215,9 +215,18 @@ public class SecurityTest {
         Backend.until(() -> ShadowToast.showedToast("请输入反馈内容"));
         assertFalse(fb.isFinishing());
         ((EditText) fb.findViewById(R.id.et_feedback)).setText("希望增加夜间模式");
+        // a picture from the gallery goes with it
+        java.io.File png = java.io.File.createTempFile("shot", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        android.widget.GridView grid = (android.widget.GridView) fb.findViewById(R.id.gv_feedback);
+        grid.performItemClick(null, 0, 0);
+        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = org.robolectric.Shadows.shadowOf(fb).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        org.robolectric.Shadows.shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
         fb.findViewById(R.id.btn_feedback_submit).performClick();
         Backend.until(fb::isFinishing);
-        assertEquals(java.util.Arrays.asList("希望增加夜间模式"), user.feedback);
+        assertEquals(java.util.Arrays.asList("希望增加夜间模式 [1张图片]"), user.feedback);
     }
 
     @Test
