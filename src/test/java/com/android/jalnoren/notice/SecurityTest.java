@@ -248,4 +248,19 @@ public class SecurityTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new java.io.File(install.getData().getPath()).length() > 0);
     }
+
+    @Test
+    public void agreementAndQuestionsOpenTheirWebPages() throws Exception {
+        Activity settings = settings();
+        settings.findViewById(R.id.layout_protocol).performClick();
+        Activity agreement = Screens.next(settings);
+        assertTrue(agreement instanceof com.android.jalnoren.InvestAgreementActivity);
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webview))
+                .getLastLoadedUrl().contains("/h5/help/agreement.html"));
+        settings.findViewById(R.id.layout_questions).performClick();
+        Activity questions = Screens.next(settings);
+        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) questions.findViewById(R.id.webview))
+                .getLastLoadedUrl().contains("/h5/help/question.html"));
+        assertTrue(Screens.texts(questions).contains("常见问题"));
+    }
 }
