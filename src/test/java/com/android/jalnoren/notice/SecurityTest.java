@@ -220,10 +220,10 @@ public class SecurityTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
         android.widget.GridView grid = (android.widget.GridView) fb.findViewById(R.id.gv_feedback);
         grid.performItemClick(null, 0, 0);
-        org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent pick = org.robolectric.Shadows.shadowOf(fb).getNextStartedActivityForResult().intent;
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent pick = shadowOf(fb).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        org.robolectric.Shadows.shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+        shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
         fb.findViewById(R.id.btn_feedback_submit).performClick();
         Backend.until(fb::isFinishing);
         assertEquals(java.util.Arrays.asList("希望增加夜间模式 [1张图片]"), user.feedback);
@@ -255,11 +255,11 @@ public class SecurityTest {
         settings.findViewById(R.id.layout_protocol).performClick();
         Activity agreement = Screens.next(settings);
         assertTrue(agreement instanceof com.android.jalnoren.InvestAgreementActivity);
-        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webview))
+        assertTrue(shadowOf((android.webkit.WebView) agreement.findViewById(R.id.webview))
                 .getLastLoadedUrl().contains("/h5/help/agreement.html"));
         settings.findViewById(R.id.layout_questions).performClick();
         Activity questions = Screens.next(settings);
-        assertTrue(org.robolectric.Shadows.shadowOf((android.webkit.WebView) questions.findViewById(R.id.webview))
+        assertTrue(shadowOf((android.webkit.WebView) questions.findViewById(R.id.webview))
                 .getLastLoadedUrl().contains("/h5/help/question.html"));
         assertTrue(Screens.texts(questions).contains("常见问题"));
     }
