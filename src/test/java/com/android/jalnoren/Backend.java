@@ -48,8 +48,26 @@ public class Backend {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            step();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper's tasks due in the next 100 ms, one at a time. Its clock moves on a
+     * millisecond after each, as a device's would, so that a view which posts itself again at once
+     * (a pull-to-refresh layout scrolling its header) ends rather than runs at one instant forever.
+     */
+    private static void step() {
+        ShadowLooper main = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        long end = android.os.SystemClock.uptimeMillis() + 100;
+        java.time.Duration next;
+        while (!(next = main.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end) {
+            main.runOneTask();
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(1));
+        }
+        if (android.os.SystemClock.uptimeMillis() < end) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(end - android.os.SystemClock.uptimeMillis()));
         }
     }
 

@@ -101,13 +101,25 @@ public class AccountTabTest {
         assertTrue(texts.toString(), texts.contains("2,000.00") && !texts.toString().contains("3,000.00"));
     }
 
-    /** Pulls the account tab down: its refresh layout starts the handler the tab gave it. */
+    /**
+     * Waits until the tab's refresh has ended and its header has gone back up, as a user lets the
+     * screen settle, then drags the tab's refresh layout down with a finger and lets go.
+     */
     private static void pull(Activity main) throws Exception {
-        android.view.View tab = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentByTag(com.android.jalnoren.FmAccount.class.getName()).getView();
-        in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) tab.findViewById(R.id.vgPtr);
-        java.lang.reflect.Field handler = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
-        handler.setAccessible(true);
-        ((in.srain.cube.views.ptr.PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
+        android.support.v4.app.Fragment tab = ((android.support.v4.app.FragmentActivity) main).getSupportFragmentManager()
+                .findFragmentByTag(com.android.jalnoren.FmAccount.class.getName());
+        java.lang.reflect.Field present = com.jalnoren.base.FmBasePresent.class.getDeclaredField("mPresent");
+        present.setAccessible(true);
+        Object presenter = present.get(tab);
+        java.lang.reflect.Field loading = presenter.getClass().getDeclaredField("isLoading");
+        loading.setAccessible(true);
+        in.srain.cube.views.ptr.PtrFrameLayout ptr = (in.srain.cube.views.ptr.PtrFrameLayout) tab.getView().findViewById(R.id.vgPtr);
+        Backend.until(() -> !loading.getBoolean(presenter) && !ptr.isRefreshing() && ptr.getContentView().getTop() == 0);
+        long t = android.os.SystemClock.uptimeMillis();
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 40; y <= 1000; y += 30) {
+            ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        ptr.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, 1000, 0));
     }
 }
