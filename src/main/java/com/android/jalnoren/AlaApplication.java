@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.android.jalnoren.db.DbClient;
 import com.android.jalnoren.server.ServerProxy;
 import com.easemob.EMCallBack;
 import com.jalnoren.mychat.DemoHXSDKHelper;
@@ -60,7 +61,6 @@ public class AlaApplication extends Application {
     private static AlaApplication instance;
 
     private SharedPreferences sp;
-    private Map<String, ImContactBean> contactList;
     private int currentChatType;
     private String currentChatId;
     private long appOffTime;
@@ -190,9 +190,10 @@ public class AlaApplication extends Application {
 
     public void setImSign(String imSign) { put("imSign", imSign); }
 
-    public Map<String, ImContactBean> getContactList() { return contactList; }
+    /** The contacts that DbClient keeps, under the name the older screens and the pickers use. */
+    public Map<String, ImContactBean> getContactList() { return DbClient.getInstance().getContactList(); }
 
-    public void setContactList(Map<String, ImContactBean> contactList) { this.contactList = contactList; }
+    public void setContactList(Map<String, ImContactBean> contactList) { DbClient.getInstance().setContactList(contactList); }
 
     public void setStrangerList(String strangerList) { put("strangerList", strangerList); }
 

@@ -134,11 +134,17 @@ public class MainActivity extends BasePresentActivity<MainContract.Present, Main
 	}
 
 	/**
-	 * The account tab opens the product's account screen itself; here the tab is only shown.
+	 * The account tab opens the product's account screen itself. A tab that this selection makes
+	 * registers after the event has gone by, so it is handed the event once it is made.
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onGoToInvestAccount(Event.GoToInvestAccount opt) {
+		boolean made = getSupportFragmentManager().findFragmentByTag(FmAccount.class.getName()) != null;
 		selectTab(TAB_ACCOUNT);
+		if (!made) {
+			getSupportFragmentManager().executePendingTransactions();
+			((FmAccount) getSupportFragmentManager().findFragmentByTag(FmAccount.class.getName())).onGoToInvestAccount(opt);
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -13,6 +13,20 @@ import stubserver.StubServer;
 public class Backend {
 
     public static StubServer start() throws Exception {
+        // A screen that the manifest doesn't name fails to open, as on a device.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).checkActivities(true);
+        // The device's gallery and package installer, which the feedback's picture and the update hand on to.
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(app.getPackageManager());
+        String[][] system = {{android.content.Intent.ACTION_PICK, "image/*"},
+                {android.content.Intent.ACTION_VIEW, "application/vnd.android.package-archive"}};
+        for (String[] s : system) {
+            android.content.ComponentName c = new android.content.ComponentName("android.system", s[0]);
+            pm.addActivityIfNotPresent(c);
+            android.content.IntentFilter f = new android.content.IntentFilter(s[0], s[1]);
+            f.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+            pm.addIntentFilterForActivity(c, f);
+        }
         freshProcess();
         StubServer s = StubServer.startNew();
         ServerProxy.baseUrl = s.baseUrl();
@@ -20,12 +34,13 @@ public class Backend {
     }
 
     /**
-     * Forgets what an earlier test's app kept in memory: the models' cached figures and their shared
-     * repositories (bound to that test's main looper), which a new process starts without.
+     * Forgets what an earlier test's app kept in memory: the models' cached figures, their shared
+     * repositories (bound to that test's main looper) and the friends, which a new process starts without.
      */
     public static void freshProcess() {
         com.zenbeno.cache.CacheManager.getInstance().clear();
         com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
+        com.android.jalnoren.db.DbClient.getInstance().setContactList(new java.util.HashMap<String, com.zenbeno.model.bean.ImContactBean>());
     }
 
     /** A user registered on the server with a session, stored in the app the way its login stores it. */

@@ -11,13 +11,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.Backend;
 import com.android.jalnoren.MainActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.SearchUserActivity;
-import com.android.jalnoren.db.DbClient;
 import com.jalnoren.txchat.activity.TxChatActivity;
 import com.jalnoren.txchat.activity.TxGroupDetailActivity;
 import com.jalnoren.txchat.activity.TxGroupPickContactsActivity;
@@ -95,10 +93,9 @@ public class TxChatTest {
         return ((ListView) chat.findViewById(R.id.lv)).getAdapter().getCount();
     }
 
-    /** The friend list as the login leaves it in the app (LoginActivity fills it from the partners). */
+    /** The friend list as the login leaves it in the app. */
     private void contactsLoaded() throws Exception {
         Backend.first(ImModel.getInstance().getContactList(null, true));
-        AlaApplication.getInstance().setContactList(DbClient.getInstance().getContactList());
     }
 
     @Test

@@ -152,6 +152,24 @@ public class ShopTest {
     }
 
     @Test
+    public void helpPickerListsThePartnersLoadedAtLogin() throws Exception {
+        user.onion = 600;
+        // the friend list as the login leaves it in the app
+        Backend.first(com.zenbeno.model.ImModel.getInstance().getContactList(null, true));
+        final Activity card = openGood(marketTab(), 1);
+        Backend.until(() -> "600".equals(OwnerDao.getInstance().getOnionCount()));
+        tap(card, "立即兑换");
+        ((FragmentActivity) card).getSupportFragmentManager().executePendingTransactions();
+        click(((FragmentActivity) card).getSupportFragmentManager().findFragmentByTag(com.android.jalnoren.dialog.FmDlgCommon.class.getName()).getView(), "求助好友");
+        Activity picker = Screens.next(card);
+        assertTrue(picker instanceof com.jalnoren.txchat.activity.TxGroupPickContactsActivity);
+        ListView list = (ListView) picker.findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getCount());
+        String row = Screens.texts(list.getAdapter().getView(0, null, list)).toString();
+        assertTrue(row, row.matches(".*(小葱|大蒜).*"));
+    }
+
+    @Test
     public void notEnoughPointsNoAddressAndWrongPayPasswordAreRefused() throws Exception {
         user.onion = 600;
         Activity main = marketTab();

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
@@ -110,7 +111,8 @@ public class ProductInvestTest {
 
     @Test
     public void investWithThePayPasswordEndsOnSuccessAndIsRecorded() throws Exception {
-        final Activity detail = detail(fixedTab());
+        final Activity main = fixedTab();
+        final Activity detail = detail(main);
         detail.findViewById(R.id.btnInvest).performClick();
         final Activity invest = Screens.next(detail);
         assertTrue(String.valueOf(invest), invest instanceof InvestActivity);
@@ -121,7 +123,13 @@ public class ProductInvestTest {
         String done = Ui.common(invest);
         assertTrue(done, done.contains("成功投资2000元至新手专享30天"));
         assertEquals(48000, user.balance, 0.001);
-        invest.finish();
+        // the account tab, never opened since the start, opens the product's account over my investments
+        android.widget.TextView see = (android.widget.TextView) Ui.dialog(invest, com.android.jalnoren.dialog.FmDlgCommon.class)
+                .getView().findViewById(R.id.btnOk);
+        assertEquals("查看我的投资", see.getText().toString());
+        see.performClick();
+        assertEquals(com.android.jalnoren.FixedInvestAccountActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(com.android.jalnoren.MyInvestActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         downPage(detail);
         tab(detail, "投资记录");
         Backend.until(() -> Ui.shows(detail, "138****0001"));

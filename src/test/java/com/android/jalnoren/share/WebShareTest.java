@@ -14,8 +14,6 @@ import com.android.jalnoren.NoticeActivityDetailActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.WebActivity;
-import com.android.jalnoren.db.DbClient;
-import com.zenbeno.model.bean.ImContactBean;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -46,7 +44,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import stubserver.State;
@@ -87,8 +84,6 @@ public class WebShareTest {
             return a;
         });
         im(me.id);
-        // A new process holds no friends yet (the app's memory outlives a test here).
-        DbClient.getInstance().setContactList(new HashMap<String, ImContactBean>());
     }
 
     @After
