@@ -152,24 +152,24 @@ class AccountMethods {
         s.on("ala.onion.user.withdraw.finish", req -> {
             State.User u = req.user();
             JsonObject a = finish(u, req.need("actionId"), "onion_withdraw");
-            double money = a.get("money").getAsDouble();
-            checkWithdraw(u, money);
-            u.balance -= money + WITHDRAW_FEE;
-            u.withdrawLock += money;
-            JsonObject r = s.state.record(u, "withdraw", "提现", 0, money, -1);
-            s.state.record(u, "fee", "提现手续费", 0, WITHDRAW_FEE, 1);
-            JsonObject m = new JsonObject();
-            m.addProperty("id", "W" + r.get("rid").getAsString());
-            m.addProperty("type", "100");
-            m.addProperty("title", "提现申请已受理");
-            m.addProperty("content", "您申请提现" + money(money) + "元，预计1-2个工作日到账");
-            m.addProperty("attr", r.get("rid").getAsString());
-            m.addProperty("url", "");
-            m.addProperty("image", "");
-            m.addProperty("createTime", r.get("time").getAsLong());
-            m.addProperty("system", 1);
-            messages(u).add(m);
+            withdraw(u, a.get("money").getAsDouble());
             return null;
+        });
+        // The older withdraw screen's: straight to the bound card, confirmed by the pay password.
+        s.on("ala.onion.user.withdraw.apply", req -> {
+            State.User u = req.user();
+            double money = amount(req.need("money"));
+            InvestMethods.checkPayPassword(u, req.get("password"));
+            withdraw(u, money);
+            return null;
+        });
+        // Before it, the tips of the withdraw coupon it would use: the stand-in keeps no withdraw coupons.
+        s.on("ala.onion.user.withdraw.check", req -> {
+            req.user();
+            amount(req.need("amount"));
+            JsonObject o = new JsonObject();
+            o.addProperty("tips", "");
+            return o;
         });
         s.on("ala.onion.user.syt.show.cardinfo", req -> {
             State.User u = req.user();
@@ -234,6 +234,14 @@ class AccountMethods {
                         o.addProperty("balance", money(u.balance));
                         o.addProperty("investAmount", money(u.huoqi + u.invested));
                         o.addProperty("charge", money(WITHDRAW_FEE));
+                        if (u.card != null) {
+                            // the card's bank limits (the older invest screen's): first investment, single, daily
+                            JsonObject b = bank(seed, u.card.get("bankId").getAsString());
+                            o.addProperty("ncfc", "3".equals(u.status) ? 0 : 1);
+                            o.add("ncfcMax", b.get("firstChargeLimit"));
+                            o.add("chargeMax", b.get("singleChargeLimit"));
+                            o.add("dailyMax", b.get("dailyChargeLimit"));
+                        }
                     }
                 }
                 return list;
@@ -257,7 +265,7 @@ class AccountMethods {
                 JsonObject c = new JsonObject();
                 c.add("bankId", u.card.get("bankId"));
                 c.add("bankName", u.card.get("bankName"));
-                c.add("cardNum", u.card.get("cardBankId"));
+                c.add("creditCardId", u.card.get("cardBankId"));
                 cards.add(c);
             }
             JsonObject o = new JsonObject();
@@ -343,6 +351,26 @@ class AccountMethods {
         }
         a.addProperty("status", "1");
         return a;
+    }
+
+    /** Takes the money and its fee from the balance, keeping the records and the user's message. */
+    private void withdraw(State.User u, double money) throws StubServer.Fail {
+        checkWithdraw(u, money);
+        u.balance -= money + WITHDRAW_FEE;
+        u.withdrawLock += money;
+        JsonObject r = s.state.record(u, "withdraw", "提现", 0, money, -1);
+        s.state.record(u, "fee", "提现手续费", 0, WITHDRAW_FEE, 1);
+        JsonObject m = new JsonObject();
+        m.addProperty("id", "W" + r.get("rid").getAsString());
+        m.addProperty("type", "100");
+        m.addProperty("title", "提现申请已受理");
+        m.addProperty("content", "您申请提现" + money(money) + "元，预计1-2个工作日到账");
+        m.addProperty("attr", r.get("rid").getAsString());
+        m.addProperty("url", "");
+        m.addProperty("image", "");
+        m.addProperty("createTime", r.get("time").getAsLong());
+        m.addProperty("system", 1);
+        messages(u).add(m);
     }
 
     private static void checkWithdraw(State.User u, double money) throws StubServer.Fail {

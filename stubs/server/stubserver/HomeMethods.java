@@ -34,6 +34,21 @@ class HomeMethods {
             p.addProperty("currentTime", System.currentTimeMillis());
             return p;
         });
+        // The creditor assets behind the products (the product detail's 债权详情), ten a page from pageId 1.
+        s.on("ala.onion.web.asset.list", req -> {
+            JsonArray all = seed.getAsJsonArray("assets");
+            int page = Integer.parseInt(req.need("pageId"));
+            JsonArray list = new JsonArray();
+            for (int i = Math.max(0, (page - 1) * 10); i < all.size() && i < page * 10; i++) {
+                list.add(all.get(i));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("pageId", page);
+            o.addProperty("num", list.size());
+            o.add("list", list);
+            o.addProperty("nextPageId", all.size() > page * 10 ? page + 1 : -1);
+            return o;
+        });
         s.on("ala.onion.query.user.status", req -> {
             State.User u = req.user();
             JsonObject st = new JsonObject();

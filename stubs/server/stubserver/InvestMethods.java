@@ -363,6 +363,76 @@ class InvestMethods {
             o.addProperty("tips", "");
             return o;
         });
+        // The older invest screens' card payment into the pocket: the call opens a trade of the amount's
+        // parts (onions at 100 a yuan, balance, card) and sends the SMS code to the card's mobile; the
+        // code and the pay password settle it.
+        final Map<Long, JsonObject> cardTrades = new HashMap<Long, JsonObject>();
+        s.on("ala.onion.user.invest.card", req -> {
+            State.User u = req.user();
+            if (u.card == null) {
+                throw new StubServer.Fail("1", "请先绑定银行卡");
+            }
+            double amount = Double.parseDouble(req.need("amount"));
+            double onion = Double.parseDouble(req.need("onion"));
+            double balance = Double.parseDouble(req.need("balance"));
+            if (Math.abs(onion + balance + Double.parseDouble(req.need("card")) - amount) > 0.001) {
+                throw new StubServer.Fail("1", "投资金额不正确");
+            }
+            String problem = limitProblem(HomeMethods.product(seed, "huoqi", "1"), amount);
+            if (problem != null) {
+                throw new StubServer.Fail("1220", problem);
+            }
+            if (balance > u.balance || onion * 100 > u.onion) {
+                throw new StubServer.Fail("1230", "可用余额不足");
+            }
+            long tradeNo = nextId++;
+            JsonObject t = new JsonObject();
+            t.addProperty("user", u.id);
+            t.addProperty("ticket", "C" + tradeNo);
+            t.addProperty("amount", amount);
+            t.addProperty("onion", onion);
+            t.addProperty("balance", balance);
+            t.addProperty("status", 0);
+            cardTrades.put(tradeNo, t);
+            s.state.sendSms(u.card.get("mobile").getAsString());
+            JsonObject o = new JsonObject();
+            o.addProperty("ticket", "C" + tradeNo);
+            o.addProperty("tradeNo", tradeNo);
+            return new StubServer.Resp(o);
+        });
+        s.on("ala.onion.user.invest.card.advance", req -> {
+            State.User u = req.user();
+            JsonObject t = cardTrade(cardTrades, u, req.need("tradeNo"));
+            if (!t.get("ticket").getAsString().equals(req.get("ticket")) || t.get("status").getAsInt() != 0) {
+                throw new StubServer.Fail("1", "订单状态不正确");
+            }
+            if (!req.need("captcha").equals(s.state.smsCodes.get(u.card.get("mobile").getAsString()))) {
+                throw new StubServer.Fail("1", "验证码错误");
+            }
+            if (u.payPassword.isEmpty() || !u.payPassword.equals(req.get("password"))) {
+                throw new StubServer.Fail("1020", "支付密码错误");
+            }
+            double onion = t.get("onion").getAsDouble(), balance = t.get("balance").getAsDouble();
+            if (balance > u.balance || onion * 100 > u.onion) {
+                throw new StubServer.Fail("1230", "可用余额不足");
+            }
+            u.balance -= balance;
+            u.onion -= Math.round(onion * 100);
+            u.huoqi += t.get("amount").getAsDouble();
+            add(u, HomeMethods.product(seed, "huoqi", "1"), t.get("amount").getAsDouble(), false);
+            u.status = "3";
+            t.addProperty("status", 1);
+            return null;
+        });
+        // A trade's status (1 once invested); no coupon comes with a card investment here.
+        s.on("ala.onion.user.invest.card.check", req -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("status", cardTrade(cardTrades, req.user(), req.need("tradeNo")).get("status").getAsInt());
+            JsonObject o = new JsonObject();
+            o.add("info", info);
+            o.addProperty("ticket", "");
+            return new StubServer.Resp(o);
+        });
         s.on("ala.onion.user.huo2ding", req -> {
             State.User u = req.user();
             JsonObject p = HomeMethods.product(seed, req.need("productType"), req.need("productId"));
@@ -467,6 +537,14 @@ class InvestMethods {
         throw new StubServer.Fail("1", "投资记录不存在");
     }
 
+    private static JsonObject cardTrade(Map<Long, JsonObject> trades, State.User u, String tradeNo) throws StubServer.Fail {
+        JsonObject t = trades.get(Long.valueOf(tradeNo));
+        if (t == null || !t.get("user").getAsString().equals(u.id)) {
+            throw new StubServer.Fail("1", "订单不存在");
+        }
+        return t;
+    }
+
     /** Why the amount doesn't fit the product's limits, or null. */
     private static String limitProblem(JsonObject p, double money) {
         if (p.get("status").getAsInt() != 0) {
@@ -505,7 +583,7 @@ class InvestMethods {
         return d == null ? 0 : d;
     }
 
-    private static void checkPayPassword(State.User u, String password) throws StubServer.Fail {
+    static void checkPayPassword(State.User u, String password) throws StubServer.Fail {
         if (u.payPassword.isEmpty()) {
             throw new StubServer.Fail("1300", "请先设置支付密码");
         }

@@ -48,6 +48,16 @@ class TicketMethods {
             }
             return null;
         });
+        // the newest unused coupon (the older invest screen offers it), or "" when there is none
+        s.on("ala.onion.ticket.new", req -> {
+            JsonArray mine = coupons(seed, req.user());
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                if (mine.get(i).getAsJsonObject().get("status").getAsInt() == 0) {
+                    return view(mine.get(i).getAsJsonObject());
+                }
+            }
+            return "";
+        });
         // starts an unused coupon; one already in use is stopped
         s.on("ala.onion.ticket.start", req -> {
             State.User u = req.user();
