@@ -35,12 +35,21 @@ public class Backend {
 
     /**
      * Forgets what an earlier test's app kept in memory: the models' cached figures, their shared
-     * repositories (bound to that test's main looper) and the friends, which a new process starts without.
+     * repositories (bound to that test's main looper), the friends and the owner data, which a new process
+     * starts without.
      */
     public static void freshProcess() {
         com.zenbeno.cache.CacheManager.getInstance().clear();
         com.zenbeno.agera.tool.AgeraModelCollect.getInstance().clearAll();
         com.android.jalnoren.db.DbClient.getInstance().setContactList(new java.util.HashMap<String, com.zenbeno.model.bean.ImContactBean>());
+        try {
+            // the owner data that the chat account's OwnerDao keeps (it only ever copies values in)
+            java.lang.reflect.Field owner = com.jalnoren.mychat.db.OwnerDao.class.getDeclaredField("mOwnerBean");
+            owner.setAccessible(true);
+            owner.set(com.jalnoren.mychat.db.OwnerDao.getInstance(), new com.zenbeno.model.bean.OwnerBean());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A user registered on the server with a session, stored in the app the way its login stores it. */

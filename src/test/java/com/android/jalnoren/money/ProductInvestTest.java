@@ -110,6 +110,17 @@ public class ProductInvestTest {
     }
 
     @Test
+    public void assetsTabListsTheCreditorAssets() throws Exception {
+        final Activity detail = detail(fixedTab());
+        downPage(detail);
+        tab(detail, "债权详情");
+        Backend.until(() -> Ui.shows(detail, "个人消费周转"));
+        assertTrue(Ui.shows(detail, "借款人：张**"));
+        assertTrue(Ui.shows(detail, "所在地区：上海"));
+        assertTrue(Ui.shows(detail, "借款金额：50000.00元"));
+    }
+
+    @Test
     public void investWithThePayPasswordEndsOnSuccessAndIsRecorded() throws Exception {
         final Activity main = fixedTab();
         final Activity detail = detail(main);
