@@ -427,7 +427,6 @@ class AccountMethods {
 
         o.add("cardInfo", u.card);
         o.add("expMoney", new JsonArray());
-        o.add("voucherTicket", new JsonArray());
         return o;
     }
 }

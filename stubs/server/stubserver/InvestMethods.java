@@ -98,13 +98,20 @@ class InvestMethods {
             if (problem != null) {
                 throw new StubServer.Fail("1220", problem);
             }
+            JsonObject voucher = voucher(u, p, money, req.get("voucherTicketId"));
+            // the voucher pays its money of the amount; the user pays the rest, as the answer says
+            double pay = money - (voucher == null ? 0 : voucher.get("voucherMoney").getAsDouble());
             if ("Y".equals(req.get("isBalanceEnough"))) {
                 checkPayPassword(u, req.get("password"));
             }
-            if (money > u.balance) {
+            if (pay > u.balance) {
                 throw new StubServer.Fail("1230", "可用余额不足");
             }
-            u.balance -= money;
+            u.balance -= pay;
+            if (voucher != null) {
+                voucher.addProperty("status", 1);
+                voucher.addProperty("useTime", System.currentTimeMillis());
+            }
             if ("huoqi".equals(p.get("productType").getAsString())) {
                 u.huoqi += money;
             }
@@ -112,7 +119,7 @@ class InvestMethods {
             u.status = "3";
             JsonObject o = new JsonObject();
             o.addProperty("status", "1");
-            o.addProperty("money", String.valueOf(money));
+            o.addProperty("money", String.valueOf(pay));
             return o;
         });
         s.on("ala.onion.user.account.list", req -> {
@@ -430,8 +437,33 @@ class InvestMethods {
         o.addProperty("dayRedeem", DAY_REDEEM);
         o.addProperty("nextRoi", 0.058);
         o.addProperty("nextRoiDays", 30);
-        o.add("voucherTicket", new JsonArray());
+        o.add("voucherTicket", s.state.vouchers(u).deepCopy());
         return o;
+    }
+
+    /** The user's voucher of that id for this investment (null when none is named); refused unless it fits. */
+    private JsonObject voucher(State.User u, JsonObject p, double money, String id) throws StubServer.Fail {
+        if (id.isEmpty()) {
+            return null;
+        }
+        for (JsonElement e : s.state.vouchers(u)) {
+            JsonObject t = e.getAsJsonObject();
+            if (!t.get("ticketId").getAsString().equals(id)) {
+                continue;
+            } else if (t.get("status").getAsInt() != 0) {
+                throw new StubServer.Fail("1221", "该红包已使用或已失效");
+            } else if (money < t.get("targetMoney").getAsDouble()) {
+                throw new StubServer.Fail("1221", "单笔投资满" + money(t.get("targetMoney").getAsDouble()) + "元才可使用该红包");
+            }
+            for (JsonElement f : t.getAsJsonArray("forProductList")) {
+                if (f.getAsJsonObject().get("productType").getAsString().equals(p.get("productType").getAsString())
+                        && f.getAsJsonObject().get("productId").getAsString().equals(p.get("productId").getAsString())) {
+                    return t;
+                }
+            }
+            throw new StubServer.Fail("1221", "该红包不可用于此产品");
+        }
+        throw new StubServer.Fail("1221", "红包不存在");
     }
 
     private void add(State.User u, JsonObject p, double money, boolean fromHuoqi) {

@@ -47,6 +47,9 @@ public class State {
         /** Signed the payment partner's withholding deal; the bound card (OwnerDataBean.CardInfo fields) or null. */
         public boolean signed;
         public JsonObject card;
+        /** Voucher tickets (see State.vouchers) and the profit ticket, given from the seed on first use. */
+        public com.google.gson.JsonArray vouchers;
+        public JsonObject profitTicket;
 
         User(String id, String mobile, String password) {
             this.id = id;
@@ -84,6 +87,25 @@ public class State {
         User u = new User(String.valueOf(nextId++), mobile, password);
         usersByMobile.put(mobile, u);
         return u;
+    }
+
+    /** The user's voucher tickets: the seed's, given on first use and valid expireDays from then (status 3 after). */
+    public com.google.gson.JsonArray vouchers(User u) {
+        if (u.vouchers == null) {
+            u.vouchers = new com.google.gson.JsonArray();
+            for (com.google.gson.JsonElement e : seed.getAsJsonArray("voucherTickets")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                t.addProperty("expireDate", System.currentTimeMillis() + t.get("expireDays").getAsInt() * 86400000L);
+                u.vouchers.add(t);
+            }
+        }
+        for (com.google.gson.JsonElement e : u.vouchers) {
+            JsonObject t = e.getAsJsonObject();
+            if (t.get("status").getAsInt() == 0 && t.get("expireDate").getAsLong() < System.currentTimeMillis()) {
+                t.addProperty("status", 3);
+            }
+        }
+        return u.vouchers;
     }
 
     /** Opens a new session for the user, replacing the old one. */

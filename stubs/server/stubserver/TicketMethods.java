@@ -109,28 +109,30 @@ class TicketMethods {
         });
 
         // ---- profit and voucher tickets ----
+        // the user's profit ticket, given on first use and in use until its last day
         s.on("ala.onion.user.profitTicket.query", req -> {
-            req.user();
+            State.User u = req.user();
             JsonObject t = seed.getAsJsonObject("profitTicket");
-            if (t == null) {
+            if (u.profitTicket == null && t == null) {
                 return null;
+            } else if (u.profitTicket == null) {
+                u.profitTicket = t.deepCopy();
+                long now = System.currentTimeMillis();
+                u.profitTicket.addProperty("fromDay", now);
+                u.profitTicket.addProperty("toDay", now + t.get("days").getAsInt() * DAY);
             }
-            JsonObject o = t.deepCopy();
-            long now = System.currentTimeMillis();
-            o.addProperty("fromDay", now);
-            o.addProperty("toDay", now + t.get("days").getAsInt() * DAY);
+            JsonObject o = u.profitTicket.deepCopy();
+            o.addProperty("status", o.get("status").getAsBoolean() && System.currentTimeMillis() < o.get("toDay").getAsLong());
             return o;
         });
         s.on("ala.onion.user.voucherticket.list", req -> {
-            req.user();
             int page = Integer.parseInt(req.need("pageNo"));
             int size = Integer.parseInt(req.need("pageSize"));
-            JsonArray all = seed.getAsJsonArray("voucherTickets");
+            JsonArray all = s.state.vouchers(req.user());
             JsonArray list = new JsonArray();
             double useful = 0;
             for (int i = 0; i < all.size(); i++) {
-                JsonObject t = all.get(i).getAsJsonObject().deepCopy();
-                t.addProperty("expireDate", System.currentTimeMillis() + t.get("expireDays").getAsInt() * DAY);
+                JsonObject t = all.get(i).getAsJsonObject();
                 if (t.get("status").getAsInt() == 0) {
                     useful += t.get("voucherMoney").getAsDouble();
                 }

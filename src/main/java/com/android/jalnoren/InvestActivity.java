@@ -23,8 +23,10 @@ import com.zenbeno.model.bean.OwnerDataBean;
 import com.zenbeno.model.bean.ProductConfigBean;
 import com.zenbeno.model.bean.SinaInvestStatusBean;
 import com.zenbeno.model.bean.SinaOptBean;
+import com.zenbeno.model.bean.VoucherTicketBean;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -189,6 +191,26 @@ public class InvestActivity extends BasePresentActivity<InvestContract.Present, 
         return String.valueOf(mProduct.getProductId());
     }
 
+    /**
+     * The id of the user's largest unused voucher that is valid for this product and whose target
+     * the amount reaches, or null when none fits.
+     */
+    private String voucherId(String money) {
+        OwnerDataBean.VoucherTicket best = null;
+        for (OwnerDataBean.VoucherTicket t : mOwnerData == null || mOwnerData.getVoucherTicket() == null
+                ? new ArrayList<OwnerDataBean.VoucherTicket>() : mOwnerData.getVoucherTicket()) {
+            boolean forThis = false;
+            for (VoucherTicketBean.ProductItem p : t.getForProductList()) {
+                forThis |= mProduct.getProductType().equals(p.getProductType()) && productId().equals(p.getProductId());
+            }
+            if (t.getStatus() == 0 && forThis && new BigDecimal(money).compareTo(new BigDecimal(t.getTargetMoney())) >= 0
+                    && (best == null || t.compareTo(best) > 0)) {
+                best = t;
+            }
+        }
+        return best == null ? null : best.getTicketId();
+    }
+
     @Override
     public void showProductInfo(ProductConfigBean productInfoBean) {
         mProduct = productInfoBean;
@@ -268,7 +290,7 @@ public class InvestActivity extends BasePresentActivity<InvestContract.Present, 
             fm.setPasswordListener(new FmDlgPassword.PasswordListener() {
                 @Override
                 public void onGetPassword(String password) {
-                    mPresent.invest(money, password, mProduct.getProductType(), productId(), null, true);
+                    mPresent.invest(money, password, mProduct.getProductType(), productId(), voucherId(money), true);
                 }
             });
             FmDlgUtil.showFmDlg(getSupportFragmentManager(), fm);
@@ -279,7 +301,7 @@ public class InvestActivity extends BasePresentActivity<InvestContract.Present, 
 
     @Override
     public void investWithoutPassword() {
-        mPresent.invest(getMoney(), "", mProduct.getProductType(), productId(), null, false);
+        mPresent.invest(getMoney(), "", mProduct.getProductType(), productId(), voucherId(getMoney()), false);
     }
 
     @Override

@@ -137,6 +137,46 @@ public class ProductInvestTest {
     }
 
     @Test
+    public void aVoucherFromTheTicketListGoesWithAnInvestmentThatReachesItsTarget() throws Exception {
+        final Activity main = Ui.start();
+        main.findViewById(R.id.tab_account).performClick();
+        Backend.until(() -> main.findViewById(R.id.vgRedbag) != null && main.findViewById(R.id.vgRedbag).isShown());
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the home tab's ad screens
+        }
+        main.findViewById(R.id.vgRedbag).performClick();
+        final Activity tickets = Screens.next(main);
+        assertTrue(firstTicket(tickets).containsAll(java.util.Arrays.asList("未使用", "满5,000.00元可用50.00元")));
+        ((ListView) tickets.findViewById(R.id.lv)).performItemClick(null, 0, 0);
+        final Activity invest = Screens.next(tickets);
+        assertTrue(String.valueOf(invest), invest instanceof InvestActivity);
+        Backend.until(() -> Ui.shows(invest, "可用余额 50,000.00元") && Ui.shows(invest, "100元起投"));
+
+        // 1000 is under the voucher's target: the investment goes without it
+        invest.findViewById(R.id.btnInvest).performClick();
+        Ui.payPassword(invest, "123456");
+        assertTrue(Ui.common(invest).contains("成功投资1000元至新手专享30天"));
+        assertEquals(49000, user.balance, 0.001);
+        assertEquals(0, user.vouchers.get(0).getAsJsonObject().get("status").getAsInt());
+        Ui.dialog(invest, com.android.jalnoren.dialog.FmDlgCommon.class).getView().findViewById(R.id.btnCancel).performClick();
+
+        ((EditText) invest.findViewById(R.id.edtMoney)).setText("5000");
+        invest.findViewById(R.id.btnInvest).performClick();
+        Ui.payPassword(invest, "123456");
+        Backend.until(() -> Ui.common(invest).contains("成功投资5000元至新手专享30天"));
+        assertEquals(44050, user.balance, 0.001);
+        assertTrue(firstTicket(Screens.start(tickets.getIntent())).contains("已使用"));
+    }
+
+    /** The texts of the first row of the ticket screen's voucher list, once it has loaded. */
+    private static java.util.List<String> firstTicket(final Activity tickets) throws Exception {
+        Backend.until(() -> tickets.findViewById(R.id.lv) != null && ((ListView) tickets.findViewById(R.id.lv)).getAdapter() != null
+                && ((ListView) tickets.findViewById(R.id.lv)).getAdapter().getCount() > 0);
+        ListView lv = (ListView) tickets.findViewById(R.id.lv);
+        return Screens.texts(lv.getAdapter().getView(0, null, lv));
+    }
+
+    @Test
     public void investRefusesEmptyTooSmallUnaffordableAndWrongPassword() throws Exception {
         final Activity invest = Screens.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), InvestActivity.class));
         Backend.until(() -> Ui.shows(invest, "可用余额 50,000.00元") && Ui.shows(invest, "元起投"));
