@@ -65,9 +65,16 @@ class AccountMethods {
             JsonObject o = new JsonObject();
             o.addProperty("day", day);
             o.addProperty("profit", p == null ? 0 : p);
-            o.addProperty("onion", 0);
-            o.addProperty("expmoney", 0);
-            o.addProperty("bonus", 0);
+            long from = java.time.LocalDate.parse(day).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            double bonus = 0;
+            for (JsonElement e : s.state.vouchers(u)) {
+                JsonObject t = e.getAsJsonObject();
+                boolean that = t.has("useTime") && t.get("useTime").getAsLong() >= from && t.get("useTime").getAsLong() < from + TicketMethods.DAY;
+                bonus += that ? t.get("voucherMoney").getAsDouble() : 0;
+            }
+            o.addProperty("onion", s.tickets.couponOnion(u, from));
+            o.addProperty("expmoney", s.tickets.expProfit(u, from, HomeMethods.product(seed, "huoqi", "1").get("roi").getAsDouble()));
+            o.addProperty("bonus", bonus);
             return o;
         });
 
@@ -404,7 +411,6 @@ class AccountMethods {
         o.addProperty("myInvestMoney", u.huoqi + u.invested);
         o.addProperty("amountAll", money(u.balance + u.huoqi + u.invested + u.withdrawLock));
         o.addProperty("amountWithdrawLock", money(u.withdrawLock));
-        o.addProperty("amountQueue", "0");
         o.addProperty("amountRedeem", "0");
         o.addProperty("amountOnion", String.valueOf(u.onion));
         o.addProperty("todayOnion", "0");

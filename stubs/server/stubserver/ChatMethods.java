@@ -74,6 +74,12 @@ class ChatMethods {
         });
     }
 
+    /** Makes the two users each other's partners (a registration with an invite, an added inviter). */
+    void link(State.User a, State.User b) {
+        partners.computeIfAbsent(a.id, id -> new LinkedHashSet<String>()).add(b.id);
+        partners.computeIfAbsent(b.id, id -> new LinkedHashSet<String>()).add(a.id);
+    }
+
     /** The seed's chat users and the partners the user gained, himself left out. */
     List<State.User> partnersOf(State.User me) {
         Set<String> mobiles = new LinkedHashSet<String>();

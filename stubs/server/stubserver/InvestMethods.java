@@ -29,6 +29,9 @@ class InvestMethods {
         boolean fromHuoqi;
         /** What happens at the end of the lock period: 1 principal to the pocket, else reinvested (2). */
         int endType;
+        /** Money waiting for room in the product (see admit), money taken out of the pocket (see draw); ended (see settle). */
+        double queue, out;
+        boolean over;
     }
 
     /** One redeem request from the pocket account. */
@@ -37,10 +40,13 @@ class InvestMethods {
         State.User user;
         double money;
         long time;
+        /** The pocket investments it was taken from, as the redeem details list them. */
+        JsonArray parts;
     }
 
     static final double ONCE_REDEEM = 50000;
     static final double DAY_REDEEM = 100000;
+    static final long DAY = 86400000L;
 
     private final StubServer s;
     final List<Investment> investments = new ArrayList<Investment>();
@@ -52,10 +58,8 @@ class InvestMethods {
         this.s = s;
         final JsonObject seed = s.state.seed;
         s.on("ala.onion.prod.query.info", req -> {
-            JsonObject p = HomeMethods.product(seed, req.need("productType"), req.need("productId"));
-            JsonObject info = seed.getAsJsonObject("productInfo").deepCopy();
-            info.addProperty("description", p.get("productName").getAsString() + "：新用户专享，每人限投一次");
-            return info;
+            HomeMethods.product(seed, req.need("productType"), req.need("productId"));
+            return seed.getAsJsonObject("productInfo").get(req.need("productId"));
         });
         s.on("ala.onion.product.invest.record", req -> {
             String type = req.need("productType");
@@ -112,13 +116,10 @@ class InvestMethods {
                 voucher.addProperty("status", 1);
                 voucher.addProperty("useTime", System.currentTimeMillis());
             }
-            if ("huoqi".equals(p.get("productType").getAsString())) {
-                u.huoqi += money;
-            }
-            add(u, p, money, false);
+            Investment v = add(u, p, money, false);
             u.status = "3";
             JsonObject o = new JsonObject();
-            o.addProperty("status", "1");
+            o.addProperty("status", v.queue > 0 ? "0" : "1");
             o.addProperty("money", String.valueOf(pay));
             return o;
         });
@@ -126,14 +127,16 @@ class InvestMethods {
             State.User u = req.user();
             JsonObject o = new JsonObject();
             JsonArray list = new JsonArray();
-            double total = 0;
+            double total = 0, accProfit = 0;
             for (JsonElement e : seed.getAsJsonArray("products")) {
                 JsonObject p = e.getAsJsonObject();
                 String type = p.get("productType").getAsString();
                 double amount = "huoqi".equals(type) ? u.huoqi : 0;
                 int num = 0;
+                double profit = 0;
                 for (Investment v : mine(u, type, p.get("productId").getAsLong())) {
                     num++;
+                    profit += profit(v);
                     if (!"huoqi".equals(type)) {
                         amount += v.money;
                     }
@@ -142,6 +145,7 @@ class InvestMethods {
                     continue;
                 }
                 total += amount;
+                accProfit += profit;
                 JsonObject a = new JsonObject();
                 a.addProperty("productType", type);
                 a.addProperty("productId", p.get("productId").getAsLong());
@@ -152,13 +156,13 @@ class InvestMethods {
                 a.addProperty("roiTo", p.get("roi").getAsDouble());
                 a.addProperty("maxRoi", p.get("roi").getAsDouble());
                 a.addProperty("status", p.get("status").getAsInt());
-                a.addProperty("profit", 0);
-                a.addProperty("days", 0);
+                a.addProperty("profit", profit);
+                a.addProperty("days", "huoqi".equals(type) ? nextRoiDays(u) : 0);
                 list.add(a);
             }
             o.add("accountList", list);
             o.addProperty("amountTotal", total);
-            o.addProperty("accProfit", 0);
+            o.addProperty("accProfit", accProfit);
             return o;
         });
         s.on("ala.onion.query.user.huoqi.summary", req -> {
@@ -171,7 +175,7 @@ class InvestMethods {
                 r.addProperty("roi", String.valueOf(v.roi));
                 r.addProperty("buyId", String.valueOf(v.buyId));
                 r.addProperty("fromDing", "0");
-                r.addProperty("status", 0);
+                r.addProperty("status", v.queue > 0 ? -1 : 0);
                 out.add(r);
             }
             return out;
@@ -180,13 +184,14 @@ class InvestMethods {
             State.User u = req.user();
             JsonObject o = new JsonObject();
             JsonArray list = new JsonArray();
-            double amount = 0;
+            double amount = 0, accProfit = 0;
             // Newest first, the page after the buyId lastId ("0" the first page).
             String lastId = req.get("lastId").isEmpty() ? "0" : req.get("lastId");
             int count = req.get("count").isEmpty() ? 20 : Integer.parseInt(req.get("count"));
             List<Investment> all = mine(u, req.need("productType"), Long.parseLong(req.need("productId")));
             for (Investment v : all) {
                 amount += v.money;
+                accProfit += profit(v);
             }
             for (int i = all.size() - 1; i >= 0 && list.size() < count; i--) {
                 Investment v = all.get(i);
@@ -197,14 +202,14 @@ class InvestMethods {
                 r.addProperty("buyId", String.valueOf(v.buyId));
                 r.addProperty("buyTime", v.time);
                 r.addProperty("money", v.money);
-                r.addProperty("status", 0);
-                r.addProperty("profit", 0);
+                r.addProperty("status", v.queue > 0 ? 1 : 0);
+                r.addProperty("profit", profit(v));
                 r.addProperty("roi", v.roi);
                 r.addProperty("endtype", v.endType == 1 ? 1 : 2);
                 list.add(r);
             }
             o.addProperty("accountAmount", amount);
-            o.addProperty("accProfit", 0);
+            o.addProperty("accProfit", accProfit);
             o.add("investList", list);
             o.addProperty("openTime", 0);
             o.addProperty("currentTime", System.currentTimeMillis());
@@ -214,11 +219,11 @@ class InvestMethods {
             Investment v = find(req.user(), req.need("buyId"));
             JsonObject o = new JsonObject();
             o.addProperty("principal", v.money);
-            o.addProperty("queue", 0);
+            o.addProperty("queue", v.queue);
             o.addProperty("roi", v.roi);
-            o.addProperty("holdDays", 0);
+            o.addProperty("holdDays", days(v));
             o.addProperty("onionRoi", 0);
-            o.addProperty("profit", 0);
+            o.addProperty("profit", profit(v));
             JsonArray period = new JsonArray();
             period.add(node("投资成功", true, v.time));
             period.add(node("开始计息", false, v.time + 86400000L));
@@ -228,6 +233,7 @@ class InvestMethods {
         });
         s.on("ala.onion.user.dingqi.overrecord", req -> {
             State.User u = req.user();
+            settle();
             long lastId = req.get("lastId").isEmpty() ? -1 : Long.parseLong(req.get("lastId"));
             JsonArray out = new JsonArray();
             for (int i = investments.size() - 1; i >= 0; i--) {
@@ -237,7 +243,7 @@ class InvestMethods {
                         && (lastId <= 0 || v.buyId < lastId)) {
                     JsonObject r = new JsonObject();
                     r.addProperty("buyId", String.valueOf(v.buyId));
-                    r.addProperty("money", v.money);
+                    r.addProperty("money", v.money + profit(v));
                     r.addProperty("endType", v.endType == 1 ? 1 : 2);
                     r.addProperty("productName", v.productName);
                     r.addProperty("overTime", over);
@@ -298,6 +304,7 @@ class InvestMethods {
             r.user = u;
             r.money = money;
             r.time = System.currentTimeMillis();
+            r.parts = draw(u, money);
             redeems.add(r);
             JsonObject o = new JsonObject();
             o.addProperty("rid", String.valueOf(r.id));
@@ -344,12 +351,7 @@ class InvestMethods {
             JsonArray out = new JsonArray();
             for (Redeem r : redeems) {
                 if (r.user == u && String.valueOf(r.id).equals(req.need("redemptionId"))) {
-                    JsonObject item = new JsonObject();
-                    item.addProperty("money", r.money);
-                    item.addProperty("type", "赎回至可用余额");
-                    item.addProperty("investId", "");
-                    item.addProperty("investType", "");
-                    out.add(item);
+                    out.addAll(r.parts);
                 }
             }
             return out;
@@ -383,6 +385,7 @@ class InvestMethods {
                 throw new StubServer.Fail("1220", problem);
             }
             u.huoqi -= money;
+            draw(u, money);
             add(u, p, money, true);
             return null;
         });
@@ -403,7 +406,8 @@ class InvestMethods {
     }
 
     /** The owner data the app keeps for the logged-in user. */
-    JsonObject ownerData(State.User u) {
+    JsonObject ownerData(State.User u) throws StubServer.Fail {
+        settle();
         JsonObject o = new JsonObject();
         double redeeming = 0;
         for (Redeem r : redeems) {
@@ -411,10 +415,14 @@ class InvestMethods {
                 redeeming += r.money;
             }
         }
-        double fixed = 0;
+        double fixed = 0, queue = 0, pocketProfit = 0;
         for (Investment v : investments) {
-            if (v.user == u && !"huoqi".equals(v.productType)) {
-                fixed += v.money;
+            if (v.user == u && !"huoqi".equals(v.productType) && !v.over) {
+                fixed += v.money - v.queue;
+            }
+            if (v.user == u) {
+                queue += v.queue;
+                pocketProfit += "huoqi".equals(v.productType) ? profit(v) : 0;
             }
         }
         o.addProperty("userId", u.id);
@@ -424,19 +432,19 @@ class InvestMethods {
         o.addProperty("idCard", u.idCard);
         o.addProperty("amountBalance", money(u.balance));
         o.addProperty("amountHuoqi", money(u.huoqi));
-        o.addProperty("amountQueue", "0");
+        o.addProperty("amountQueue", money(queue));
         o.addProperty("amountRedeem", money(redeeming));
         o.addProperty("redeemingMoney", money(redeeming));
-        o.addProperty("amountAll", money(u.balance + u.huoqi + fixed + redeeming));
+        o.addProperty("amountAll", money(u.balance + u.huoqi + fixed + queue + redeeming));
         o.addProperty("amountOnion", String.valueOf(u.onion));
-        o.addProperty("accProfitHuoqi", "0");
-        o.addProperty("myInvestMoney", u.huoqi + fixed);
+        o.addProperty("accProfitHuoqi", money(pocketProfit));
+        o.addProperty("myInvestMoney", u.huoqi + fixed + queue);
         o.addProperty("huo2dingMoney", u.huoqi);
         o.addProperty("usefulRedeem", u.huoqi);
         o.addProperty("onceRedeem", ONCE_REDEEM);
         o.addProperty("dayRedeem", DAY_REDEEM);
-        o.addProperty("nextRoi", 0.058);
-        o.addProperty("nextRoiDays", 30);
+        o.addProperty("nextRoi", HomeMethods.product(s.state.seed, "huoqi", "1").get("roi").getAsDouble());
+        o.addProperty("nextRoiDays", nextRoiDays(u));
         o.add("voucherTicket", s.state.vouchers(u).deepCopy());
         return o;
     }
@@ -466,7 +474,7 @@ class InvestMethods {
         throw new StubServer.Fail("1221", "红包不存在");
     }
 
-    private void add(State.User u, JsonObject p, double money, boolean fromHuoqi) {
+    private Investment add(State.User u, JsonObject p, double money, boolean fromHuoqi) {
         Investment v = new Investment();
         v.buyId = nextId++;
         v.user = u;
@@ -477,13 +485,105 @@ class InvestMethods {
         v.roi = p.get("roi").getAsDouble();
         v.time = System.currentTimeMillis();
         v.fromHuoqi = fromHuoqi;
+        v.queue = money;
         investments.add(v);
+        admit(p);
+        return v;
     }
 
-    private List<Investment> mine(State.User u, String type, long productId) {
+    /** Lets queueing money into the product, oldest first, as far as its amount allows; pocket money then counts in the pocket. */
+    private void admit(JsonObject p) {
+        for (Investment v : investments) {
+            double in = Math.min(v.queue, p.get("amount").getAsDouble());
+            if (in > 0 && v.productType.equals(p.get("productType").getAsString()) && v.productId == p.get("productId").getAsLong()) {
+                v.queue -= in;
+                p.addProperty("amount", p.get("amount").getAsDouble() - in);
+                v.user.huoqi += "huoqi".equals(v.productType) ? in : 0;
+            }
+        }
+    }
+
+    /** Takes money out of the user's pocket investments, oldest first, making room in the pocket: the parts taken. */
+    private JsonArray draw(State.User u, double money) throws StubServer.Fail {
+        JsonArray parts = new JsonArray();
+        double left = money;
+        for (Investment v : mine(u, "huoqi", 1)) {
+            double part = Math.min(left, v.money - v.queue - v.out);
+            if (part > 0) {
+                v.out += part;
+                left -= part;
+                JsonObject item = new JsonObject();
+                item.addProperty("money", part);
+                item.addProperty("type", "赎回至可用余额");
+                item.addProperty("investId", String.valueOf(v.buyId));
+                item.addProperty("investType", v.productType);
+                parts.add(item);
+            }
+        }
+        JsonObject pocket = HomeMethods.product(s.state.seed, "huoqi", "1");
+        pocket.addProperty("amount", pocket.get("amount").getAsDouble() + money);
+        admit(pocket);
+        return parts;
+    }
+
+    /** Ends the fixed-term investments whose days have passed: the profit to the balance, the principal to the pocket (end type 1) or into the product again. */
+    private void settle() throws StubServer.Fail {
+        for (int i = 0; i < investments.size(); i++) {
+            Investment v = investments.get(i);
+            if (!v.over && overTime(v) <= System.currentTimeMillis()) {
+                v.over = true;
+                v.user.balance += profit(v);
+                s.state.record(v.user, "profit", v.productName + "到期收益", 1, profit(v), 1);
+                v.queue = 0;
+                Investment again = add(v.user, v.endType == 1 ? HomeMethods.product(s.state.seed, "huoqi", "1")
+                        : HomeMethods.product(s.state.seed, v.productType, String.valueOf(v.productId)), v.money, false);
+                again.time = overTime(v);
+                again.endType = v.endType;
+            }
+        }
+    }
+
+    /** The seed's investments, of the seed's users, each started daysAgo days before now. */
+    void seedInvestments() {
+        try {
+            for (JsonElement e : s.state.seed.getAsJsonArray("investments")) {
+                JsonObject i = e.getAsJsonObject();
+                add(s.state.usersByMobile.get(i.get("mobile").getAsString()), HomeMethods.product(s.state.seed,
+                        i.get("productType").getAsString(), i.get("productId").getAsString()), i.get("money").getAsDouble(), false)
+                        .time -= i.get("daysAgo").getAsLong() * DAY;
+            }
+        } catch (StubServer.Fail f) {
+            throw new IllegalStateException(f);
+        }
+    }
+
+    /** When the lock days end; the pocket never ends. */
+    private long overTime(Investment v) {
+        return "huoqi".equals(v.productType) ? Long.MAX_VALUE : v.time + DAY * lockDay(s.state.seed, v);
+    }
+
+    /** Whole days held, up to the end. */
+    private long days(Investment v) {
+        return (Math.min(System.currentTimeMillis(), overTime(v)) - v.time) / DAY;
+    }
+
+    /** The profit so far: the rate on the money in the product, for the days held, 360 days a year. */
+    private double profit(Investment v) {
+        return (v.money - v.queue - v.out) * v.roi * days(v) / 360;
+    }
+
+    /** Days until the user's pocket money earns the pocket's top rate: its award days after the oldest pocket investment. */
+    private long nextRoiDays(State.User u) throws StubServer.Fail {
+        List<Investment> pocket = mine(u, "huoqi", 1);
+        long held = pocket.isEmpty() ? 0 : days(pocket.get(0));
+        return Math.max(0, HomeMethods.product(s.state.seed, "huoqi", "1").get("awardDays").getAsLong() - held);
+    }
+
+    private List<Investment> mine(State.User u, String type, long productId) throws StubServer.Fail {
+        settle();
         List<Investment> out = new ArrayList<Investment>();
         for (Investment v : investments) {
-            if (v.user == u && v.productType.equals(type) && v.productId == productId) {
+            if (v.user == u && v.productType.equals(type) && v.productId == productId && !v.over) {
                 out.add(v);
             }
         }

@@ -21,13 +21,13 @@ class NoticeMethods {
 
     NoticeMethods(final StubServer s) {
         final JsonObject notices = s.state.seed.getAsJsonObject("notices");
-        s.on("ala.onion.messagecenter.usermessage", req -> page(req, notices.getAsJsonArray("user")));
+        s.on("ala.onion.messagecenter.usermessage", req -> page(req, mine(req.user(), notices.getAsJsonArray("user"))));
         s.on("ala.onion.messagecenter.activitymessage", req -> page(req, notices.getAsJsonArray("activity")));
         s.on("ala.onion.messagecenter.ticketmessage", req ->
                 page(req, notices.getAsJsonArray("coupon")).getAsJsonArray("messageList"));
         s.on("ala.onion.messagecenter.unreadnum.alltype", req -> {
             JsonObject o = new JsonObject();
-            o.addProperty("systemUnRead", unread(req.user(), notices.getAsJsonArray("user")));
+            o.addProperty("systemUnRead", unread(req.user(), mine(req.user(), notices.getAsJsonArray("user"))));
             o.addProperty("activityUnRead", unread(req.user(), notices.getAsJsonArray("activity")));
             return o;
         });
@@ -153,6 +153,18 @@ class NoticeMethods {
             read.put(u.id, ids);
         }
         return ids;
+    }
+
+    /** The user's messages: the system notices (system 1), which go to all, and those to the user's mobile. */
+    private static JsonArray mine(State.User u, JsonArray all) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : all) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("system").getAsInt() == 1 || m.has("mobile") && m.get("mobile").getAsString().equals(u.mobile)) {
+                out.add(m);
+            }
+        }
+        return out;
     }
 
     /** Up to count messages after the one with id markId (0: from the newest), with the read marks. */

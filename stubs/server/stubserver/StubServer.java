@@ -95,16 +95,20 @@ public class StubServer {
     public final Gson gson = new Gson();
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private HttpServer http;
+    /** The parts that others call: the tickets (coupons, experience money) and the chat partners (ChatMethods.link). */
+    TicketMethods tickets;
+    ChatMethods chat;
 
     public StubServer(State state) {
         this.state = state;
         new HomeMethods(this);
         new NoticeMethods(this);
         new CouponMethods(this);
-        new TicketMethods(this);
+        tickets = new TicketMethods(this);
         final InvestMethods invest = new InvestMethods(this);
         new ShareMethods(this);
-        new ChatMethods(this);
+        chat = new ChatMethods(this);
+        invest.seedInvestments();
         new UserMethods(this);
         new RedbagMethods(this);
         final AccountMethods account = new AccountMethods(this);

@@ -206,6 +206,33 @@ class TicketMethods {
         });
     }
 
+    /** The onions the user's coupons in use gave on the day that starts then. */
+    double couponOnion(State.User u, long from) {
+        double onion = 0;
+        for (JsonElement e : coupons.containsKey(u.id) ? coupons.get(u.id) : new JsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            int status = c.get("status").getAsInt();
+            if ((status == 1 || status == 3) && c.get("startTime").getAsLong() < from + DAY
+                    && c.get(status == 3 ? "stopTime" : "endTime").getAsLong() > from) {
+                onion += c.get("dayAward").getAsDouble();
+            }
+        }
+        return onion;
+    }
+
+    /** The profit the user's experience money in use made at the rate on the day that starts then. */
+    double expProfit(State.User u, long from, double roi) {
+        double profit = 0;
+        for (JsonElement e : expMoney.containsKey(u.id) ? expMoney.get(u.id) : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("status").getAsInt() == 2 && Long.parseLong(m.get("timeinusestart").getAsString()) < from + DAY
+                    && Long.parseLong(m.get("timeinuseend").getAsString()) > from) {
+                profit += m.get("amount").getAsDouble() * roi / 360;
+            }
+        }
+        return profit;
+    }
+
     /** 0 unfinished, 1 finished and not awarded, 2 awarded, of mission type 0 name, 1 invest, 2 WeChat. */
     private int mission(State.User u, int type) {
         if (set(awarded, u.id).contains(type)) {

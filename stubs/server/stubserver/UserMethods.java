@@ -46,6 +46,10 @@ class UserMethods {
             }
             checkCode(mobile, req.need("captcha"));
             State.User u = state.addUser(mobile, req.need("password"));
+            State.User inviter = state.usersByMobile.get(req.get("recomendMobile"));
+            if (inviter != null) {
+                s.chat.link(u, inviter);
+            }
             state.smsCodes.remove(mobile);
             state.login(u);
             return new StubServer.Resp(loginAnswer(u, req));

@@ -43,9 +43,9 @@ public class Backend {
         com.android.jalnoren.db.DbClient.getInstance().setContactList(new java.util.HashMap<String, com.zenbeno.model.bean.ImContactBean>());
     }
 
-    /** A user registered on the server with a session, stored in the app the way its login stores it. */
+    /** A user registered on the server (the seed's, or a new one) with a session, stored in the app the way its login stores it. */
     public static State.User loggedIn(StubServer s, String mobile) {
-        State.User u = s.state.addUser(mobile, "abc12345");
+        State.User u = s.state.usersByMobile.containsKey(mobile) ? s.state.usersByMobile.get(mobile) : s.state.addUser(mobile, "abc12345");
         s.state.login(u);
         AlaApplication app = AlaApplication.getInstance();
         app.setSessionId(u.sessionId);

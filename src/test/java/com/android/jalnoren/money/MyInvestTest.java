@@ -101,6 +101,17 @@ public class MyInvestTest {
     }
 
     @Test
+    public void aSeedInvestmentPastItsDaysShowsInTheOverRecordsWithItsProfit() throws Exception {
+        Backend.loggedIn(server, "13900000011");
+        Activity fixed = account("稳盈90天", "5,000.00 元");
+        fixed.findViewById(R.id.ivRight).performClick();
+        final Activity over = Screens.next(fixed);
+        assertTrue(over instanceof FixedOverRecordActivity);
+        Backend.until(() -> Ui.shows(over, "5,093.75元"));
+        assertTrue(Ui.shows(over, "本金已自动复投本产品"));
+    }
+
+    @Test
     public void pocketShowsItsMovesToFixedAndTheExplains() throws Exception {
         assertTrue(ServerProxy.invest("20000", "123456", "huoqi", "1", null, true).contains("\"code\":\"0\""));
         assertTrue(ServerProxy.huo2Ding("dingqi", 102, "5000", "123456").contains("\"code\":\"0\""));

@@ -78,6 +78,22 @@ public class PocketTest {
     }
 
     @Test
+    public void moneyBeyondThePocketsRoomQueuesOnTheAccountTabsPocket() throws Exception {
+        server.state.seed.getAsJsonArray("products").get(0).getAsJsonObject().addProperty("amount", 1000);
+        assertTrue(ServerProxy.invest("3000", "123456", "huoqi", "1", null, true).contains("\"status\":\"0\""));
+        final Activity main = Ui.start();
+        main.findViewById(R.id.tab_account).performClick();
+        Backend.until(() -> main.findViewById(R.id.vgCurrentInvest) != null && main.findViewById(R.id.vgCurrentInvest).isShown());
+        main.findViewById(R.id.vgCurrentInvest).performClick();
+        final Activity mine = Ui.open(main, MyInvestActivity.class);
+        Backend.until(() -> Ui.shows(mine, "21,000.00"));
+        ((ListView) mine.findViewById(R.id.lv_accounts)).getChildAt(1).findViewById(R.id.layout_content).performClick();
+        final Activity pocket = Screens.next(mine);
+        Backend.until(() -> "2,000.00".equals(((android.widget.TextView) pocket.findViewById(R.id.tv_queue_amount)).getText().toString()));
+        assertTrue(Ui.shows(pocket, "23,000.00"));
+    }
+
+    @Test
     public void redeemWithinTheLimitsLowersThePocketAndShowsItsProcess() throws Exception {
         final Activity pocket = pocket();
         pocket.findViewById(R.id.btn_redeem).performClick();

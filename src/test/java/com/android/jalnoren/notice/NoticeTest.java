@@ -68,12 +68,14 @@ public class NoticeTest {
     @Test
     public void centreListsTheMessagesAndTheBadgeCountsTheUnread() throws Exception {
         final Activity main = accountTab();
-        Backend.until(() -> Screens.texts(main).contains("5"));
+        Backend.until(() -> Screens.texts(main).contains("4"));
         main.findViewById(R.id.ivUnread).performClick();
         final Activity centre = Screens.next(main);
         assertTrue(centre instanceof NoticeMsgActivity);
         Backend.until(() -> Screens.texts(centre).contains("收益提升"));
-        assertTrue(Screens.texts(centre).containsAll(java.util.Arrays.asList("消息通知", "洋葱到账", "您已成功投资1000元")));
+        assertTrue(Screens.texts(centre).containsAll(java.util.Arrays.asList("消息通知", "洋葱到账")));
+        // another user's message is not this user's
+        assertFalse(Screens.texts(centre).contains("您已成功投资1000元"));
         // a message with a page opens it
         clickRow(centre, 1);
         Intent page = shadowOf(centre).getNextStartedActivity();
