@@ -119,28 +119,30 @@ class TicketMethods {
         });
 
         // ---- profit and voucher tickets ----
+        // the user's profit ticket, given on first use and in use until its last day
         s.on("ala.onion.user.profitTicket.query", req -> {
-            req.user();
+            State.User u = req.user();
             JsonObject t = seed.getAsJsonObject("profitTicket");
-            if (t == null) {
+            if (u.profitTicket == null && t == null) {
                 return null;
+            } else if (u.profitTicket == null) {
+                u.profitTicket = t.deepCopy();
+                long now = System.currentTimeMillis();
+                u.profitTicket.addProperty("fromDay", now);
+                u.profitTicket.addProperty("toDay", now + t.get("days").getAsInt() * DAY);
             }
-            JsonObject o = t.deepCopy();
-            long now = System.currentTimeMillis();
-            o.addProperty("fromDay", now);
-            o.addProperty("toDay", now + t.get("days").getAsInt() * DAY);
+            JsonObject o = u.profitTicket.deepCopy();
+            o.addProperty("status", o.get("status").getAsBoolean() && System.currentTimeMillis() < o.get("toDay").getAsLong());
             return o;
         });
         s.on("ala.onion.user.voucherticket.list", req -> {
-            req.user();
             int page = Integer.parseInt(req.need("pageNo"));
             int size = Integer.parseInt(req.need("pageSize"));
-            JsonArray all = seed.getAsJsonArray("voucherTickets");
+            JsonArray all = s.state.vouchers(req.user());
             JsonArray list = new JsonArray();
             double useful = 0;
             for (int i = 0; i < all.size(); i++) {
-                JsonObject t = all.get(i).getAsJsonObject().deepCopy();
-                t.addProperty("expireDate", System.currentTimeMillis() + t.get("expireDays").getAsInt() * DAY);
+                JsonObject t = all.get(i).getAsJsonObject();
                 if (t.get("status").getAsInt() == 0) {
                     useful += t.get("voucherMoney").getAsDouble();
                 }
@@ -212,6 +214,33 @@ class TicketMethods {
             set(fulfilled, req.user().id).add("withdraw");
             return null;
         });
+    }
+
+    /** The onions the user's coupons in use gave on the day that starts then. */
+    double couponOnion(State.User u, long from) {
+        double onion = 0;
+        for (JsonElement e : coupons.containsKey(u.id) ? coupons.get(u.id) : new JsonArray()) {
+            JsonObject c = e.getAsJsonObject();
+            int status = c.get("status").getAsInt();
+            if ((status == 1 || status == 3) && c.get("startTime").getAsLong() < from + DAY
+                    && c.get(status == 3 ? "stopTime" : "endTime").getAsLong() > from) {
+                onion += c.get("dayAward").getAsDouble();
+            }
+        }
+        return onion;
+    }
+
+    /** The profit the user's experience money in use made at the rate on the day that starts then. */
+    double expProfit(State.User u, long from, double roi) {
+        double profit = 0;
+        for (JsonElement e : expMoney.containsKey(u.id) ? expMoney.get(u.id) : new JsonArray()) {
+            JsonObject m = e.getAsJsonObject();
+            if (m.get("status").getAsInt() == 2 && Long.parseLong(m.get("timeinusestart").getAsString()) < from + DAY
+                    && Long.parseLong(m.get("timeinuseend").getAsString()) > from) {
+                profit += m.get("amount").getAsDouble() * roi / 360;
+            }
+        }
+        return profit;
     }
 
     /** 0 unfinished, 1 finished and not awarded, 2 awarded, of mission type 0 name, 1 invest, 2 WeChat. */
