@@ -427,7 +427,6 @@ class InvestMethods {
             }
             u.balance -= balance;
             u.onion -= Math.round(onion * 100);
-            u.huoqi += t.get("amount").getAsDouble();
             add(u, HomeMethods.product(seed, "huoqi", "1"), t.get("amount").getAsDouble(), false);
             u.status = "3";
             t.addProperty("status", 1);
