@@ -127,7 +127,7 @@ public class CouponTest {
         assertTrue(list instanceof CouponListActivity);
         ListView lv = TicketTest.rows(list, 2);
         List<String> first = TicketTest.row(lv, 0);
-        assertTrue(first.toString(), first.containsAll(Arrays.asList("未使用", "+300洋葱", "投资满1,000.00元，收益提升3%，持续30天")));
+        assertTrue(first.toString(), first.containsAll(Arrays.asList("未使用", "+300洋葱", "投资满1,000.00元，奖励3元，分30天发放")));
         assertTrue(TicketTest.row(lv, 1).contains("已失效"));
 
         lv.performItemClick(lv.getChildAt(0), 0, 0);

@@ -241,7 +241,9 @@ public class SecurityTest {
         View dlg = dialog(settings, com.android.jalnoren.dialog.FmDlgNewVersion.class).getView();
         assertEquals("修复若干问题", ((TextView) dlg.findViewById(R.id.tvDesc)).getText().toString());
         // updating downloads the new version from the server and hands it to the installer
-        dlg.findViewById(R.id.btnOk).performClick();
+        View ok = dlg.findViewById(R.id.btnOk);
+        assertTrue(ok.isShown() && ok.getHeight() > 1 && ok instanceof TextView && "立即更新".equals(((TextView) ok).getText().toString()));
+        ok.performClick();
         Intent download = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         org.robolectric.Robolectric.buildIntentService(com.android.jalnoren.service.DownloadService.class, download).handleIntent();
         Intent install = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
