@@ -176,8 +176,9 @@ public class ProductInvestTest {
         assertTrue(firstTicket(Screens.start(tickets.getIntent())).contains("已使用"));
     }
 
-    /** The texts of the first row of the ticket screen's voucher list, once it has loaded. */
+    /** The texts of the first row of the ticket screen's voucher list (its 红包 tab), once it has loaded. */
     private static java.util.List<String> firstTicket(final Activity tickets) throws Exception {
+        tickets.findViewById(R.id.btnRedbag).performClick(); // the account tab opens the tab of the ticket it has shown
         Backend.until(() -> tickets.findViewById(R.id.lv) != null && ((ListView) tickets.findViewById(R.id.lv)).getAdapter() != null
                 && ((ListView) tickets.findViewById(R.id.lv)).getAdapter().getCount() > 0);
         ListView lv = (ListView) tickets.findViewById(R.id.lv);
