@@ -74,7 +74,7 @@ class ChatMethods {
         });
     }
 
-    /** Makes the two users each other's partners (a registration with an invite, an added inviter). */
+    /** Makes the two users each other's partners (a registration with an inviter's mobile). */
     void link(State.User a, State.User b) {
         partners.computeIfAbsent(a.id, id -> new LinkedHashSet<String>()).add(b.id);
         partners.computeIfAbsent(b.id, id -> new LinkedHashSet<String>()).add(a.id);

@@ -515,11 +515,7 @@ class InvestMethods {
         o.addProperty("nextRoi", HomeMethods.product(s.state.seed, "huoqi", "1").get("roi").getAsDouble());
         o.addProperty("nextRoiDays", nextRoiDays(u));
         o.add("voucherTicket", s.state.vouchers(u).deepCopy());
-        double vouchers = 0;
-        for (JsonElement e : s.state.vouchers(u)) {
-            vouchers += e.getAsJsonObject().get("status").getAsInt() == 0 ? e.getAsJsonObject().get("voucherMoney").getAsDouble() : 0;
-        }
-        o.addProperty("voucherMoney", vouchers);
+        o.addProperty("voucherMoney", s.state.unusedVoucherMoney(u));
         return o;
     }
 

@@ -108,6 +108,16 @@ public class State {
         return u.vouchers;
     }
 
+    /** The money of the user's unused voucher tickets. */
+    public double unusedVoucherMoney(User u) {
+        double money = 0;
+        for (com.google.gson.JsonElement e : vouchers(u)) {
+            JsonObject t = e.getAsJsonObject();
+            money += t.get("status").getAsInt() == 0 ? t.get("voucherMoney").getAsDouble() : 0;
+        }
+        return money;
+    }
+
     /** Opens a new session for the user, replacing the old one. */
     public void login(User u) {
         if (u.sessionId != null) {

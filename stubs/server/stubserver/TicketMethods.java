@@ -138,20 +138,16 @@ class TicketMethods {
         s.on("ala.onion.user.voucherticket.list", req -> {
             int page = Integer.parseInt(req.need("pageNo"));
             int size = Integer.parseInt(req.need("pageSize"));
-            JsonArray all = s.state.vouchers(req.user());
+            State.User u = req.user();
+            JsonArray all = s.state.vouchers(u);
             JsonArray list = new JsonArray();
-            double useful = 0;
             for (int i = 0; i < all.size(); i++) {
-                JsonObject t = all.get(i).getAsJsonObject();
-                if (t.get("status").getAsInt() == 0) {
-                    useful += t.get("voucherMoney").getAsDouble();
-                }
                 if (i >= (page - 1) * size && i < page * size) {
-                    list.add(t);
+                    list.add(all.get(i));
                 }
             }
             JsonObject o = new JsonObject();
-            o.addProperty("usefulMoney", useful);
+            o.addProperty("usefulMoney", s.state.unusedVoucherMoney(u));
             o.add("ticketList", list);
             return o;
         });

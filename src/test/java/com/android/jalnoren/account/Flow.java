@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of the account screens' tests. */
-class Flow {
+public class Flow {
 
     /** From the launcher to the main screen, then the account tab. */
     static Activity accountTab() throws Exception {
@@ -35,7 +35,7 @@ class Flow {
      * way by other parts (such as the home tab's ad gallery) are passed over.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
+    public static <T extends Activity> T open(Activity from, Class<T> cls) throws Exception {
         final Intent[] found = {null};
         Backend.until(() -> {
             Intent i;

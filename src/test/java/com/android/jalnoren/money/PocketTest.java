@@ -85,7 +85,7 @@ public class PocketTest {
         main.findViewById(R.id.tab_account).performClick();
         Backend.until(() -> main.findViewById(R.id.vgCurrentInvest) != null && main.findViewById(R.id.vgCurrentInvest).isShown());
         main.findViewById(R.id.vgCurrentInvest).performClick();
-        final Activity mine = Ui.open(main, MyInvestActivity.class);
+        final Activity mine = com.android.jalnoren.account.Flow.open(main, MyInvestActivity.class);
         Backend.until(() -> Ui.shows(mine, "21,000.00"));
         ((ListView) mine.findViewById(R.id.lv_accounts)).getChildAt(1).findViewById(R.id.layout_content).performClick();
         final Activity pocket = Screens.next(mine);

@@ -153,7 +153,7 @@ public class ProductInvestTest {
         main.findViewById(R.id.tab_account).performClick();
         Backend.until(() -> main.findViewById(R.id.vgRedbag) != null && main.findViewById(R.id.vgRedbag).isShown());
         main.findViewById(R.id.vgRedbag).performClick();
-        final Activity tickets = Ui.open(main, com.android.jalnoren.TicketActivity.class);
+        final Activity tickets = com.android.jalnoren.account.Flow.open(main, com.android.jalnoren.TicketActivity.class);
         assertTrue(firstTicket(tickets).containsAll(java.util.Arrays.asList("未使用", "满5,000.00元可用50.00元")));
         ((ListView) tickets.findViewById(R.id.lv)).performItemClick(null, 0, 0);
         final Activity invest = Screens.next(tickets);

@@ -49,19 +49,6 @@ class Ui {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** Starts the screen of that class once the activity asks for it, passing over the others it asks for (the home tab's ads). */
-    static Activity open(final Activity from, final Class<? extends Activity> cls) throws Exception {
-        final android.content.Intent[] found = {null};
-        Backend.until(() -> {
-            android.content.Intent i;
-            while (found[0] == null && (i = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity()) != null) {
-                found[0] = i.getComponent().getClassName().equals(cls.getName()) ? i : null;
-            }
-            return found[0] != null;
-        });
-        return Screens.start(found[0]);
-    }
-
     static boolean shows(Activity a, String text) {
         return Screens.texts(a).toString().contains(text);
     }

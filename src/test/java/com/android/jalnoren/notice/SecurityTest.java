@@ -120,12 +120,8 @@ public class SecurityTest {
         active.set(null, false);
         AlaApplication.getInstance().setAppOffTime(SystemClock.elapsedRealtime() - 16 * 60 * 1000);
         Activity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        Intent asked = shadowOf(main).getNextStartedActivity();
-        while (asked != null && !GestureVerifyActivity.class.getName().equals(asked.getComponent().getClassName())) {
-            asked = shadowOf(main).getNextStartedActivity(); // the main screen's own answers may open a screen after it
-        }
-        assertNotNull(asked);
-        Activity verify = Screens.start(asked);
+        // the main screen's own answers may open a screen after it
+        Activity verify = com.android.jalnoren.account.Flow.open(main, GestureVerifyActivity.class);
         draw(verify, "0125");
         assertEquals("手势密码错误，请重新绘制", tip(verify));
         assertFalse(verify.isFinishing());
