@@ -78,7 +78,7 @@ public class StubServer {
         public String need(String key) throws Fail {
             String v = params.get(key);
             if (v == null || v.isEmpty()) {
-                throw new Fail("1", "缺少参数" + key);
+                throw new Fail("1", "请填写完整信息");
             }
             return v;
         }
@@ -305,9 +305,14 @@ public class StubServer {
         if (body == null || body.isEmpty()) {
             return map;
         }
+        String last = null;
         for (String pair : body.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) {
+            if (i < 0 && last != null) {
+                // the app writes values as they are: a piece without "=" is the rest of the value before it
+                map.put(last, map.get(last) + "&" + pair);
+            } else if (i > 0) {
+                last = pair.substring(0, i);
                 // a repeated key (item=a&item=b) keeps all its values, joined by MULTI in order
                 String prev = map.get(pair.substring(0, i));
                 map.put(pair.substring(0, i), (prev == null ? "" : prev + MULTI) + pair.substring(i + 1));

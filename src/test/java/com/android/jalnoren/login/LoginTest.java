@@ -26,6 +26,8 @@ import com.android.jalnoren.SinaOptActivity;
 import com.android.jalnoren.dialog.FmDlgCall;
 import com.android.jalnoren.dialog.FmDlgCommon;
 import com.android.jalnoren.view.VAuthCode;
+import com.zenbeno.model.ImModel;
+import com.zenbeno.model.bean.ImContactBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -216,6 +218,36 @@ public class LoginTest {
         Backend.until(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(server.state.usersByMobile.containsKey(other));
         assertEquals(AlaApplication.STATE_NOT_REGISTER, AlaApplication.getInstance().getUserStatus());
+    }
+
+    @Test
+    public void registeringWithAMembersMobileAsInviteCodeMakesTheTwoChatPartners() throws Exception {
+        State.User inviter = member();
+        Activity reg = registration();
+        String other = "13900000003";
+        ((EditText) reg.findViewById(R.id.edtPhoneNum)).setText(other);
+        reg.findViewById(R.id.btnNext).performClick();
+        Backend.until(() -> reg.findViewById(R.id.vAuth) != null && server.state.smsCodes.containsKey(other));
+        code(reg, server.state.smsCodes.get(other));
+        ((EditText) reg.findViewById(R.id.edtPassword)).setText("abc12345");
+        ((EditText) reg.findViewById(R.id.edtInvite)).setText(PHONE);
+        reg.findViewById(R.id.btn_register).performClick();
+        Backend.until(() -> started(SinaOptActivity.class, false) != null);
+
+        State.User u = server.state.usersByMobile.get(other);
+        assertTrue(partners().contains(inviter.id));
+        Backend.freshProcess();
+        Backend.loggedIn(server, PHONE);
+        assertTrue(partners().contains(u.id));
+    }
+
+    /** The ids of the logged-in user's chat friends, as the friend list loads them. */
+    private static java.util.List<String> partners() throws Exception {
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (ImContactBean c : Backend.first(ImModel.getInstance().getContactList(null, true)).get()) {
+            ids.add(c.getUserId());
+        }
+        return ids;
     }
 
     @Test
