@@ -21,10 +21,10 @@ class NoticeMethods {
 
     NoticeMethods(final StubServer s) {
         final JsonObject notices = s.state.seed.getAsJsonObject("notices");
-        s.on("ala.onion.messagecenter.usermessage", req -> page(req, mine(req.user(), notices.getAsJsonArray("user"))));
-        s.on("ala.onion.messagecenter.activitymessage", req -> page(req, notices.getAsJsonArray("activity")));
+        s.on("ala.onion.messagecenter.usermessage", req -> page(req, mine(req.user(), notices.getAsJsonArray("user")), true));
+        s.on("ala.onion.messagecenter.activitymessage", req -> page(req, notices.getAsJsonArray("activity"), true));
         s.on("ala.onion.messagecenter.ticketmessage", req ->
-                page(req, notices.getAsJsonArray("coupon")).getAsJsonArray("messageList"));
+                page(req, notices.getAsJsonArray("coupon"), false).getAsJsonArray("messageList"));
         s.on("ala.onion.messagecenter.unreadnum.alltype", req -> {
             JsonObject o = new JsonObject();
             o.addProperty("systemUnRead", unread(req.user(), mine(req.user(), notices.getAsJsonArray("user"))));
@@ -167,8 +167,11 @@ class NoticeMethods {
         return out;
     }
 
-    /** Up to count messages after the one with id markId (0: from the newest), with the read marks. */
-    private JsonObject page(StubServer.Req req, JsonArray all) throws StubServer.Fail {
+    /**
+     * Up to count messages after the one with id markId (0: from the newest), with the read marks as they were;
+     * with served, the app's list screens report no read, so the messages served count as read from then on.
+     */
+    private JsonObject page(StubServer.Req req, JsonArray all, boolean served) throws StubServer.Fail {
         Set<String> ids = readBy(req.user());
         String mark = req.get("markId");
         int count = req.get("count").isEmpty() ? 20 : Integer.parseInt(req.get("count"));
@@ -189,6 +192,9 @@ class NoticeMethods {
         JsonObject o = new JsonObject();
         o.addProperty("unRead", unread(req.user(), all));
         o.add("messageList", list);
+        for (JsonElement e : served ? list : new JsonArray()) {
+            ids.add(e.getAsJsonObject().get("id").getAsString());
+        }
         return o;
     }
 

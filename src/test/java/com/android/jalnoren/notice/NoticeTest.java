@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.Backend;
@@ -18,6 +19,8 @@ import com.android.jalnoren.R;
 import com.android.jalnoren.RateActivity;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.SystemNoticeActivity;
+import com.android.jalnoren.server.ServerProxy;
+import com.zenbeno.model.MsgCenterModel;
 import com.igexin.sdk.PushManager;
 
 import org.junit.After;
@@ -66,7 +69,7 @@ public class NoticeTest {
     }
 
     @Test
-    public void centreListsTheMessagesAndTheBadgeCountsTheUnread() throws Exception {
+    public void centreListsTheMessagesAndTheBadgeCountsThoseNotYetServed() throws Exception {
         final Activity main = accountTab();
         Backend.until(() -> Screens.texts(main).contains("4"));
         main.findViewById(R.id.ivUnread).performClick();
@@ -81,6 +84,16 @@ public class NoticeTest {
         Intent page = shadowOf(centre).getNextStartedActivity();
         assertEquals(NoticeActivityDetailActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").endsWith("/notice/3002.html"));
+
+        // back on the tab once its cached count has aged (a minute), the two messages served are read
+        MsgCenterModel.getInstance().clearUnreadMsgCache();
+        main.findViewById(R.id.tab_home).performClick();
+        main.findViewById(R.id.tab_account).performClick();
+        TextView count = (TextView) main.findViewById(R.id.tvUnread);
+        Backend.until(() -> "2".equals(count.getText().toString()));
+        // another user's count is his own
+        Backend.loggedIn(server, "13900000011");
+        assertTrue(ServerProxy.queryUnreadMsgStr().contains("\"systemUnRead\":3"));
     }
 
     @Test
