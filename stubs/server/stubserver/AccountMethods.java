@@ -61,7 +61,7 @@ class AccountMethods {
         s.on("ala.onion.query.user.profit.detail", req -> {
             State.User u = req.user();
             String day = req.need("day");
-            Double p = u.dayProfit.get(day);
+            Double p = s.invest.dayProfit(u).get(day);
             JsonObject o = new JsonObject();
             o.addProperty("day", day);
             o.addProperty("profit", p == null ? 0 : p);
@@ -422,12 +422,13 @@ class AccountMethods {
     }
 
     /** The user's figures under the field names of the app's OwnerDataBean. */
-    JsonObject simpleData(State.User u) {
+    JsonObject simpleData(State.User u) throws StubServer.Fail {
+        java.util.TreeMap<String, Double> dayProfit = s.invest.dayProfit(u);
         double profit = 0;
-        for (double p : u.dayProfit.values()) {
+        for (double p : dayProfit.values()) {
             profit += p;
         }
-        Double today = u.dayProfit.get(today());
+        Double today = dayProfit.get(today());
         JsonObject o = new JsonObject();
         o.addProperty("userId", u.id);
         o.addProperty("mobile", u.mobile);
@@ -451,7 +452,7 @@ class AccountMethods {
         o.addProperty("accProfitOnion", "0");
         // the profit of each day, newest first
         JsonArray days = new JsonArray();
-        for (Map.Entry<String, Double> e : ((java.util.TreeMap<String, Double>) u.dayProfit).descendingMap().entrySet()) {
+        for (Map.Entry<String, Double> e : dayProfit.descendingMap().entrySet()) {
             JsonObject d = new JsonObject();
             d.addProperty("date", e.getKey());
             d.addProperty("profit", money(e.getValue()));

@@ -42,11 +42,15 @@ class InvestMethods {
         long time;
         /** The pocket investments it was taken from, as the redeem details list them. */
         JsonArray parts;
+        /** Its money reached the balance, REDEEM_DAYS after the request (see settle). */
+        boolean paid;
     }
 
     static final double ONCE_REDEEM = 50000;
     static final double DAY_REDEEM = 100000;
     static final long DAY = 86400000L;
+    /** Days until a redeem reaches the balance: the latest of the 2-7 days the redeem explain promises. */
+    static final long REDEEM_DAYS = 7;
 
     private final StubServer s;
     final List<Investment> investments = new ArrayList<Investment>();
@@ -202,7 +206,8 @@ class InvestMethods {
                 r.addProperty("buyId", String.valueOf(v.buyId));
                 r.addProperty("buyTime", v.time);
                 r.addProperty("money", v.money);
-                r.addProperty("status", v.queue > 0 ? 1 : 0);
+                // queueing (1) while all of it waits; else in the product, its queued part in the details
+                r.addProperty("status", v.queue >= v.money ? 1 : 0);
                 r.addProperty("profit", profit(v));
                 r.addProperty("roi", v.roi);
                 r.addProperty("endtype", v.endType == 1 ? 1 : 2);
@@ -321,7 +326,8 @@ class InvestMethods {
                     o.addProperty("createTime", time(r.time));
                     JsonArray steps = new JsonArray();
                     steps.add(step(time(r.time), "赎回申请已提交", 1));
-                    steps.add(step("", "预计2-7天内转入可用余额", -1));
+                    steps.add(r.paid ? step(time(r.time + REDEEM_DAYS * DAY), "已转入可用余额", 1)
+                            : step("", "预计2-7天内转入可用余额", -1));
                     o.add("progress", steps);
                     return o;
                 }
@@ -330,8 +336,9 @@ class InvestMethods {
         });
         s.on("ala.onion.redemption.list", req -> {
             State.User u = req.user();
+            settle();
             JsonObject o = new JsonObject();
-            JsonArray processing = new JsonArray();
+            JsonArray processing = new JsonArray(), finish = new JsonArray();
             for (int i = redeems.size() - 1; i >= 0; i--) {
                 Redeem r = redeems.get(i);
                 if (r.user == u) {
@@ -339,11 +346,11 @@ class InvestMethods {
                     item.addProperty("id", String.valueOf(r.id));
                     item.addProperty("time", String.valueOf(r.time));
                     item.addProperty("money", r.money);
-                    processing.add(item);
+                    (r.paid ? finish : processing).add(item);
                 }
             }
             o.add("processing", processing);
-            o.add("finish", new JsonArray());
+            o.add("finish", finish);
             return o;
         });
         s.on("ala.onion.redemption.listDetail", req -> {
@@ -480,17 +487,18 @@ class InvestMethods {
         JsonObject o = new JsonObject();
         double redeeming = 0;
         for (Redeem r : redeems) {
-            if (r.user == u) {
+            if (r.user == u && !r.paid) {
                 redeeming += r.money;
             }
         }
-        double fixed = 0, queue = 0, pocketProfit = 0;
+        double fixed = 0, queue = 0, pocketQueue = 0, pocketProfit = 0;
         for (Investment v : investments) {
             if (v.user == u && !"huoqi".equals(v.productType) && !v.over) {
                 fixed += v.money - v.queue;
             }
             if (v.user == u) {
                 queue += v.queue;
+                pocketQueue += "huoqi".equals(v.productType) ? v.queue : 0;
                 pocketProfit += "huoqi".equals(v.productType) ? profit(v) : 0;
             }
         }
@@ -501,7 +509,8 @@ class InvestMethods {
         o.addProperty("idCard", u.idCard);
         o.addProperty("amountBalance", money(u.balance));
         o.addProperty("amountHuoqi", money(u.huoqi));
-        o.addProperty("amountQueue", money(queue));
+        // the pocket's queue, which the pocket screen adds to the pocket's money
+        o.addProperty("amountQueue", money(pocketQueue));
         o.addProperty("amountRedeem", money(redeeming));
         o.addProperty("redeemingMoney", money(redeeming));
         o.addProperty("amountAll", money(u.balance + u.huoqi + fixed + queue + redeeming));
@@ -596,15 +605,29 @@ class InvestMethods {
         return parts;
     }
 
-    /** Ends the fixed-term investments whose days have passed: the profit to the balance, the principal to the pocket (end type 1) or into the product again. */
+    /**
+     * Ends the fixed-term investments whose days have passed: the profit to the balance, their room back to the
+     * product (the oldest queue comes in), the principal to the pocket (end type 1) or into the product again.
+     * Pays out the redeems whose days have passed.
+     */
     private void settle() throws StubServer.Fail {
+        for (Redeem r : redeems) {
+            if (!r.paid && r.time + REDEEM_DAYS * DAY <= System.currentTimeMillis()) {
+                r.paid = true;
+                r.user.balance += r.money;
+                s.state.record(r.user, "redeem", "赎回到账", 1, r.money, 1);
+            }
+        }
         for (int i = 0; i < investments.size(); i++) {
             Investment v = investments.get(i);
             if (!v.over && overTime(v) <= System.currentTimeMillis()) {
                 v.over = true;
                 v.user.balance += profit(v);
                 s.state.record(v.user, "profit", v.productName + "到期收益", 1, profit(v), 1);
+                JsonObject p = HomeMethods.product(s.state.seed, v.productType, String.valueOf(v.productId));
+                p.addProperty("amount", p.get("amount").getAsDouble() + v.money - v.queue);
                 v.queue = 0;
+                admit(p);
                 Investment again = add(v.user, v.endType == 1 ? HomeMethods.product(s.state.seed, "huoqi", "1")
                         : HomeMethods.product(s.state.seed, v.productType, String.valueOf(v.productId)), v.money, false);
                 again.time = overTime(v);
@@ -622,9 +645,32 @@ class InvestMethods {
                         i.get("productType").getAsString(), i.get("productId").getAsString()), i.get("money").getAsDouble(), false)
                         .time -= i.get("daysAgo").getAsLong() * DAY;
             }
+            settle();
         } catch (StubServer.Fail f) {
             throw new IllegalStateException(f);
         }
+    }
+
+    /** Stands for days passing for the user: his investments and redeems started that many days earlier. */
+    void daysPass(State.User u, int days) {
+        for (Investment v : investments) {
+            v.time -= v.user == u ? days * DAY : 0;
+        }
+        for (Redeem r : redeems) {
+            r.time -= r.user == u ? days * DAY : 0;
+        }
+    }
+
+    /** The user's profit of each day, "yyyy-MM-dd" to amount: each investment's share (see profit) for each day held, ended ones too. */
+    java.util.TreeMap<String, Double> dayProfit(State.User u) throws StubServer.Fail {
+        settle();
+        java.util.TreeMap<String, Double> days = new java.util.TreeMap<String, Double>();
+        for (Investment v : investments) {
+            for (long d = 1; v.user == u && d <= days(v); d++) {
+                days.merge(day(v.time + d * DAY), (v.money - v.queue - v.out) * v.roi / 360, Double::sum);
+            }
+        }
+        return days;
     }
 
     /** When the lock days end; the pocket never ends. */

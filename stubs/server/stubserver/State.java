@@ -40,8 +40,6 @@ public class State {
         public int pkTimes;
         /** Money in fixed-term products, and money asked out by withdrawal and not yet paid. */
         public double invested, withdrawLock;
-        /** Profit per day, "yyyy-MM-dd" to amount. */
-        public final Map<String, Double> dayProfit = new java.util.TreeMap<String, Double>();
         /** Money movements, oldest first, as the trade list shows them (see State.record). */
         public final java.util.List<JsonObject> records = new java.util.ArrayList<JsonObject>();
         /** Signed the payment partner's withholding deal; the bound card (OwnerDataBean.CardInfo fields) or null. */

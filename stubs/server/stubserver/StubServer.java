@@ -95,9 +95,10 @@ public class StubServer {
     public final Gson gson = new Gson();
     private final Map<String, Method> methods = new HashMap<String, Method>();
     private HttpServer http;
-    /** The parts that others call: the tickets (coupons, experience money) and the chat partners (ChatMethods.link). */
+    /** The parts that others call: the tickets (coupons, experience money), the chat partners (ChatMethods.link), the profit. */
     TicketMethods tickets;
     ChatMethods chat;
+    InvestMethods invest;
 
     public StubServer(State state) {
         this.state = state;
@@ -105,7 +106,7 @@ public class StubServer {
         new NoticeMethods(this);
         new CouponMethods(this);
         tickets = new TicketMethods(this);
-        final InvestMethods invest = new InvestMethods(this);
+        invest = new InvestMethods(this);
         new ShareMethods(this);
         chat = new ChatMethods(this);
         invest.seedInvestments();
@@ -141,6 +142,11 @@ public class StubServer {
             }
             return list;
         });
+    }
+
+    /** Stands for days passing for the user, in tests and tries by hand: his investments and redeems started that many days earlier. */
+    public void daysPass(State.User u, int days) {
+        invest.daysPass(u, days);
     }
 
     public void on(String method, Method m) {

@@ -35,7 +35,7 @@ public class Backend {
 
     /**
      * Forgets what an earlier test's app kept in memory: the models' cached figures, their shared
-     * repositories (bound to that test's main looper), the friends and the owner data, which a new process
+     * repositories (bound to that test's main looper), the friends, the owner data and the chat login, which a new process
      * starts without.
      */
     public static void freshProcess() {
@@ -47,6 +47,10 @@ public class Backend {
             java.lang.reflect.Field owner = com.jalnoren.mychat.db.OwnerDao.class.getDeclaredField("mOwnerBean");
             owner.setAccessible(true);
             owner.set(com.jalnoren.mychat.db.OwnerDao.getInstance(), new com.zenbeno.model.bean.OwnerBean());
+            // the chat login, which a new process makes again for its user
+            java.lang.reflect.Field login = com.jalnoren.txchat.business.TxLoginBusiness.class.getDeclaredField("isLogin");
+            login.setAccessible(true);
+            login.set(null, false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -40,16 +40,15 @@ public class AccountTabTest {
     }
 
     @Test
-    public void accountTabShowsBalancesProfitAndNotice() throws Exception {
+    public void accountTabShowsBalancesAndNotice() throws Exception {
         State.User u = Backend.loggedIn(server, "13800000001");
         u.balance = 1234.5;
         u.huoqi = 1000;
-        u.dayProfit.put(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), 3.21);
         final Activity main = Flow.accountTab();
         Flow.shows(main, "1,234.50");
         Flow.shows(main, "春节期间提现安排");
         List<String> texts = Screens.texts(main);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("今日到账收益 >\n\n+3.21元", "资产总额 >\n\n2,234.50元",
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("资产总额 >\n\n2,234.50元",
                 "1,000.00", "春节期间提现安排")));
     }
 

@@ -71,8 +71,6 @@ public class AssetsTest {
         u.balance = 1200;
         u.huoqi = 800;
         u.withdrawLock = 100;
-        u.dayProfit.put(day(1), 1.5);
-        u.dayProfit.put(day(0), 3.21);
         return u;
     }
 
@@ -95,19 +93,21 @@ public class AssetsTest {
     }
 
     @Test
-    public void myPropertyListsEachDaysProfitAndTheTotal() throws Exception {
-        user();
-        Activity main = tab();
+    public void myPropertyListsEachDaysProfitOfTheInvestmentsAndTheTotal() throws Exception {
+        // the seed's 5,000.00 at 7.5% in a 90-day product, started 100 days ago: ended, then put in again 10 days ago
+        Backend.loggedIn(server, "13900000011");
+        Activity main = Flow.accountTab();
+        Flow.shows(main, "今日到账收益 >\n\n+1.04元");
         main.findViewById(R.id.vgToday).performClick();
         final Activity property = Flow.open(main, MyProperty.class);
         Flow.shows(property, day(1));
         final ListView days = (ListView) property.findViewById(R.id.lv);
-        assertEquals(2, days.getAdapter().getCount());
-        assertTrue(Screens.texts(property).containsAll(Arrays.asList("3.21", day(0), "3.21元", "1.50元")));
+        assertEquals(100, days.getAdapter().getCount());
+        assertTrue(Screens.texts(property).containsAll(Arrays.asList("1.04", day(0), "1.04元")));
         shadowOf(days).performItemClick(1);
-        Flow.shows(property, "投资收益1.50元，体验金收益0.00元，奖励0.00元，洋葱0个");
+        Flow.shows(property, "投资收益1.04元，体验金收益0.00元，奖励0.00元，洋葱0个");
         property.findViewById(R.id.tab_right).performClick();
-        Flow.shows(property, "4.71");
+        Flow.shows(property, "104.17");
     }
 
     @Test

@@ -223,15 +223,16 @@ public class LoginTest {
     @Test
     public void registeringWithAMembersMobileAsInviteCodeMakesTheTwoChatPartners() throws Exception {
         State.User inviter = member();
-        Activity reg = registration();
+        // the registration the login screen offers to an unknown phone
         String other = "13900000003";
-        ((EditText) reg.findViewById(R.id.edtPhoneNum)).setText(other);
+        com.android.jalnoren.RegisterActivity26.navTothis(RuntimeEnvironment.getApplication(), other);
+        Activity reg = Screens.start(started(com.android.jalnoren.RegisterActivity26.class));
         reg.findViewById(R.id.btnNext).performClick();
-        Backend.until(() -> reg.findViewById(R.id.vAuth) != null && server.state.smsCodes.containsKey(other));
-        code(reg, server.state.smsCodes.get(other));
+        Backend.until(() -> reg.findViewById(R.id.edtAuth) != null && server.state.smsCodes.containsKey(other));
+        ((EditText) reg.findViewById(R.id.edtAuth)).setText(server.state.smsCodes.get(other));
         ((EditText) reg.findViewById(R.id.edtPassword)).setText("abc12345");
         ((EditText) reg.findViewById(R.id.edtInvite)).setText(PHONE);
-        reg.findViewById(R.id.btn_register).performClick();
+        reg.findViewById(R.id.btnNext).performClick();
         Backend.until(() -> started(SinaOptActivity.class, false) != null);
 
         State.User u = server.state.usersByMobile.get(other);

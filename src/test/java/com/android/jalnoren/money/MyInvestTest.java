@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.android.jalnoren.Backend;
 import com.android.jalnoren.Change2FixedActivity;
@@ -56,11 +57,11 @@ public class MyInvestTest {
         server.stop();
     }
 
-    /** My investments as the account tab opens it, then the account of its first product (the list's row 1). */
+    /** My investments as the account tab opens it, then the account of that product (its row in the list). */
     private Activity account(String product, String shows) throws Exception {
         final Activity mine = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MyInvestActivity.class));
-        Backend.until(() -> Ui.shows(mine, product));
-        ((ListView) mine.findViewById(R.id.lv_accounts)).getChildAt(1).findViewById(R.id.layout_content).performClick();
+        Backend.until(() -> Ui.shows(mine, "我的投资总额"));
+        row((ListView) mine.findViewById(R.id.lv_accounts), product).findViewById(R.id.layout_content).performClick();
         final Activity account = Screens.next(mine);
         Backend.until(() -> Ui.shows(account, shows));
         return account;
@@ -82,6 +83,48 @@ public class MyInvestTest {
         final Activity parts = Screens.next(single);
         assertTrue(parts instanceof InvestingDetailActivity);
         Backend.until(() -> Ui.shows(parts, "3,000.00元"));
+    }
+
+    /** The list's row that shows the text, as its adapter makes it (scrolled to, where the screen is short). */
+    private static android.view.View row(ListView lv, String text) throws Exception {
+        Backend.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 1);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            android.view.View row = lv.getAdapter().getView(i, null, lv);
+            if (Screens.texts(row).toString().contains(text)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The detail screen of the fixed account's investment in that row. */
+    private Activity single(Activity fixed, int row, String shows) throws Exception {
+        ((ListView) fixed.findViewById(R.id.lv_invest_records)).getChildAt(row).findViewById(R.id.layout_content).performClick();
+        final Activity single = Screens.next(fixed);
+        Backend.until(() -> Ui.shows(single, shows));
+        return single;
+    }
+
+    @Test
+    public void aQueueShowsOnItsInvestmentNotOnThePocketAndComesInWhenAnInvestmentEnds() throws Exception {
+        // the 3,000.00 of the set-up is 80 days into the product's 90; 8,000.00 of room is left in it
+        server.daysPass(user, 80);
+        server.state.seed.getAsJsonArray("products").get(2).getAsJsonObject().addProperty("amount", 8000);
+        assertTrue(ServerProxy.invest("1000", "123456", "huoqi", "1", null, true).contains("\"status\":\"1\""));
+        assertTrue(ServerProxy.invest("12000", "123456", "dingqi", "102", null, true).contains("\"status\":\"0\""));
+        Activity pocket = account("洋葱钱包", "洋葱钱包总额（元）");
+        Backend.until(() -> "0.00".equals(((TextView) pocket.findViewById(R.id.tv_queue_amount)).getText().toString()));
+        assertTrue(Ui.shows(pocket, "1,000.00"));
+        Activity fixed = account("稳盈90天", "12,000.00 元");
+        assertFalse(Ui.shows(fixed, "排队中"));
+        assertTrue(Ui.shows(single(fixed, 1, "12,000.00"), "其中排队资金：4,000.00元"));
+
+        // the 3,000.00 ends: its room lets 3,000.00 of the oldest queue in, and goes into the product again, queueing
+        server.daysPass(user, 10);
+        Activity again = account("稳盈90天", "12,000.00 元");
+        Backend.until(() -> Ui.shows(again, "排队中"));
+        assertTrue(Ui.shows(single(again, 1, "排队中"), "3,000.00"));
+        assertTrue(Ui.shows(single(again, 2, "12,000.00"), "其中排队资金：1,000.00元"));
     }
 
     @Test

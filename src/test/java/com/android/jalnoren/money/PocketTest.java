@@ -3,6 +3,7 @@ package com.android.jalnoren.money;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.android.jalnoren.Backend;
@@ -94,7 +95,7 @@ public class PocketTest {
     }
 
     @Test
-    public void redeemWithinTheLimitsLowersThePocketAndShowsItsProcess() throws Exception {
+    public void redeemWithinTheLimitsLowersThePocketShowsItsProcessAndReachesTheBalance() throws Exception {
         final Activity pocket = pocket();
         pocket.findViewById(R.id.btn_redeem).performClick();
         final Activity redeem = Screens.next(pocket);
@@ -121,6 +122,16 @@ public class PocketTest {
         Activity process = Screens.start(i);
         assertTrue(Ui.shows(process, "赎回金额:    1,000.00"));
         assertTrue(Ui.shows(process, "赎回申请已提交"));
+
+        // its days passed, the redeem is in the balance, listed as finished, and opens with the investment it came from
+        server.daysPass(user, 7);
+        final Activity done = Screens.start(records.getIntent());
+        Backend.until(() -> Ui.shows(done, "历史记录"));
+        assertFalse(Ui.shows(done, "处理中"));
+        ExpandableListView elv = (ExpandableListView) done.findViewById(R.id.elv);
+        elv.performItemClick(elv.getChildAt(1), 1, elv.getItemIdAtPosition(1));
+        Backend.until(() -> Ui.shows(done, "赎回至可用余额"));
+        assertEquals(31000, user.balance, 0.001);
     }
 
     @Test
