@@ -666,8 +666,10 @@ class InvestMethods {
         settle();
         java.util.TreeMap<String, Double> days = new java.util.TreeMap<String, Double>();
         for (Investment v : investments) {
-            for (long d = 1; v.user == u && d <= days(v); d++) {
-                days.merge(day(v.time + d * DAY), (v.money - v.queue - v.out) * v.roi / 360, Double::sum);
+            long held = v.user == u ? days(v) : 0;
+            double share = held > 0 ? profit(v) / held : 0;
+            for (long d = 1; d <= held; d++) {
+                days.merge(day(v.time + d * DAY), share, Double::sum);
             }
         }
         return days;

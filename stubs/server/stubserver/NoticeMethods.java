@@ -192,8 +192,10 @@ class NoticeMethods {
         JsonObject o = new JsonObject();
         o.addProperty("unRead", unread(req.user(), all));
         o.add("messageList", list);
-        for (JsonElement e : served ? list : new JsonArray()) {
-            ids.add(e.getAsJsonObject().get("id").getAsString());
+        if (served) {
+            for (JsonElement e : list) {
+                ids.add(e.getAsJsonObject().get("id").getAsString());
+            }
         }
         return o;
     }
