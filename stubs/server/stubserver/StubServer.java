@@ -183,11 +183,6 @@ public class StubServer {
         return "http://127.0.0.1:" + port() + "/aop-open/router?";
     }
 
-    /** Starts a server with a fresh state on an ephemeral port. */
-    public static StubServer startNew() throws IOException {
-        return new StubServer(State.seeded()).start(0);
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8899;
         StubServer s = new StubServer(State.seeded()).start(port);

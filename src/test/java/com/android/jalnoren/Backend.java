@@ -28,7 +28,17 @@ public class Backend {
             pm.addIntentFilterForActivity(c, f);
         }
         freshProcess();
-        StubServer s = StubServer.startNew();
+        StubServer s = new StubServer(State.seeded()) {
+            @Override
+            public void stop() {
+                try {
+                    settle();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                super.stop();
+            }
+        }.start(0);
         ServerProxy.baseUrl = s.baseUrl();
         return s;
     }
@@ -54,6 +64,41 @@ public class Backend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Ends what the app started in a test before the test ends: the requests its threads are making
+     * are answered and what they post to the main looper has run. Robolectric resets the main looper
+     * between tests, and a post that came later would run in the next test's set-up, before it has
+     * an application. Runs when a test stops the stand-in.
+     */
+    static void settle() throws Exception {
+        ShadowLooper main = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        try {
+            // the threads first: one that has done its work has posted it by then
+            until(() -> busy().isEmpty() && (main.getNextScheduledTaskTime().isZero()
+                    || main.getNextScheduledTaskTime().toMillis() > android.os.SystemClock.uptimeMillis()));
+        } catch (AssertionError e) {
+            throw new AssertionError("still running at the test's end: " + busy());
+        }
+    }
+
+    /** The app's threads (the stand-in's own aside) that are working or sleeping, not waiting for work. */
+    private static java.util.List<String> busy() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            Thread.State state = t.getState();
+            StackTraceElement[] stack = e.getValue();
+            boolean sleeping = state == Thread.State.TIMED_WAITING && stack.length > 0
+                    && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().equals("sleep");
+            if (t != Thread.currentThread() && t.getThreadGroup() == Thread.currentThread().getThreadGroup()
+                    && !t.getName().equals("HTTP-Dispatcher")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED || sleeping)) {
+                names.add(t.getName());
+            }
+        }
+        return names;
     }
 
     /** A user registered on the server (the seed's, or a new one) with a session, stored in the app the way its login stores it. */
