@@ -178,7 +178,7 @@ public class AccountActivity extends BaseActivity {
         switch (pos) {
             case 0://显示上半部分
                 // The creator runs only when FmControl has no fragment tagged "fmup", so
-                // fmAccountUp is assigned on first display.
+                // fmAccountUp is assigned on first display or looked up by tag after a restore.
                 fmControl.setSelectFm("fmup", R.id.c1, new FmControl.IFmCreator() {
                     @Override
                     public Fragment createFragment() {
@@ -186,6 +186,12 @@ public class AccountActivity extends BaseActivity {
                         return fmAccountUp;
                     }
                 });
+                if (fmAccountUp == null) {
+                    Fragment restored = getSupportFragmentManager().findFragmentByTag("fmup");
+                    if (restored instanceof FmAccountUp) {
+                        fmAccountUp = (FmAccountUp) restored;
+                    }
+                }
                 if (mProduct != null) {
                     appbar.setTitle(mProduct.getProductName());
                 }
