@@ -74,8 +74,6 @@ public class AccountProtectActivity extends BasePresentActivity<AuthPasswordCont
                     Intent intent = new Intent(AccountProtectActivity.this, GestureEditActivity.class);
                     // Request code 100; any RESULT_OK in onActivityResult goes on to MainActivity.
                     startActivityForResult(intent, 100);
-                    // Stores the switch state as open before the editor returns a result.
-                    AlaApplication.getInstance().setGestureOpen(mSwitch.isChecked());
                 }
             }
         });

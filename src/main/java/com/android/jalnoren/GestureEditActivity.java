@@ -38,6 +38,8 @@ public class GestureEditActivity extends BaseActivity implements GestureContentV
 			tvTip.setText(R.string.gesture_edit_again);
 		} else if (firstCode.equals(code)) {
 			AlaApplication.getInstance().setGesture(code);
+			// The lock is stored as open only together with the gesture it asks for.
+			AlaApplication.getInstance().setGestureOpen(true);
 			setResult(RESULT_OK);
 			finish();
 		} else {
