@@ -378,8 +378,13 @@ public class Change2FixedActivity extends BaseActivity implements Change2FixedCo
 
             //////////////收益率增长//////////////////
             //增长率 (增长后-增长前)/增长前
-            BigDecimal minRoiDecimal = new BigDecimal(present.getHuoqiInvest().get(0).getRoi());
-            BigDecimal increaseRoiDecimal = selectedDecial.subtract(minRoiDecimal).divide(minRoiDecimal, 4, RoundingMode.FLOOR);
+            BigDecimal increaseRoiDecimal = BigDecimal.ZERO;
+            if (!present.getHuoqiInvest().isEmpty()) {
+                BigDecimal minRoiDecimal = new BigDecimal(present.getHuoqiInvest().get(0).getRoi());
+                if (minRoiDecimal.signum() != 0) {
+                    increaseRoiDecimal = selectedDecial.subtract(minRoiDecimal).divide(minRoiDecimal, 4, RoundingMode.FLOOR);
+                }
+            }
 
             String huoqiMoney = "活期中" + FormatUtil.FORMAT_MONEY_COMMON.format(sumDecial) + "元的年化收益率已≥"
                     + FormatUtil.FORMAT_MONEY_COMMON.format(selectedProduct.getRoi() * 100) + "%";
@@ -505,8 +510,8 @@ public class Change2FixedActivity extends BaseActivity implements Change2FixedCo
     private void huo2Ding() {
         final String money = moneyEdit.getText().toString().trim();
         final BigDecimal moneyDecimal = new BigDecimal(money);
-        // The amount and multiple checks only run when the product has a cap. With a cap of 0, the
-        // password dialog opens straight away.
+        // The per-transaction cap check only runs when the product has a cap. With a cap of 0, the
+        // transferable amount and multiple checks still run before the password dialog.
         if (selectedProduct.getOnceUpLimit() != 0) {//0->不设上限
             if (moneyDecimal.compareTo(mMaxChangeMoney) > 0) {
                 showToast("已超过可转金额" + FormatUtil.FORMAT_MONEY_COMMON.format(mMaxChangeMoney) + "元");
@@ -518,7 +523,13 @@ public class Change2FixedActivity extends BaseActivity implements Change2FixedCo
                 showOnionPwdDialog(money);
             }
         } else {
-            showOnionPwdDialog(money);
+            if (moneyDecimal.compareTo(mMaxChangeMoney) > 0) {
+                showToast("已超过可转金额" + FormatUtil.FORMAT_MONEY_COMMON.format(mMaxChangeMoney) + "元");
+            } else if (moneyDecimal.doubleValue() % selectedProduct.getTimesMoney() != 0) {
+                showToast("单笔投资需" + selectedProduct.getOnceDownLimit() + "元起投," + selectedProduct.getTimesMoney() + "的倍数递增");
+            } else {
+                showOnionPwdDialog(money);
+            }
         }
     }
 
