@@ -183,13 +183,14 @@ public class CouponPackgeActivity extends BasePresentActivity<CouponPackageContr
 
     @Override
     public void onFail(Throwable e) {
-        // An AgeraException with any code other than 1100 is ignored here and never reaches
-        // super.onFail.
+        // An AgeraException with any code other than 1100 is passed on to super.onFail.
         if (e instanceof AgeraException) {
             AgeraException ae = (AgeraException) e;
             // getCode must not be null or equals throws.
             if (ae.getCode().equals("1100")) {
                 popCouponConfirmDialog(ae.getMsg());
+            } else {
+                super.onFail(e);
             }
         } else {
             super.onFail(e);
