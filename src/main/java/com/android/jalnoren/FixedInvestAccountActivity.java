@@ -213,9 +213,10 @@ public class FixedInvestAccountActivity extends BaseActivity implements View.OnC
                         }
 
                         // The check() calls run before this row's listener is set below, and they
-                        // match the record's action. On a recycled row, though, the listener left
-                        // by the previous item may still be attached when check() runs.
+                        // match the record's action. On a recycled row, the listener left by the
+                        // previous item is cleared first, so check() does not trigger it.
                         RadioGroup radioGroup = holder.getView(R.id.layout_selecter);
+                        radioGroup.setOnCheckedChangeListener(null);
                         // Action 1 means the principal goes to the wallet. Any other value is
                         // shown as automatic reinvestment.
                         if (data.getAction() == 1) {
