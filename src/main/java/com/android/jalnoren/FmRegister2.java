@@ -90,9 +90,10 @@ public class FmRegister2 extends FmBasePresent<RegisterContract.Step2Present, Re
         registerBtn.setOnClickListener(this);
         vCustomServer.setOnClickListener(this);
         ivPassword.setOnClickListener(this);
-        // Only the password field is watched, so a change to the auth code alone does not recheck
-        // the register button.
+        // Both the password field and the auth code input are watched, so a change to either
+        // rechecks the register button.
         edtPassword.addTextChangedListener(this);
+        vAuth.addAuthChangeListener(this);
 
         // The accepted password characters come from a string resource and are handed to
         // DigitsListener, which reads this field on each key.
