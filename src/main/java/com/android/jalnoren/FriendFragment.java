@@ -272,12 +272,15 @@ public class FriendFragment extends FmBase {
 					} else if (AlaApplication.ERROR_INVALID_SESSION.equals(resultCode)) {
 						// getActivity() is null if the fragment has detached before the response
 						// arrives.
-						getActivity().runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								showRelogin();
-							}
-						});
+						final android.app.Activity activity = getActivity();
+						if (activity != null) {
+							activity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showRelogin();
+								}
+							});
+						}
 					} else {
 						resultMessage = partnerMap.get("message").toString();
 						System.out.println("Loadwork processContactsAndGroups()----> " + resultMessage);
