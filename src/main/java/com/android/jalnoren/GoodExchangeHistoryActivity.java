@@ -45,7 +45,7 @@ public class GoodExchangeHistoryActivity extends BaseActivity {
 	private String resultMessage;
 	/**
 	 * Indexed directly by the server's "status" value, so only 0, 1 and 2 can be shown; any other
-	 * value throws in getView.
+	 * value shows no status text in getView.
 	 */
 	private String[] STATUS_RESULT = {"下单成功","发货完成","已签收"};
 	
@@ -187,7 +187,7 @@ public class GoodExchangeHistoryActivity extends BaseActivity {
 			// The cast needs the JSON "status" to be an Integer. A Long or String here throws
 			// ClassCastException.
 			int status = (Integer) item.get("status");
-			holder.tv_status.setText(STATUS_RESULT[status]);
+			holder.tv_status.setText(status >= 0 && status < STATUS_RESULT.length ? STATUS_RESULT[status] : "");
 			if(status==0){
 				holder.tv_company.setVisibility(View.GONE);
 				holder.tv_bill_num.setVisibility(View.GONE);
@@ -243,8 +243,8 @@ public class GoodExchangeHistoryActivity extends BaseActivity {
 						if ("0".equals(resultCode)) {
 							// 处理返回结果
 							try {
-								// Any JSONException stops parsing. The rows added so far stay in
-								// mList and no message is sent, so the loading panel remains.
+								// Any JSONException stops parsing. The rows added so far are
+								// dropped and the reload panel is shown.
 								JSONArray mArray = (JSONArray)resultMap.get("data");
 								for(int i=0;i<mArray.length();i++) {
 									JSONObject mObject = mArray.getJSONObject(i);
@@ -272,6 +272,8 @@ public class GoodExchangeHistoryActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mList.clear();
+								handler.sendMessage(handler.obtainMessage(2));
 							}
 							
 						} else if (AlaApplication.ERROR_INVALID_SESSION.equals(resultCode)) {
