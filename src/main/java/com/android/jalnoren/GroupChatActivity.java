@@ -107,19 +107,19 @@ public class GroupChatActivity extends BaseActivity {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							// Waits one second, then reloads on the background thread.
-							// notifyDataSetChanged runs afterwards in onPostExecute on the UI
+							// Waits one second, then reloads and calls notifyDataSetChanged
+							// in onPostExecute on the UI
 							// thread.
 							Thread.sleep(1000);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						loadData();
 						return null;
 					}
 
 					@Override
 					protected void onPostExecute(Void result) {
+						loadData();
 						adapter.notifyDataSetChanged();
 						listView.onRefreshComplete();
 					}
@@ -370,8 +370,7 @@ public class GroupChatActivity extends BaseActivity {
 	 */
 	private void sortConversationByLastChatTime(
 			List<EMConversation> conversationList) {
-		// Newest last message comes first. When either conversation has no last message, the
-		// comparator returns 1 whatever the order of its arguments.
+		// Newest last message comes first. Conversations with no last message come last.
 		Collections.sort(conversationList, new Comparator<EMConversation>() {
 			@Override
 			public int compare(final EMConversation con1, final EMConversation con2) {
@@ -390,7 +389,10 @@ public class GroupChatActivity extends BaseActivity {
 						return -1;
 					}
 				}
-				return 1;
+				if (con1LastMessage == null && con2LastMessage == null) {
+					return 0;
+				}
+				return con1LastMessage == null ? 1 : -1;
 			}
 
 		});
