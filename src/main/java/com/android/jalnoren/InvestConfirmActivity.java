@@ -576,10 +576,11 @@ public class InvestConfirmActivity extends BaseActivity {
 				userInfoMap = ServerProxy.getUserInfo(
 							0xfffffffffL, userId);
 				// This runs off the main thread; every result path below posts message 0, so the
-				// status check follows unless the map is empty, in which case nothing follows.
+				// status check always follows, even when the map is empty.
 				pd.dismiss();
 				if (userInfoMap.isEmpty()) {// 服务器未返回
 					System.out.println("ServerMsgReciver: 服务器响应超时");
+					handler.sendMessage(handler.obtainMessage(0));// 发出去了跳转页面的消息，中间就不用再处理了
 				} else {
 					userInfoCode = userInfoMap.get("code").toString();
 					if ("0".equals(userInfoCode)) {
