@@ -333,6 +333,7 @@ public class InvestProjectDetailActivity extends BaseActivity {
 							Toast.makeText(getApplicationContext(),resultMessage, Toast.LENGTH_SHORT).show();
 						}
 					}
+					mCurrentAdapter.notifyDataSetChanged();
 				}
 			});
 		}
