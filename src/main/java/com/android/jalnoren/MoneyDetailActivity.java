@@ -111,8 +111,10 @@ public class MoneyDetailActivity extends BaseActivity {
 				layout_no_data.setVisibility(View.GONE);
 				layout_loading.setVisibility(View.VISIBLE);
 				// Retry restarts the whole chain from the current list, which then triggers the
-				// formal load through message 1; mList is not cleared first, so rows already held
-				// stay in the list.
+				// formal load through message 1; mList is cleared first, so rows are loaded afresh.
+				mList.clear();
+				rid_latest = 0;
+				mAdapter.notifyDataSetChanged();
 				new Thread(mCurrentThread).start();
 			}
 		});
@@ -213,6 +215,7 @@ public class MoneyDetailActivity extends BaseActivity {
 							JSONArray queueArray;
 							try {
 								queueArray = (JSONArray) resultMap.get("data");
+								tmpCurrentList.clear();
 
 								for (int i = 0; i < queueArray.length(); i++) {
 									JSONObject queueObject = queueArray
@@ -314,10 +317,10 @@ public class MoneyDetailActivity extends BaseActivity {
 							}
 
 							if (!mList.isEmpty()) {
-								// The cast requires the server rid to parse as a Long; an Integer
-								// value would throw ClassCastException. If the last row came from
+								// The rid is read as a Number, so Integer and Long values both
+								// work. If the last row came from
 								// the current list, its rid becomes the cursor.
-								rid_latest = (Long) mList.get(mList.size() - 1).get("rid");
+								rid_latest = ((Number) mList.get(mList.size() - 1).get("rid")).longValue();
 								handler.sendMessage(handler.obtainMessage(0));
 							} else {
 								handler.sendMessage(handler.obtainMessage(2));
