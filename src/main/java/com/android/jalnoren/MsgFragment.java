@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.Display;
@@ -326,8 +327,16 @@ public class MsgFragment extends Fragment {
                 
                 // The login callback can arrive after the fragment is detached; refreshing then
                 // would touch views and resources that no longer exist.
-                if (MsgFragment.this.isAdded()) {
-                	MsgFragment.this.refresh();
+                final FragmentActivity activity = getActivity();
+                if (MsgFragment.this.isAdded() && activity != null) {
+                	activity.runOnUiThread(new Runnable() {
+                		@Override
+                		public void run() {
+                			if (MsgFragment.this.isAdded()) {
+                				MsgFragment.this.refresh();
+                			}
+                		}
+                	});
                 }
             }
 
@@ -481,11 +490,13 @@ public class MsgFragment extends Fragment {
 					} else if (AlaApplication.ERROR_INVALID_SESSION.equals(partnerCode)) {
 						// Only the session-expired branch switches to the UI thread, because it
 						// shows a dialog.
-						getActivity().runOnUiThread(new Runnable() {
+						final FragmentActivity activity = getActivity();
+						if (activity != null) activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
-								reLoginDialog();
+								if (MsgFragment.this.isAdded())
+									reLoginDialog();
 								
 							}
 						});
