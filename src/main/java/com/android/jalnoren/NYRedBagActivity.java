@@ -90,6 +90,7 @@ public class NYRedBagActivity extends BaseActivity {
 		settings.setUseWideViewPort(true);
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setLoadWithOverviewMode(true);
+		webView.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
 		webView.loadUrl(mUrl);
 		webView.setWebChromeClient(new WebChromeClient() {
 
