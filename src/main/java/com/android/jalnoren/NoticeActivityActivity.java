@@ -55,6 +55,7 @@ public class NoticeActivityActivity extends BaseActivity {
 	private TextView loadMoreText;
 	private ProgressBar progressBar;
 	private boolean firstTime;
+	private boolean loadingMore;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -87,10 +88,14 @@ public class NoticeActivityActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				//重新连接网络，更新数据
+				if (loadingMore) {
+					return;
+				}
+				loadingMore = true;
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
-				// The same Runnable is started on a new Thread on every click, and nothing blocks
-				// a second click while a request is running, so two requests can read the same
+				// The same Runnable is started on a new Thread on each accepted click; a click
+				// while a request is running is ignored, so two requests cannot read the same
 				// rid_latest.
 				new Thread(mThread).start();
 			}
@@ -130,6 +135,7 @@ public class NoticeActivityActivity extends BaseActivity {
 			resultMap = ServerProxy.queryNoticeActivity(1, rid_latest, 50); //type为1，获取活动通知
 			runOnUiThread(new Runnable() {
 				public void run() {
+					loadingMore = false;
 					// An empty map is treated as a timeout, so the reload layout is shown; no code
 					// or message is read in that case.
 					if (resultMap.isEmpty()) {
@@ -149,7 +155,7 @@ public class NoticeActivityActivity extends BaseActivity {
 									map.put("type", queueObject.get("type"));
 									map.put("content", queueObject.get("content"));
 									map.put("title", queueObject.get("title"));
-									map.put("attr", queueObject.get("attr"));
+									map.put("attr", queueObject.opt("attr"));
 									map.put("url", queueObject.get("url"));
 									map.put("image", queueObject.get("image"));
 									//有attr的话，添加进去
