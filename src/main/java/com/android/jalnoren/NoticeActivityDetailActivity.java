@@ -168,13 +168,13 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 								if(!"".equals(url_content)){
 									shareContent = url_content;
 								}else{
-									shareContent = urlStr;
+									shareContent = stripSession(urlStr);
 								}
 							}
 							switch (v.getId()) {
 							case R.id.share_btn_wechat:
 								WXWebpageObject webpage = new WXWebpageObject();
-								webpage.webpageUrl = urlStr;
+								webpage.webpageUrl = stripSession(urlStr);
 								WXMediaMessage msg = new WXMediaMessage(webpage);
 								msg.description = shareContent;
 								msg.title = shareTitle;
@@ -196,7 +196,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 								
 							case R.id.share_btn_pyq:
 								WXWebpageObject webpage1 = new WXWebpageObject();
-								webpage1.webpageUrl = urlStr;
+								webpage1.webpageUrl = stripSession(urlStr);
 								WXMediaMessage msg1 = new WXMediaMessage(webpage1);
 								msg1.description = shareContent;
 								
@@ -217,7 +217,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 								break;
 								
 							case R.id.share_btn_onion:
-								TxShareContactActivity.navFromShare(NoticeActivityDetailActivity.this, shareTitle, shareContent, urlStr,url_imgUrl);
+								TxShareContactActivity.navFromShare(NoticeActivityDetailActivity.this, shareTitle, shareContent, stripSession(urlStr),url_imgUrl);
 								break;
 							}
 						}
@@ -303,14 +303,14 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 										try {
 											URL_APP = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 											System.out.println("URL_APP :" + URL_APP);
-										} catch (UnsupportedEncodingException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}else if(valStrs[0].equals("wechatUrl")){
 										try {
 											URL_WECHAT = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 											System.out.println("URL_WECHAT :" + URL_WECHAT);
-										} catch (UnsupportedEncodingException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}
@@ -328,14 +328,14 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 											System.out.println("kv[1] is:" + valStrs[1]);
 											URL_APP = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 											System.out.println("URL_APP :" + URL_APP);
-										} catch (UnsupportedEncodingException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}else if(valStrs[0].equals("wechatUrl")){
 										try {
 											URL_WECHAT = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 											System.out.println("URL_WECHAT :" + URL_WECHAT);
-										} catch (UnsupportedEncodingException e) {
+										} catch (Exception e) {
 											e.printStackTrace();
 										}
 									}
@@ -438,7 +438,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 						if(!"".equals(url_content)){
 							shareContent = url_content;
 						}else{
-							shareContent = urlStr;
+							shareContent = stripSession(urlStr);
 						}
 					}
 					switch (v.getId()) {
@@ -488,13 +488,17 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 						break;
 						
 					case R.id.share_btn_onion:
-						TxShareContactActivity.navFromShare(NoticeActivityDetailActivity.this, shareTitle, shareContent, urlStr,url_imgUrl);
+						TxShareContactActivity.navFromShare(NoticeActivityDetailActivity.this, shareTitle, shareContent, URL_APP,url_imgUrl);
 						break;
 					}
 				}
 			}
 		});
 		shareWindow.showAtLocation((View) findViewById(R.id.layout_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+	}
+
+	private String stripSession(String url) {
+		return url.replaceAll("(?<=[?&])(sessionId|appKey)=[^&#]*&?", "").replaceAll("[?&](?=#|$)", "");
 	}
 
 	private String buildTransaction(final String type) {
