@@ -147,8 +147,7 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 			public void onClick(View v) {
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
-				// Nothing blocks repeated clicks here, so two requests can run at once and both
-				// write to resultMap.
+				// Nothing blocks repeated clicks here, so two requests can run at once.
 				new Thread(mThread).start();
 			}
 		});
@@ -215,7 +214,7 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 			
 			public void run() {
 				
-				resultMap = ServerProxy.queryCouponPackageDetail(id);
+				final Map<String, Object> resultMap = ServerProxy.queryCouponPackageDetail(id);
 				
 				runOnUiThread(new Runnable() {
 					
@@ -224,16 +223,15 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 						
 						pd.dismiss();
 						
-						// This runs only when code is "0", so the session check below is reached
-						// only if the invalid-session constant is also "0". Other codes and an
-						// empty map dismiss the dialog without any message.
+						// A non-zero code or empty data leads to the session check below. An
+						// empty map dismisses the dialog without any message.
 						if (!resultMap.isEmpty()) {
 
 							resultCode = resultMap.get("code").toString();
 
-							if ("0".equals(resultCode)) {
+							{
 
-								if (resultMap.get("data") == null
+								if (!"0".equals(resultCode) || resultMap.get("data") == null
 										|| "".equals(resultMap.get("data")
 												.toString())) {
 
@@ -344,7 +342,7 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 			
 			// Requests page 1 with rid_latest as the cursor; the value is 0 on the first load and,
 			// after that, the id of the last item already shown.
-			resultMap = ServerProxy.queryNoticeCoupon(1, rid_latest, 50);
+			final Map<String, Object> resultMap = ServerProxy.queryNoticeCoupon(1, rid_latest, 50);
 			
 			runOnUiThread(new Runnable() {
 				@Override
