@@ -57,12 +57,12 @@ public class NoticeMsgActivity extends BaseActivity {
 	private List<Map<String, Object>> mList;
 	private List<Map<String, Object>> tmpList;
 	/**
-	 * This field is shared by every request in this activity, and each worker thread overwrites
-	 * it. The runOnUiThread callbacks read it later, not a copy taken at the time of the call, so
-	 * two requests in flight at once can read each other's result.
+	 * Each request keeps its own result in a local map taken on its worker thread, and its
+	 * runOnUiThread callback reads that local map, so requests in flight at once do not share it.
 	 */
 	private Map<String, Object> resultMap = new HashMap<String, Object>();
 	private MyThread mThread;
+	private boolean isLoadingMore;
 	private long rid_latest;
 
 	private SimpleDateFormat format, format_header;
@@ -119,6 +119,10 @@ public class NoticeMsgActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
+				if (isLoadingMore) {
+					return;
+				}
+				isLoadingMore = true;
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
 				new Thread(mThread).start();
@@ -180,7 +184,7 @@ public class NoticeMsgActivity extends BaseActivity {
 		firstTime = true;
 		mThread = new MyThread();
 		// The same MyThread Runnable is reused for the first load, reload and "load more". Each
-		// run wraps it in a new Thread, so runs share resultMap and rid_latest.
+		// run wraps it in a new Thread, so runs share rid_latest.
 		new Thread(mThread).start();
 	}
 
@@ -197,7 +201,7 @@ public class NoticeMsgActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resultMap = ServerProxy.queryWithDraw(rid);
+				final Map<String, Object> resultMap = ServerProxy.queryWithDraw(rid);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -240,7 +244,7 @@ public class NoticeMsgActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				resultMap = ServerProxy.queryCouponPackageDetail(id);
+				final Map<String, Object> resultMap = ServerProxy.queryCouponPackageDetail(id);
 				runOnUiThread(new Runnable() {
 					
 					@Override
@@ -301,7 +305,7 @@ public class NoticeMsgActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resultMap = ServerProxy.checkCouponInfo(id);
+				final Map<String, Object> resultMap = ServerProxy.checkCouponInfo(id);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -512,10 +516,11 @@ public class NoticeMsgActivity extends BaseActivity {
 			// Requests page 1 of up to 50 messages, using rid_latest as the cursor. It is 0 on the
 			// first load and, after each success, the id of the last message appended, so "load
 			// more" continues from where the list ended.
-			resultMap = ServerProxy.queryUserMsg(1, rid_latest, 50);
+			final Map<String, Object> resultMap = ServerProxy.queryUserMsg(1, rid_latest, 50);
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					isLoadingMore = false;
 					if(resultMap.isEmpty()){
 						handler.sendMessage(handler.obtainMessage(3));
 						Toast.makeText(getApplicationContext(), "服务器响应超时了", Toast.LENGTH_SHORT).show();
