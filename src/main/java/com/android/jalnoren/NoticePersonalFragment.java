@@ -61,6 +61,7 @@ public class NoticePersonalFragment extends FmBase {
 	private String resultCode;
 	private String resultMessage;
 	private long rid_latest;
+	private volatile boolean loading;
 	private AgeraPoolManager mAgeraPool;
 	private LinearLayout layout_loading;
 	private LinearLayout layout_reload;
@@ -84,6 +85,7 @@ public class NoticePersonalFragment extends FmBase {
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						loading = false;
 						// An empty result map is treated as a timeout and shows the reload panel
 						// through message 3.
 						if (resultMap.isEmpty()) {
@@ -109,12 +111,12 @@ public class NoticePersonalFragment extends FmBase {
 										map.put("content",
 												queueObject.get("content"));
 										map.put("title",queueObject.get("title"));
-										map.put("attr", queueObject.get("attr"));
+										map.put("attr", queueObject.opt("attr"));
 										map.put("url",queueObject.get("url"));
 										map.put("image",queueObject.get("image"));
 										map.put("read",	queueObject.get("read"));
 										// Overrides the attr put above so that a missing attr is
-										// stored as an empty string rather than whatever get
+										// stored as an empty string rather than whatever opt
 										// returned.
 										if(queueObject.has("attr")){
 											map.put("attr", queueObject.get("attr"));
@@ -178,6 +180,8 @@ public class NoticePersonalFragment extends FmBase {
 						}
 					}
 				});
+			else
+				loading = false;
 		}
 	}
 
@@ -333,7 +337,7 @@ public class NoticePersonalFragment extends FmBase {
 				layout_loading.setVisibility(View.VISIBLE);
 				// Reload reuses the same runnable and keeps rid_latest, so it retries the page
 				// that failed.
-				new Thread(mThread).start();
+				startLoading();
 			}
 		});
 		LayoutInflater inflater = (LayoutInflater) getActivity()
@@ -348,7 +352,7 @@ public class NoticePersonalFragment extends FmBase {
 			public void onClick(View arg0) {
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
-				new Thread(mThread).start();
+				startLoading();
 			}
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -390,9 +394,18 @@ public class NoticePersonalFragment extends FmBase {
 		super.onResume();
 
 		// Each resume restarts from the first page, replacing what was shown.
-		rid_latest = 0;
-		// Clicks and resumes each start a new thread on the same runnable, so overlapping fetches
-		// can share resultMap and tmpList.
+		// Clicks and resumes start a thread only when no fetch is in flight, so fetches do not
+		// overlap on resultMap and tmpList.
+		if (!loading) {
+			rid_latest = 0;
+			startLoading();
+		}
+	}
+
+	private void startLoading() {
+		if (loading)
+			return;
+		loading = true;
 		new Thread(mThread).start();
 	}
 	
