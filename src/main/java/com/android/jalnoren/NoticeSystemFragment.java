@@ -247,7 +247,7 @@ public class NoticeSystemFragment extends FmBase {
 		new Thread(new Runnable() {		
 			@Override
 			public void run() {
-				resultMap = ServerProxy.queryWithDraw(rid);
+				final Map<String, Object> resultMap = ServerProxy.queryWithDraw(rid);
 				// getActivity() is null once the fragment is detached. In that case the result is
 				// dropped and the dialog is not dismissed.
 				if(getActivity()!=null){
@@ -295,7 +295,7 @@ public class NoticeSystemFragment extends FmBase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resultMap = ServerProxy.queryCouponPackageDetail(id);
+				final Map<String, Object> resultMap = ServerProxy.queryCouponPackageDetail(id);
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -351,7 +351,7 @@ public class NoticeSystemFragment extends FmBase {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				resultMap = ServerProxy.checkCouponInfo(id);
+				final Map<String, Object> resultMap = ServerProxy.checkCouponInfo(id);
 				if (getActivity() != null) {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
@@ -538,14 +538,19 @@ public class NoticeSystemFragment extends FmBase {
 
 		@Override
 		public void run() {
-			// The arguments are 1, the current cursor and a page size of 50. Every refresh, "load
-			// more" tap and reload reuses this same Runnable instance, so they all read and write
-			// the shared rid_latest, resultMap and tmpList.
-			resultMap = ServerProxy.queryUserMsg(1, rid_latest, 50);	
+			// The arguments are 1, the cursor taken at start and a page size of 50. Every refresh, "load
+			// more" tap and reload reuses this same Runnable instance. Each run keeps its own cursor
+			// and response, and a result for a cursor that has since moved on is dropped.
+			final long rid = rid_latest;
+			final Map<String, Object> resultMap = ServerProxy.queryUserMsg(1, rid, 50);
 			if(getActivity()!=null){
 				getActivity().runOnUiThread(new Runnable() {				
 					@Override
 					public void run() {
+						if (rid != 0 && rid != rid_latest) {
+							return;
+						}
+						tmpList.clear();
 						// An empty map is treated as a timeout. The reload layout is shown instead
 						// of the list.
 						if(resultMap.isEmpty()){
@@ -579,15 +584,15 @@ public class NoticeSystemFragment extends FmBase {
 								}catch (JSONException e) {							
 									e.printStackTrace();
 								}
-									// tmpList is not cleared here. It is cleared only when the
-									// handler gets message 0, which arrives later on the same main
-									// thread. The rows are appended to mList straight away so the
+									// tmpList holds only this page, as it was cleared before
+									// parsing. It is cleared again when the handler gets message 0.
+									// The rows are appended to mList straight away so the
 									// adapter sees them before notifyDataSetChanged.
 									Iterator iter = tmpList.iterator();
-									// A rid_latest of 0 means a fresh load from onResume or first
+									// A cursor of 0 means a fresh load from onResume or first
 									// entry. In that case the old rows are dropped, so resuming
 									// the screen does not stack a second copy of the first page.
-									if(rid_latest == 0){
+									if(rid == 0){
 										mList.clear();
 									}
 									while(iter.hasNext()){	
