@@ -60,6 +60,7 @@ public class OnionDetailActivity extends BaseActivity {
 	
 	private MyThread mThread;
 	private long rid_latest;
+	private boolean loadingMore = false; // 是否正在加载更多
 
 	// 加载布局
 	private View loadMoreView;
@@ -99,11 +100,14 @@ public class OnionDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if (loadingMore) {
+					return;
+				}
+				loadingMore = true;
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
 				
-				// Nothing stops repeated taps, and each tap starts another request with the same
-				// cursor.
+				// Further taps are ignored until the current request has been handled.
 				new Thread(mThread).start();
 			}
 		});
@@ -181,6 +185,7 @@ public class OnionDetailActivity extends BaseActivity {
 
 				@Override
 				public void run() {
+					loadingMore = false;
 
 					// An empty map is treated as a timeout and shows the reload layout (message
 					// 3).
@@ -227,10 +232,9 @@ public class OnionDetailActivity extends BaseActivity {
 							
 							if (!mList.isEmpty()) {
 								// The last record's rid becomes the cursor for the next "查看更多"
-								// request. The cast needs the JSON "rid" value to come back as a
-								// Long, so an Integer-sized value would throw ClassCastException
-								// here.
-								rid_latest = (Long) mList.get(mList.size()-1).get("rid");
+								// request. The JSON "rid" value may come back as an Integer or a
+								// Long, so it is read as a Number.
+								rid_latest = ((Number) mList.get(mList.size()-1).get("rid")).longValue();
 								handler.sendMessage(handler.obtainMessage(0));
 							} else {
 								// Message 2 (no data) is sent only when nothing has ever been
