@@ -129,14 +129,17 @@ public class OnionShopActivity extends BaseActivity{
 	class MyThread implements Runnable {		
 		@Override
 		public void run() {
-			// An empty map is treated as a timeout; the field is replaced from the worker thread
-			// and read on the UI thread.
-			map = ServerProxy.queryGoods("1.2", 0L);		
+			// An empty map is treated as a timeout; each worker keeps its own response for the
+			// UI thread to read.
+			final Map<String, Object> map = ServerProxy.queryGoods("1.2", 0L);		
 			runOnUiThread(new Runnable() {			
 				@Override
 				public void run() {				
 					// Parsing runs on the UI thread so mList is only mutated there, where the
 					// adapter reads it.
+					if(mThread != MyThread.this) {
+						return;
+					}
 					if(map.isEmpty()) {
 						Toast.makeText(getApplicationContext(), "服务器响应超时", Toast.LENGTH_SHORT).show();
 						handler.sendMessage(handler.obtainMessage(1));
@@ -159,7 +162,7 @@ public class OnionShopActivity extends BaseActivity{
 										for (int j=0; j<picsArray.length(); j++){
 											picsStr[j] = picsArray.getString(j);
 										}
-										// This local map shadows the response field of the same
+										// This local map shadows the response map of the same
 										// name.
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("id", mObject.get("id"));
