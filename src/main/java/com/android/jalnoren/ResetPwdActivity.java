@@ -17,6 +17,7 @@ public class ResetPwdActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reset_pwd);
+		if (savedInstanceState != null) return;
 
 		ResetPwd1Fm resetPwd1Fm = ResetPwd1Fm.newInstance();
 		FragmentManager fm = getSupportFragmentManager();
