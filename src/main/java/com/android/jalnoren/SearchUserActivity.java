@@ -198,10 +198,9 @@ public class SearchUserActivity extends BaseActivity {
 					avatar = userModel.getAvatar();
 					nickName = userModel.getNick();
 					gender = userModel.getSex();
-					// For local matches userId holds the contact's username, while server results
-					// store the "userId" field. The caller receives whichever was set.
-					userId = userModel.getUsername();
-					userModel.getUserId();
+					// Local matches store the contact's userId, as server results store the
+					// "userId" field. The caller receives whichever was set.
+					userId = userModel.getUserId();
 					setResult();
 					break;
 				}
