@@ -160,7 +160,9 @@ public class SelectBankActivity extends BaseActivity {
 
 					@Override
 					public void run() {
-						pd.dismiss();
+						if (pd != null && pd.isShowing()) {
+							pd.dismiss();
+						}
 						// An empty map is reported as a timeout. The duration 2000 is passed as-is
 						// instead of a LENGTH_* constant.
 						if (map.isEmpty()) {
@@ -199,6 +201,14 @@ public class SelectBankActivity extends BaseActivity {
 			startActivity(new Intent(SelectBankActivity.this, BoundCardActivity.class).putExtra("mBankName", mBankName).putExtra("mBankId", mBankId));
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 }
