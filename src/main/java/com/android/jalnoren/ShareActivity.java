@@ -109,10 +109,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 
 			phoneNum = ownerDao.getMobile();
-			// Base64.DEFAULT adds a trailing line break to the encoded ID, and the ID is put into
-			// share links without URL encoding.
+			// The ID is Base64 encoded without line breaks before it is put into share links.
 			recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(),
-					Base64.DEFAULT);
+					Base64.NO_WRAP);
 			// showRelogin is called, but the share still continues below.
 			if (recomendId == null || "".equals(recomendId)) {
 				
@@ -249,6 +248,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 						try {
 							final Bitmap bmp = BitmapFactory.decodeStream(new URL(url_img)
 									.openStream());
+							if (bmp == null) {
+								return;
+							}
 							runOnUiThread(new Runnable() {
 
 								@Override
@@ -305,6 +307,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 							final Bitmap bmp = BitmapFactory.decodeStream(new URL(url_img)
 									.openStream());
+							if (bmp == null) {
+								return;
+							}
 
 							runOnUiThread(new Runnable() {
 								@Override

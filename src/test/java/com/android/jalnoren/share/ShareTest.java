@@ -80,7 +80,7 @@ public class ShareTest {
     }
 
     private String inviteQuery() {
-        return "phoneNo=13800000001&recommendId=" + Base64.encodeToString(me.id.getBytes(), Base64.DEFAULT);
+        return "phoneNo=13800000001&recommendId=" + Base64.encodeToString(me.id.getBytes(), Base64.NO_WRAP);
     }
 
     @Test
