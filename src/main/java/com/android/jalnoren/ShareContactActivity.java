@@ -373,11 +373,15 @@ public class ShareContactActivity extends BaseActivity {
 			@Override
 			public int compare(ImContactBean user1, ImContactBean user2) {
 				int flag = 0;
-				// A null relation on either side compares as greater. Otherwise relations are
+				// A null relation sorts after any non-null one, and two nulls compare equal. Otherwise relations are
 				// parsed as integers and sorted ascending, so a relation that is not numeric
 				// throws NumberFormatException here.
 				if (user1.getRelation() == null || user2.getRelation() == null) {
-					flag = 1;
+					if (user1.getRelation() == null && user2.getRelation() == null) {
+						flag = 0;
+					} else {
+						flag = user1.getRelation() == null ? 1 : -1;
+					}
 				} else {
 					int rela1 = Integer.parseInt(user1.getRelation());
 					int rela2 = Integer.parseInt(user2.getRelation());
