@@ -250,11 +250,12 @@ public class ShareContactListActivity extends BaseActivity {
             @Override
             public int compare(ImContactBean user1, ImContactBean user2) {
                 int flag = 0;
-                // A null relation on either side sorts as greater. Numeric relations sort
+                // A null relation sorts after a numeric one, and two nulls are equal. Numeric relations sort
                 // ascending, and a relation that is not numeric makes parseInt throw.
                 if (user1.getRelation() == null
                         || user2.getRelation() == null) {
-                    flag = 1;
+                    flag = user1.getRelation() == null
+                            ? (user2.getRelation() == null ? 0 : 1) : -1;
                 } else {
                     int rela1 = Integer.parseInt(user1.getRelation());
                     int rela2 = Integer.parseInt(user2.getRelation());
