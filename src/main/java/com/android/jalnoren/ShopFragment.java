@@ -126,12 +126,11 @@ public class ShopFragment extends FmBase {
 							try {
 								JSONObject mData = (JSONObject) map.get("data");
 								mArray = new JSONArray();
+								String version = null;
 								if(mData != null){
 									mArray = (JSONArray) mData.get("goods");
-									String version = mData.get("version").toString();
-									// The version is saved before the goods are parsed, so a parse
-									// failure still advances the cached version.
-									AlaApplication.getInstance().setGoodsVersion(version);
+									version = mData.get("version").toString();
+									// The version is saved only after the goods are parsed.
 								}
 								// An empty goods array means the cached list is current; the grid
 								// is rebuilt from the cached JSON instead.
@@ -181,6 +180,9 @@ public class ShopFragment extends FmBase {
 											mList.add(map);
 										}
 									}
+								}
+								if (version != null) {
+									AlaApplication.getInstance().setGoodsVersion(version);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
