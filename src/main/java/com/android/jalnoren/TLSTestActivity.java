@@ -94,9 +94,9 @@ public class TLSTestActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						pd.dismiss();
-						// The map is never filled in this class, so get("code") returns null and
-						// toString() throws.
-						resultCode = map.get("code").toString();
+						// The map is never filled in this class, so get("code") may return null
+						// and is then read as "null".
+						resultCode = String.valueOf(map.get("code"));
 						if ("0".equals(resultCode)) {
 							// Only result code "0" stores the signature; any other code keeps the
 							// previous one.
