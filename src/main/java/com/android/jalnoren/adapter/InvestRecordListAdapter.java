@@ -43,8 +43,7 @@ public class InvestRecordListAdapter extends BaseExpandableListAdapter {
     private LayoutInflater mInflater;
     private List<InvestRecordBean> groupList;
     /**
-     * Keyed by group position, so replacing or reordering the groups leaves children attached to
-     * the old positions.
+     * Keyed by group position; setGroupData clears it when the groups are replaced.
      */
     private Map<Integer, List<InvestRecordSubBean>> subMap;
     private String mType;
@@ -66,10 +65,11 @@ public class InvestRecordListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Clears only the groups; child lists already loaded for those positions stay in subMap.
+     * Clears the groups and the child lists loaded for them in subMap.
      */
     public synchronized void setGroupData(List<InvestRecordBean> beans){
         groupList.clear();
+        subMap.clear();
         addGroupData(beans);
     }
 
