@@ -82,10 +82,10 @@ public class OwnerDao {
 	public static final long NUM_DAILY = 0x40000000;
 
 	/**
-	 * This literal is a positive int that widens to the long 2147483648, bit 31, not a negative
+	 * This literal is a long, 2147483648, bit 31, not a negative
 	 * value.
 	 */
-	public static final long NUM_AVERAGE_RATE = 0x80000000;
+	public static final long NUM_AVERAGE_RATE = 0x80000000L;
 
 	public static final long NUM_IS_DAY_PROFIT_DONE = 0x08;
 
