@@ -112,6 +112,9 @@ class StrangerDao {
 			} else {
 				db.insert(TABLE_NAME, null, values);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			System.out.println(e);
 		} finally {
