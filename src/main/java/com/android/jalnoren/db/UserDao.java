@@ -121,7 +121,8 @@ public class UserDao {
 					user.setTitle(title);
 					user.setSex(sex);
 					user.setIsInvest(invest);
-					user.setStamp(Long.parseLong(stamp));
+					if (stamp != null)
+						user.setStamp(Long.parseLong(stamp));
 					user.setUserHearder(user.getUserId());
 					users.put(userId, user);
 				}
@@ -150,7 +151,8 @@ public class UserDao {
 	public void saveContact(ImContactBean user) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
-		values.put(COLUMN_NAME_ID, user.getUsername());
+		values.put(COLUMN_NAME_ID, user.getUserId());
+		values.put(COLUMN_NAME_EASEMOBID, user.getUsername());
 		if (user.getNick() != null)
 			values.put(COLUMN_NAME_NICK, user.getNick());
 		if (user.getAvatar() != null)
@@ -161,8 +163,7 @@ public class UserDao {
 	}
 
 	/**
-	 * Returns an empty bean, not null, when no row matches. The cursor is never closed, and the
-	 * stamp column is not read.
+	 * Returns an empty bean, not null, when no row matches. The stamp column is not read.
 	 */
 	public ImContactBean getUserInfoByUId(String UId) {
 		ImContactBean user = new ImContactBean();
@@ -195,6 +196,8 @@ public class UserDao {
 			user.setSex(sex);
 			user.setIsInvest(invest);
 		}
+		if (mCursor != null)
+			mCursor.close();
 		return user;
 	}
 
