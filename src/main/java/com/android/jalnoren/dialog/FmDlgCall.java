@@ -114,9 +114,12 @@ public class FmDlgCall extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					// clickOk is called with no null check, so an ok label set without setClickOk
-					// crashes on tap.
-					clickOk.onClick(v, FmDlgCall.this);
+					// Without a clickOk listener (e.g. after recreation) the tap just dismisses.
+					if (clickOk != null) {
+						clickOk.onClick(v, FmDlgCall.this);
+					} else {
+						dismiss();
+					}
 
 				}
 			});
@@ -158,9 +161,12 @@ public class FmDlgCall extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					// Like ok, a middle label needs setClickMiddle, or the tap throws a
-					// NullPointerException.
-					clickMiddle.onClick(v, FmDlgCall.this);
+					// Like ok, without a clickMiddle listener the tap just dismisses.
+					if (clickMiddle != null) {
+						clickMiddle.onClick(v, FmDlgCall.this);
+					} else {
+						dismiss();
+					}
 
 				}
 			});
