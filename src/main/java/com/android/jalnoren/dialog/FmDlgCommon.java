@@ -113,9 +113,12 @@ public class FmDlgCommon extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					// There is no null check here, so setClickOk is required whenever ok has a
-					// label.
-					clickOk.onClick(v, FmDlgCommon.this);
+					// Without a listener (e.g. after recreation), ok falls back to dismiss.
+					if (clickOk != null) {
+						clickOk.onClick(v, FmDlgCommon.this);
+					} else {
+						dismiss();
+					}
 
 				}
 			});
@@ -157,8 +160,12 @@ public class FmDlgCommon extends DialogFragment {
 
 				@Override
 				public void onClick(View v) {
-					// setClickMiddle is required when a middle label is set.
-					clickMiddle.onClick(v, FmDlgCommon.this);
+					// Without a listener (e.g. after recreation), middle falls back to dismiss.
+					if (clickMiddle != null) {
+						clickMiddle.onClick(v, FmDlgCommon.this);
+					} else {
+						dismiss();
+					}
 
 				}
 			});
