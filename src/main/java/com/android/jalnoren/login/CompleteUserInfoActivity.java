@@ -156,6 +156,9 @@ public class CompleteUserInfoActivity extends Activity {
 		Bundle extras = picData.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
+			if (photo == null) {
+				return;
+			}
 			Drawable drawable = new BitmapDrawable(photo);
 			imag_head.setImageDrawable(drawable);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
