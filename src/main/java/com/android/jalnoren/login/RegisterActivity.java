@@ -546,15 +546,25 @@ public class RegisterActivity extends BaseActivity {
 									//把联系人列表写到内存中
 									AlaApplication.getInstance().setContactList(mUserList);
 									//从服务器获取所有的群信息
-									try{
-										// A failure while fetching groups is only logged and does
-										// not block entering MainActivity.
-										EMGroupManager.getInstance().getGroupsFromServer();
-									}catch( EaseMobException e){
-										e.printStackTrace();
-									}
-									startActivity(new Intent(RegisterActivity.this,MainActivity.class));
-									finish();
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											try{
+												// A failure while fetching groups is only logged and does
+												// not block entering MainActivity.
+												EMGroupManager.getInstance().getGroupsFromServer();
+											}catch( EaseMobException e){
+												e.printStackTrace();
+											}
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													startActivity(new Intent(RegisterActivity.this,MainActivity.class));
+													finish();
+												}
+											});
+										}
+									}).start();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
