@@ -773,7 +773,9 @@ public class ClientToServerTools {
 				params) {
 			if (!ignoreSign.contains(ala.key)) {
 				try {
-					sb.append(ala.key).append(URLDecoder.decode(ala.value,"utf-8"));
+					// escape lone '%' so that URLDecoder does not fail on it
+					String value = ala.value.replaceAll("%(?![0-9a-fA-F]{2})", "%25");
+					sb.append(ala.key).append(URLDecoder.decode(value,"utf-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
