@@ -7,6 +7,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 import com.github.lzyzsd.jsbridge.DefaultHandler;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zenbeno.event.Event;
 
@@ -77,7 +78,11 @@ public class WebProtocol {
 			public void handler(String data, CallBackFunction function) {
 				// Unparseable or empty JSON yields null here; the old config in vShare is kept and
 				// the page gets "fail".
-				mConfig = mGson.fromJson(data, new TypeToken<ConfigRec>(){}.getType());
+				try {
+					mConfig = mGson.fromJson(data, new TypeToken<ConfigRec>(){}.getType());
+				} catch (JsonParseException e) {
+					mConfig = null;
+				}
 				if (mConfig == null) {
 					function.onCallBack(createResult(false));
 				}else {
