@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,8 @@ public class FlipTextView extends AutoFrameLayout {
                 getResources().getColor(R.color.transparent));
         int textColor = a.getColor(1,
                 getResources().getColor(R.color.white_all));
-        float textSize = a.getDimension(2, 20);
+        float textSize = a.getDimension(2, TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_SP, 20, getResources().getDisplayMetrics()));
 
         // Without a message array no TextViews are created and the flipper starts with no
         // children.
@@ -93,7 +95,7 @@ public class FlipTextView extends AutoFrameLayout {
                 // drawPadding.
                 tx.setText(" " + s);
                 tx.setTextColor(textColor);
-                tx.setTextSize(textSize);
+                tx.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 if (leftDrawableResId != -1) {
                     Drawable topDrawable = getResources().getDrawable(
                             leftDrawableResId);
