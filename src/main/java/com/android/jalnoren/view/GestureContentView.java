@@ -98,10 +98,8 @@ public class GestureContentView extends ViewGroup {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				for (GestureLockView n : nodes) {
-					if (code.length() > 0) {
-						n.setMode(GestureLockView.Mode.STATUS_FINGER_UP);
-					}
+				for (int k = 0; k < code.length(); k++) {
+					nodes[code.charAt(k) - '0'].setMode(GestureLockView.Mode.STATUS_FINGER_UP);
 				}
 				if (listener != null && code.length() > 0) {
 					listener.onGesture(code.toString());
