@@ -129,6 +129,12 @@ public class InitNewActivity extends BaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /**
      * 闪屏页面接口
      */
@@ -142,10 +148,11 @@ public class InitNewActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty map is treated as a timeout. Only a toast is shown and no
-                        // version check runs, so the screen stays where it is.
+                        // An empty map is treated as a timeout. A toast is shown and the version
+                        // check runs, which then leaves the page.
                         if (map_ad.isEmpty()) {
                             Toast.makeText(getApplicationContext(), "服务器响应超时", Toast.LENGTH_SHORT).show();
+                            checkUpdataVersion();// 启动时版本检测
                         } else {
                             resultCode_ad = map_ad.get("code").toString();
                             if ("0".equals(resultCode_ad)) {
@@ -153,12 +160,12 @@ public class InitNewActivity extends BaseActivity {
                                 try {
                                     ads_url = mData.getString("imageUrl");
                                     goto_url = mData.getString("gotoUrl");
-                                    // When code is "0", the version check is started from showAd,
-                                    // and only if imageUrl is non-empty. If imageUrl is empty,
-                                    // neither the ad nor the version check runs.
+                                    // When code is "0", the version check is started from showAd.
+                                    // If imageUrl is empty, only the version check runs.
                                     showAd(ads_url);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    checkUpdataVersion();
                                 }
 
                             } else {
@@ -187,6 +194,8 @@ public class InitNewActivity extends BaseActivity {
             iv_ad.setVisibility(View.VISIBLE);
             Picasso.with(this).load(img_url).into(iv_ad);
             timeStart();
+        } else {
+            checkUpdataVersion();
         }
     }
 

@@ -60,14 +60,15 @@ public class StartTest {
     }
 
     @Test
-    public void noAnswerFromTheServerOnlyToasts() throws Exception {
+    public void noAnswerFromTheServerToastsAndGoesOn() throws Exception {
         AlaApplication.getInstance().setVersion("1.0");
         AlaApplication.getInstance().setSessionId("old-session");
         server.stop();
         ServerProxy.baseUrl = "http://127.0.0.1:1/aop-open/router?";
         final Activity splash = Screens.launch();
         Backend.until(() -> ShadowToast.showedToast("服务器响应超时"));
-        assertNull(shadowOf(splash).peekNextStartedActivity());
+        Backend.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertTrue(Screens.next(splash) instanceof MainActivity);
         server = Backend.start();
     }
 }
