@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -67,6 +68,7 @@ public class BaseActivity extends FragmentActivity implements Contracts.IRelogin
 		// must return a real layout id to get them.
 		if (id != -1) {
 			setContentView(id);
+			mvRoot = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
 			initBundle(bundle);
 			initViews(mvRoot);
 			initDatas();
