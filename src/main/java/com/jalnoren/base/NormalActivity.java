@@ -321,10 +321,10 @@ public class NormalActivity extends FragmentActivity implements Contracts.IRelog
             if (oldCookie != null) {
                 Log.d("webView.syncCookie", "--->.oldCookie present");
             }
-            // Produces "sessionId=<id>;appKey=<key>" as one setCookie value.
-            String cookieValue = String.format("sessionId=%s", sessionId) +
-                    String.format(";appKey=%s", appKey);
+            // Sets "sessionId=<id>" and "appKey=<key>" as two separate setCookie values.
+            String cookieValue = String.format("sessionId=%s", sessionId);
             cookieManager.setCookie(url, cookieValue);
+            cookieManager.setCookie(url, String.format("appKey=%s", appKey));
             // CookieSyncManager sync writes the cookie out before the page loads.
             CookieSyncManager.getInstance().sync();
             String newCookie = cookieManager.getCookie(url);
