@@ -136,7 +136,11 @@ public class ChatActivity extends BaseActivity implements EMEventListener {
             String from = message.getChatType() == EMMessage.ChatType.GroupChat ? message.getTo()
                     : message.getFrom();
             if (toChatUsername.equals(from)) {
-                refreshMessages();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        refreshMessages();
+                    }
+                });
             }
         }
     }
