@@ -351,13 +351,12 @@ public class GroupPickContactsActivity extends BaseActivity{
 							    }
 							}
 							// Sort by relation, smallest first. Equal relations put the higher
-							// isInvest first. If either relation is null the comparator returns 1,
-							// which is not symmetric, so the order of entries without a relation
-							// is not fixed. Relation must be a numeric string or parseInt throws.
+							// isInvest first. Entries without a relation go after all others.
+							// Relation must be a numeric string or parseInt throws.
 							Collections.sort(alluserList, new Comparator<ImContactBean>() {
 				    			public int compare(ImContactBean user1, ImContactBean user2) {
 				    				if(user1.getRelation() == null || user2.getRelation() == null){
-				    					return 1;
+				    					return user1.getRelation() == null ? (user2.getRelation() == null ? 0 : 1) : -1;
 				    				}
 				    				int rela1 = Integer.parseInt(user1.getRelation());
 				    				int rela2 = Integer.parseInt(user2.getRelation());
@@ -414,7 +413,15 @@ public class GroupPickContactsActivity extends BaseActivity{
 							});
 						}
 					});
-				}catch (final Exception e) {}
+				}catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(GroupPickContactsActivity.this, "Failed " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+							finish();
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -438,11 +445,11 @@ public class GroupPickContactsActivity extends BaseActivity{
 		    }
 		}
 		// Same ordering as the edit path: ascending relation, then higher isInvest first. A null
-		// relation always yields 1.
+		// relation sorts last.
 		Collections.sort(alluserList, new Comparator<ImContactBean>() {
 			public int compare(ImContactBean user1, ImContactBean user2) {
 				if(user1.getRelation() == null || user2.getRelation() == null){
-					return 1;
+					return user1.getRelation() == null ? (user2.getRelation() == null ? 0 : 1) : -1;
 				}
 				int rela1 = Integer.parseInt(user1.getRelation());
 				int rela2 = Integer.parseInt(user2.getRelation());
@@ -532,7 +539,11 @@ public class GroupPickContactsActivity extends BaseActivity{
 					        try {
 								EMChatManager.getInstance().sendMessage(message);
 							} catch (EaseMobException e) {
-								Toast.makeText(GroupPickContactsActivity.this,"send msg failed", Toast.LENGTH_LONG).show();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(GroupPickContactsActivity.this,"send msg failed", Toast.LENGTH_LONG).show();
+									}
+								});
 								e.printStackTrace();
 							}
 					        progressDialog.dismiss();
