@@ -87,10 +87,10 @@ public class ShareContactAdapter extends ArrayAdapter<ImContactBean> {
 	@Override
 	public Filter getFilter() {
 		if (myFilter == null) {
-			// The filter searches userList, the same list publishResults clears and refills, so
-			// later searches only see the previous result; copyUserList is used only to restore on
+			// The filter searches copyUserList, which publishResults never clears, so every
+			// search scans the full contact list; copyUserList is also used to restore on
 			// an empty query.
-			myFilter = new MyFilter(userList);
+			myFilter = new MyFilter(copyUserList);
 		}
 		return myFilter;
 	}
