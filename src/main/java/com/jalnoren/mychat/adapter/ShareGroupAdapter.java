@@ -70,9 +70,8 @@ public class ShareGroupAdapter extends ArrayAdapter<EMGroup>{
 	@Override
 	public Filter getFilter() {
 		if (myFilter == null) {
-			// Like the contact adapter, searches the live list that results replace, so a narrower
-			// query after a wider one only sees the earlier matches.
-			myFilter = new MyFilter(mGroupList);
+			// Searches the snapshot of all groups, so every query sees the full list.
+			myFilter = new MyFilter(copyGroupList);
 		}
 		return myFilter;
 	}
