@@ -171,9 +171,10 @@ public class UserDao {
     public void saveContact(ImContactBean user) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        // Here the userId column is filled from getUsername, whereas saveContactList uses
-        // getUserId.
-        values.put(COLUMN_NAME_ID, user.getUsername());
+        // As in saveContactList, the userId column is filled from getUserId and the username goes
+        // in the easemobId column.
+        values.put(COLUMN_NAME_ID, user.getUserId());
+        values.put(COLUMN_NAME_EASEMOBID, user.getUsername());
         // Null nick or avatar values are omitted. Because replace rewrites the whole row, omitted
         // columns end up at their defaults, not at their old values.
         if (user.getNick() != null) {
