@@ -21,8 +21,8 @@ public class OwnerInfo {
     }
 
     /**
-     * Leaves every field at its default. Any caller that later uses toString must fill all the
-     * printed String fields first.
+     * Leaves every field at its default. toString prints null for any printed String field left
+     * unset.
      */
     public OwnerInfo() {
 
@@ -30,16 +30,16 @@ public class OwnerInfo {
 
     @Override
     public String toString() {
-        // Calls toString on each printed String field, so every one of them must be non-null. The
+        // Concatenates each printed String field directly, so an unset one prints null. The
         // int fields go through String.valueOf and print 0 when unset.
-        return "OwnerInfo -->  username:"+username.toString()+" nickname:"+nickname.toString()
-                +" gender:"+gender.toString()+" bigAvatar:"+bigAvatar.toString()+" thumbAvatar:"+thumbAvatar.toString()
-                +" trueName:"+trueName.toString()+" idCard:"+idCard.toString()+" isAutoInvest:"+String.valueOf(isAutoInvest)
+        return "OwnerInfo -->  username:"+username+" nickname:"+nickname
+                +" gender:"+gender+" bigAvatar:"+bigAvatar+" thumbAvatar:"+thumbAvatar
+                +" trueName:"+trueName+" idCard:"+idCard+" isAutoInvest:"+String.valueOf(isAutoInvest)
                 +" reciveNotify:"+String.valueOf(reciveNotify)+" followersCount:"+String.valueOf(followersCount)
-                +" followersCapital:"+followersCapital.toString()+" title:"+title.toString()+" easemobId:"+easemobId.toString()
-                +" money_yesterday:"+money_yesterday.toString()+" money_total:"+money_total.toString()+" money_invest:"+money_invest.toString()
-                +" money_account:"+money_account.toString()+" onion_yesterday:"+onion_yesterday.toString()+" onion_total:"+onion_total.toString()
-                +" bank_name:"+bank_name.toString()+" card_num:"+card_num.toString()
+                +" followersCapital:"+followersCapital+" title:"+title+" easemobId:"+easemobId
+                +" money_yesterday:"+money_yesterday+" money_total:"+money_total+" money_invest:"+money_invest
+                +" money_account:"+money_account+" onion_yesterday:"+onion_yesterday+" onion_total:"+onion_total
+                +" bank_name:"+bank_name+" card_num:"+card_num
                 +" invite_times:"+String.valueOf(invite_times);
     }
 
