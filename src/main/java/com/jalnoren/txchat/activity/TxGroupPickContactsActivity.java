@@ -340,6 +340,8 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 			@Override
 			public void onError(int code, String message) {
 				pd.dismiss();
+				T.showShort(TxGroupPickContactsActivity.this, message);
+				finish();
 			}
 
 			@Override
@@ -374,14 +376,16 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 				}
 
 				// Sorts by relation descending, then by isInvest descending within equal
-				// relations. A null relation on either side returns 1 in both argument orders, so
-				// the ordering is not symmetric for such entries.
+				// relations. An entry with a null relation sorts after every entry that has one.
 				Collections.sort(alluserList, new Comparator<ImContactBean>() {
 					@Override
 					public int compare(ImContactBean user1, ImContactBean user2) {
 						int result=-1;
 						if(user1.getRelation()==null||user2.getRelation()==null){
-							return 1;
+							if(user1.getRelation()==null&&user2.getRelation()==null){
+								return 0;
+							}
+							return user1.getRelation()==null?1:-1;
 						}
 						int rela1=Integer.parseInt(user1.getRelation());
 						int rela2=Integer.parseInt(user2.getRelation());
@@ -468,7 +472,10 @@ public class TxGroupPickContactsActivity extends BaseActivity {
 			public int compare(ImContactBean user1, ImContactBean user2) {
 				int result=-1;
 				if(user1.getRelation()==null||user2.getRelation()==null){
-					return 1;
+					if(user1.getRelation()==null&&user2.getRelation()==null){
+						return 0;
+					}
+					return user1.getRelation()==null?1:-1;
 				}
 				int rela1=Integer.parseInt(user1.getRelation());
 				int rela2=Integer.parseInt(user2.getRelation());
