@@ -205,10 +205,22 @@ public class TxPareRedBagActivity extends BaseActivity {
 			edtRedbagNum.requestFocus();
 			return;
 		}
-		// Both fields are checked for emptiness only; the amounts are parsed without a guard, so
-		// text such as "-" or a value beyond int range is not caught here.
-		amount_single = Integer.parseInt(amount_single_str);
-		redbag_num = Integer.parseInt(redbag_num_str);
+		// Both fields are checked for emptiness; text that does not parse as an int, such as "-"
+		// or a value beyond int range, is handled like an empty field.
+		try {
+			amount_single = Integer.parseInt(amount_single_str);
+		} catch (NumberFormatException e) {
+			T.showShort(this, "请输入洋葱个数");
+			edtOnionNum.requestFocus();
+			return;
+		}
+		try {
+			redbag_num = Integer.parseInt(redbag_num_str);
+		} catch (NumberFormatException e) {
+			T.showShort(this, "请输入红包个数");
+			edtRedbagNum.requestFocus();
+			return;
+		}
 
 		// The entered amount is the total for all packets, so each packet needs at least one onion
 		// and the count may not exceed it, for example 10 onions allow at most 10 packets.
