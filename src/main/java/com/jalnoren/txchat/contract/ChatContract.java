@@ -412,6 +412,12 @@ public class ChatContract {
                 // so at most 3 resends happen.
                 int failCount = failMsgMap.get(msg);
                 if (failCount < 3) {
+                    for (int i = mMsgList.size() - 1; i >= 0; i--) {
+                        if (mMsgList.get(i).getMessage() == msg) {
+                            mMsgList.remove(i);
+                            break;
+                        }
+                    }
                     sendMessage(msg);
                     failMsgMap.put(msg, failCount + 1);
                 } else {
@@ -511,11 +517,15 @@ public class ChatContract {
                 GroupEvent.NotifyCmd cmd = (GroupEvent.NotifyCmd) data;
                 switch (cmd.type) {
                     case DEL:
-                        mView.finish();
+                        if (conversation.getPeer().equals(cmd.data)) {
+                            mView.finish();
+                        }
                         break;
                     case UPDATE:
                         TIMGroupCacheInfo infoCache = (TIMGroupCacheInfo) cmd.data;
-                        mView.setAppbarGroupName(infoCache.getGroupInfo().getGroupName());
+                        if (conversation.getPeer().equals(infoCache.getGroupInfo().getGroupId())) {
+                            mView.setAppbarGroupName(infoCache.getGroupInfo().getGroupName());
+                        }
                         break;
                     default:
                         break;
