@@ -243,9 +243,8 @@ public class PkPrepareContract {
                 public void onSuccess(TIMMessage timMessage) {
                     if (mView != null) {
                         mView.hideProgress();
-                        // Only chatType 2 opens the chat as a group; any other value opens it as
-                        // C2C with the group id.
-                        TIMConversationType type = chatType == 2 ? TIMConversationType.Group : TIMConversationType.C2C;
+                        // The PK is always posted in a group, so the chat opens as that group.
+                        TIMConversationType type = TIMConversationType.Group;
                         mView.startChatActivity(groupId, type);
                     }
                 }
