@@ -54,9 +54,13 @@ public class MessageFactory {
     private static TxMessage getTextMessage(TIMMessage msg) {
         TxMessage message = null;
 
+        if (msg.getElementCount() < 2 || !(msg.getElement(1) instanceof TIMCustomElem)) {
+            // 原生文本消息，没有自定义元素
+            return new TextMessage(msg);
+        }
+
         try {
-            // A plain text message with no second element, or with a non-custom second element,
-            // throws here. The catch then returns null instead of a TextMessage.
+            // The second element is known to be a custom element here.
             TIMCustomElem custom = (TIMCustomElem) msg.getElement(1);
             JSONObject jobj = new JSONObject(new String(custom.getData()));
             if (jobj.has("kChatMsgExTypeKey")) {
