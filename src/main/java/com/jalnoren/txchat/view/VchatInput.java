@@ -147,8 +147,8 @@ public class VchatInput extends FrameLayout implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE: {
                     }
                     break;
-                    // ACTION_CANCEL is not handled, so a cancelled gesture leaves isHoldVoiceBtn
-                    // true and no end call is made.
+                    // A cancelled gesture ends recording the same way as a release.
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         isHoldVoiceBtn = false;
                         updateVoiceView();
@@ -301,12 +301,12 @@ public class VchatInput extends FrameLayout implements View.OnClickListener {
             }
             break;
             case TEXT: {
-                // Needs an Activity context with a focused view; with no current focus, view is
-                // null and the hide call throws.
+                // Needs an Activity context; with no current focus, the edit box's window token
+                // is used.
                 View view = ((Activity) getContext()).getCurrentFocus();
                 InputMethodManager imm = (InputMethodManager) getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow((view != null ? view : edt).getWindowToken(), 0);
                 edt.clearFocus();
             }
             break;
