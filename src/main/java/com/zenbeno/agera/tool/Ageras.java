@@ -30,6 +30,8 @@ public class Ageras {
         private Repository<T> repo;
         private CountDownLatch mLatch;
         private Handler h;
+        // Accessed only on the main looper.
+        private boolean mRegistered;
 
         public SyncSupplier(Repository<T> repo) {
             this.repo = repo;
@@ -45,7 +47,10 @@ public class Ageras {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    repo.addUpdatable(SyncSupplier.this);
+                    if (!mRegistered) {
+                        mRegistered = true;
+                        repo.addUpdatable(SyncSupplier.this);
+                    }
                 }
             });
             T t = null;
@@ -68,7 +73,10 @@ public class Ageras {
                 @Override
                 public void run() {
                     // Removal is posted to the main looper, matching the thread that added it.
-                    repo.removeUpdatable(SyncSupplier.this);
+                    if (mRegistered) {
+                        mRegistered = false;
+                        repo.removeUpdatable(SyncSupplier.this);
+                    }
                 }
             });
         }
