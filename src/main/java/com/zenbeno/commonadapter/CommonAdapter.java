@@ -65,6 +65,10 @@ public class CommonAdapter<T> extends BaseAdapter {
 	 * A null list throws NullPointerException in addAll after the list has already been cleared.
 	 */
 	public void setData(List<T> datas) {
+		if (datas == mDatas) {
+			notifyDataSetChanged();
+			return;
+		}
 		mDatas.clear();
 		addData(datas);
 	}
