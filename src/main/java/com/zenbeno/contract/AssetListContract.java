@@ -78,9 +78,11 @@ public class AssetListContract {
                     // can begin while this page is being shown.
                     reser.accept(new FmAccountTab2.AssetPager(asset.getNextPageId(), lastRid));
 
-                    // Pages are appended, so repeated results add duplicate rows. A null list
-                    // throws in addAll.
-                    mAdapter.addData(asset.getList());
+                    // Pages are appended, so repeated results add duplicate rows. A page without
+                    // a list adds nothing.
+                    if (list != null) {
+                        mAdapter.addData(list);
+                    }
                     
                     mView.showAssetList(asset.getList());
                 }
