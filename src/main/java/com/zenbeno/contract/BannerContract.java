@@ -23,14 +23,16 @@ public class BannerContract {
         private Repository<Result<BannerBean>> repoBanner;
 
         /**
-         * Each call replaces repoBanner; the update callback reads the field, so a second call
-         * before the first answers makes both callbacks read the newer repository.
+         * Each call replaces repoBanner; the update callback points the field back at its own
+         * repository before reading it, so each callback reads the repository it was added for.
          */
         public void getBanner(String bannerType) {
-            repoBanner = BannerModel.getInstance().queryBanner(bannerType);
+            final Repository<Result<BannerBean>> repo = BannerModel.getInstance().queryBanner(bannerType);
+            repoBanner = repo;
             addObservable(repoBanner,new Updatable() {
                 @Override
                 public void update() {
+                    repoBanner = repo;
                     updateBanner();
                 }
             });
