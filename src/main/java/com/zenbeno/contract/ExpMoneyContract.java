@@ -97,16 +97,21 @@ public class ExpMoneyContract {
         }
 
         /**
-         * Not guarded, so refresh while a load is pending replaces repoExpMoney and adds a second
-         * observer.
+         * Not guarded, so refresh while a load is pending replaces repoExpMoney; an observer of a
+         * replaced repository only removes itself.
          */
         private void initExpMoney() {
             mView.showLoading();
-            repoExpMoney = ExpMoneyModel.getInstance().getExpMoney();
-            addObservable(repoExpMoney, new Updatable() {
+            final Repository<Result<List<ExpMoneyBean>>> repo = ExpMoneyModel.getInstance().getExpMoney();
+            repoExpMoney = repo;
+            addObservable(repo, new Updatable() {
                 @Override
                 public void update() {
-                    updateExpMoney();
+                    if (repo == repoExpMoney) {
+                        updateExpMoney();
+                    } else {
+                        removeObservable(repo);
+                    }
                 }
             });
         }
