@@ -303,7 +303,9 @@ public class GroupPickContract {
                     for (TIMGroupMemberInfo info:timGroupMemberInfos){
                         exitMembers.add(info.getUser());
                     }
-                    initContactList(exitMembers);
+                    if(mView != null) {
+                        initContactList(exitMembers);
+                    }
                 }
             });
         }
