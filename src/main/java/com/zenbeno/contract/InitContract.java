@@ -74,7 +74,8 @@ public class InitContract {
                     initNewVersion();
 
                     // The counter is built here but only started once the flash ad loads. If the
-                    // ad request fails, home is entered at once and the countdown never runs.
+                    // ad request fails, the countdown never runs and home is entered unless an
+                    // update dialog holds it.
                     mCounter = new TimeCounter(4L, TimeCounter.Type.DOWN, new TimeCounter.Listener() {
                         @Override
                         public void onCount(long time) {
@@ -169,7 +170,10 @@ public class InitContract {
                 public void accept(@NonNull Throwable value) {
                     //提示进入首页
                     //不进行下一步任务
-                    mView.enterHome("");
+                    enterHoming = true;
+                    if (!needUpdate) {
+                        mView.enterHome("");
+                    }
                 }
             });
             // The observer is dropped after the first result, so each screen instance gets one ad
