@@ -61,7 +61,10 @@ public class InvestDetailProjectContract {
                         updateInvestBytime(groupPosition);
                     }
                 };
-                repoInvestBytimeMap.put(groupPosition,repo);
+                Repository<Result<List<InvestBean>>> previous = repoInvestBytimeMap.put(groupPosition,repo);
+                if (previous != null) {
+                    removeObservable(previous);
+                }
                 addObservable(repo, update);
             }
         }
