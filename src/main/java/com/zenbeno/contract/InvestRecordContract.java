@@ -128,6 +128,9 @@ public class InvestRecordContract {
          * @param groupPosition 组位置
          */
         private void loadInvestBytime(final String type, final int groupPosition) {
+            if (repoInvestBytimeMap.containsKey(groupPosition)) {
+                return;
+            }
             // The next page starts after mAdapter.getLastId(groupPosition), so each call continues
             // from the last loaded child.
             mView.showProgress("加载中", false);
@@ -139,8 +142,8 @@ public class InvestRecordContract {
                     updateInvestBytime(groupPosition);
                 }
             };
-            // A second call for the same group replaces the map entry, and the earlier repository
-            // stays observed.
+            // A call while a request for the same group is still pending returns early above, so
+            // each group has at most one observed repository.
             repoInvestBytimeMap.put(groupPosition, repo);
             addObservable(repo, update);
         }
@@ -175,7 +178,7 @@ public class InvestRecordContract {
                     mView.showToast("加载数据失败！");
                 }
             });
-            repoInvestBytimeMap.remove(repo);
+            repoInvestBytimeMap.remove(groupPosition);
             removeObservable(repo);
         }
 
