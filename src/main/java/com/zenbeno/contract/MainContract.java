@@ -44,12 +44,12 @@ public class MainContract {
         @Override
         public void onCreate(View view) {
             super.onCreate(view);
-            // Runs first so the stored current day is set before any later step reads it.
-            initCurrentDay();
             init3rdFunc();
             initOnlineGif();
             storeAppIcon();
             initOwnerStatus();
+            // Runs last so the owner status step reads the previously stored day.
+            initCurrentDay();
         }
 
         private void initOnlineGif() {
@@ -72,7 +72,7 @@ public class MainContract {
             // Users who are not registered skip the account upgrade check completely.
             if (!userStatus.equals(OwnerModel.STATE_NOT_REGISTER)) {
                 long currentTimeMillis = System.currentTimeMillis();
-                String currentDay = FormatUtil.FORMAT_DAY_DOT.format(new Date(currentTimeMillis));
+                String currentDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(currentTimeMillis));
                 String day = AlaApplication.getInstance().getCurrentDay();
                 // On a new day the upgrade counter is set back to 1, so the status check can run
                 // once on that day.
