@@ -101,8 +101,11 @@ public class OverRecordsContract {
         }
 
         public void getUserOverRecords() {
-            // Requests 20 records after lastId. Each call replaces the repository, and the
-            // previous one is removed only when its own result arrives.
+            // Requests 20 records after lastId. Repeat calls are ignored while a request is in
+            // flight; the field is cleared when the result arrives.
+            if (repoOverRecords != null) {
+                return;
+            }
             repoOverRecords = OverRecordModel.getInstance().queryUserOverRecords(lastId,"20");
             addObservable(repoOverRecords, new Updatable() {
                 @Override
@@ -150,6 +153,7 @@ public class OverRecordsContract {
                         }
                     });
             removeObservable(repoOverRecords);
+            repoOverRecords = null;
 
         }
 
