@@ -231,8 +231,9 @@ public class ProductContract {
                     mView.showReload();
                 }
             });
-            // repoProductList is cleared only here or on a list failure. After a successful list
-            // load, further getProductList calls do nothing until the status result arrives.
+            // repoProductList is cleared here, on a list failure, or after an unregistered user's
+            // list loads. After a successful list load for a registered user, further
+            // getProductList calls do nothing until the status result arrives.
             removeObservable(repoOwnerStatus);
             repoOwnerStatus = null;
             repoProductList = null;
@@ -252,7 +253,7 @@ public class ProductContract {
         }
 
         /**
-         * This flag carries the failure out of the receiver so updateProductList can decide
+         * This flag carries the outcome out of the receiver so updateProductList can decide
          * whether to clear repoProductList.
          */
         private boolean productFail = false;
@@ -262,11 +263,11 @@ public class ProductContract {
                 @Override
                 public void accept(@NonNull List<ProductConfigBean> value) {
                     // An unregistered user has no owner status, so the list is shown with a null
-                    // status and repoProductList is never cleared. Later getProductList calls then
-                    // do nothing.
+                    // status and repoProductList is cleared right away.
                     if (AlaApplication.getInstance().getUserStatus()
                             .equals(OwnerModel.STATE_NOT_REGISTER)) {
                         mView.refreshUi(value, null);
+                        productFail = true;
                     } else {
                         getOwnerStatus(value);
                     }
