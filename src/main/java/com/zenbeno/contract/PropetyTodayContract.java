@@ -57,6 +57,9 @@ public class PropetyTodayContract {
 
         public void getDayIncome(final DayIncome item) {
             String day = item.month.getDate();
+            if (repoIncomeMap.containsKey(day)) {
+                return;
+            }
             Repository<Result<DayIncomeBean>> repoDayIncome = DayIncomeModel.getInstance().getIncome(day);
             addObservable(repoDayIncome, new Updatable() {
                 @Override
@@ -64,8 +67,8 @@ public class PropetyTodayContract {
                     updateDayIncome(item);
                 }
             });
-            // The map is keyed by date, so two requests for the same date replace each other's
-            // entry. The first result then removes the entry and the second lookup gets null.
+            // The map is keyed by date, so a second request for a date that is still pending is
+            // skipped and the pending request's result is used.
             repoIncomeMap.put(day, repoDayIncome);
         }
 
