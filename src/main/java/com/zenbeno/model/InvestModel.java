@@ -121,9 +121,11 @@ public class InvestModel {
                         }.getType());
                 // recordid sits at the top level of the response, copy it onto the first bean
                 JSONObject j = new JSONObject(json);
-                String id = j.getString("recordid");
-                InvestBean bean = result.getData().get(0);
-                bean.setRecordid(id);
+                if (j.has("recordid") && !result.getData().isEmpty()) {
+                    String id = j.getString("recordid");
+                    InvestBean bean = result.getData().get(0);
+                    bean.setRecordid(id);
+                }
                 return result;
             }
         };
