@@ -193,10 +193,10 @@ public class OwnerModel {
                                     field.setAccessible(true);
                                     field.set(ownerDataCache,field.get(ownerData));
                                 }
-                                // The fresh bean, not the patched cached one, is what gets stored
+                                // The patched cached bean, not the fresh one, is what gets stored
                                 // and persisted.
-                                CacheManager.getInstance().put("owner_data",CacheEntity.<OwnerDataBean>createShort(ownerData));
-                                OwnerDao.getInstance().setOwnerDataBean(ownerData);
+                                CacheManager.getInstance().put("owner_data",CacheEntity.<OwnerDataBean>createShort(ownerDataCache));
+                                OwnerDao.getInstance().setOwnerDataBean(ownerDataCache);
                             }else{
                                 // Without items or an existing cache entry, the first bean
                                 // replaces the cache and also updates the stored nickname.
