@@ -97,8 +97,8 @@ public class RoiModel {
                 NetworkResult<PredictBean> result = gson.fromJson(str, new TypeToken<NetworkResult<PredictBean>>() {
                 }.getType());
                 // The predict is only cached when its items list is present, so an empty-shaped
-                // response is never stored. If getData() returns null this line throws.
-                if (result.getData().getItems() != null) {
+                // response is never stored. A null data object is not cached either.
+                if (result.getData() != null && result.getData().getItems() != null) {
                     // Uses a long lifetime, unlike the short one for roi history.
                     CacheManager.getInstance().put(CACHE_PREDICT,
                             CacheEntity.createLong(result.getData()));
