@@ -8,10 +8,10 @@ import java.io.Serializable;
  */
 public class BuyGoodBean  implements Serializable{
     /**
-     * The nested classes are not Serializable, so serializing a BuyGoodBean with goods or address
-     * set throws NotSerializableException.
+     * The nested classes are Serializable, so a BuyGoodBean with goods or address set can be
+     * serialized.
      */
-    public static class Good{
+    public static class Good implements Serializable{
         private String id;
         private String name;
         private String onion;
@@ -33,7 +33,7 @@ public class BuyGoodBean  implements Serializable{
             return price;
         }
     }
-    public static class Address{
+    public static class Address implements Serializable{
         private String id;
         private String name;
         private String mobile;
