@@ -306,13 +306,13 @@ public class ImContactBean extends EMContact implements Comparable<ImContactBean
 
     /**
      * Orders by ascending numeric relation, then puts investors (higher isInvest) first. A null
-     * relation on either side returns 1, so the result is not symmetric for such pairs. A
+     * relation sorts after any non-null relation, and two null relations compare as equal. A
      * non-numeric relation throws NumberFormatException.
      */
     @Override
     public int compareTo(ImContactBean another) {
         if (this.getRelation() == null || another.getRelation()  == null)
-            return 1;
+            return this.getRelation() == another.getRelation() ? 0 : (this.getRelation() == null ? 1 : -1);
         int rela1 = Integer.parseInt(this.getRelation());
         int rela2 = Integer.parseInt(another.getRelation());
         if (rela1 < rela2)
