@@ -43,7 +43,7 @@ public class MessageBean implements Serializable {
      * Read state is the int read. It is the only field with a setter, so marking a message read
      * locally changes only this value.
      */
-    public static class MessageItem {
+    public static class MessageItem implements Serializable {
         public String getId() {
             return id;
         }
