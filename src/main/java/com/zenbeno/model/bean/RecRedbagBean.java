@@ -26,7 +26,7 @@ public class RecRedbagBean implements Serializable {
     /**
      * Has no getters, so its fields are only reachable through reflection-based code.
      */
-    public static class RecRedbagItem {
+    public static class RecRedbagItem implements Serializable {
         private String id;
         private int isAsk;
         private String creator;
