@@ -74,7 +74,7 @@ public class RoiHostoryBean implements Serializable {
     /**
      * Each entry carries one float read from the JSON key "value".
      */
-    public static class YCoor {
+    public static class YCoor implements Serializable {
         @SerializedName("value")
         private float y;
 
