@@ -19,9 +19,9 @@ public class VoucherTicketBean implements Serializable {
     }
 
     /**
-     * VoucherTicketItem does not implement Serializable, while ProductItem does.
+     * VoucherTicketItem implements Serializable, as ProductItem does.
      */
-    public static class VoucherTicketItem {
+    public static class VoucherTicketItem implements Serializable {
         private String ticketId;
         private double voucherMoney;
         private double targetMoney;
