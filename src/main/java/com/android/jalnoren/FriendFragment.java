@@ -181,10 +181,9 @@ public class FriendFragment extends FmBase {
 			Collections.sort(contactList, new Comparator<ImContactBean>() {
 				@Override
 				public int compare(ImContactBean user1, ImContactBean user2) {
-					// A null relation on either side returns 1 regardless of order, so such
-					// entries do not sort consistently and may end up anywhere.
+					// A null relation sorts after a numeric one, and two nulls are equal.
 					if (user1.getRelation() == null || user2.getRelation() == null) {
-						return 1;
+						return user1.getRelation() == null ? (user2.getRelation() == null ? 0 : 1) : -1;
 					}
 					// Relation must be a numeric string; a non-numeric value throws
 					// NumberFormatException out of the sort.
