@@ -275,8 +275,14 @@ public class GroupChatActivity extends BaseActivity {
 				}
 
 				// This reload fills the list that came back empty while login was still in
-				// progress.
-				refresh();
+				// progress; it touches views, so it runs on the UI thread.
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						refresh();
+					}
+				});
 			}
 
 			@Override
