@@ -73,6 +73,7 @@ public class MoneyDetailActivity extends BaseActivity {
 	 */
 	private long rid_latest;
 	private boolean firstTime = true;
+	private boolean loadingMore;
 
 	private Map<String, Object> resultMap = new HashMap<String, Object>();
 
@@ -127,10 +128,12 @@ public class MoneyDetailActivity extends BaseActivity {
 		progressBar = (ProgressBar) loadMoreView.findViewById(R.id.progress);
 		btn_more.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (loadingMore) {
+					return;
+				}
+				loadingMore = true;
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
-				// No guard against a second tap while a load is running, so two requests may use
-				// the same rid_latest.
 				new Thread(mFormalThread).start();
 			}
 		});
@@ -276,6 +279,7 @@ public class MoneyDetailActivity extends BaseActivity {
 
 				@Override
 				public void run() {
+					loadingMore = false;
 					if (resultMap.isEmpty()) {
 						handler.sendMessage(handler.obtainMessage(3));
 						Toast.makeText(getApplicationContext(),"服务器响应超时了",Toast.LENGTH_SHORT).show();

@@ -105,6 +105,8 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 	
 	private boolean firstTime;
 	
+	private boolean loadingMore;
+	
 	private CouponContract.CouponDetailPresent mCouponPresent;
 	
 	public View view;
@@ -145,9 +147,13 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
            
 			@Override
 			public void onClick(View v) {
+				if (loadingMore) {
+					return;
+				}
+				loadingMore = true;
 				progressBar.setVisibility(View.VISIBLE);
 				loadMoreText.setText("加载中...");
-				// Nothing blocks repeated clicks here, so two requests can run at once.
+				// A click while a request is running is ignored, so two requests cannot run at once.
 				new Thread(mThread).start();
 			}
 		});
@@ -347,6 +353,7 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					loadingMore = false;
 					
 					// An empty result map is treated as a timeout and shows the reload layout.
 					if (resultMap.isEmpty()) {
