@@ -27,7 +27,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -125,7 +124,7 @@ public class NYRedBagActivity extends BaseActivity {
 												keyValue[1], Base64.DEFAULT),
 												"UTF-8");
 										System.out.println("URL_APP :"+URL_APP);
-									} catch (UnsupportedEncodingException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								} else if(keyValue[0].equals("wechatUrl")){
@@ -135,7 +134,7 @@ public class NYRedBagActivity extends BaseActivity {
 												keyValue[1], Base64.DEFAULT),
 												"UTF-8");
 										System.out.println("URL_WECHAT :"+URL_WECHAT);
-									} catch (UnsupportedEncodingException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
@@ -154,7 +153,7 @@ public class NYRedBagActivity extends BaseActivity {
 												keyValue[1], Base64.DEFAULT),
 												"UTF-8");
 										System.out.println("URL_APP :"+URL_APP);
-									} catch (UnsupportedEncodingException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								} else if(keyValue[0].equals("wechatUrl")){
@@ -164,7 +163,7 @@ public class NYRedBagActivity extends BaseActivity {
 												keyValue[1], Base64.DEFAULT),
 												"UTF-8");
 										System.out.println("URL_WECHAT :"+URL_WECHAT);
-									} catch (UnsupportedEncodingException e) {
+									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
@@ -212,7 +211,7 @@ public class NYRedBagActivity extends BaseActivity {
 							url_title = new String(Base64.decode(keyValue[1],
 									Base64.DEFAULT), "UTF-8");
 							System.out.println("url_title:"+url_title);
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if (keyValue[0].equals("js_desc")) {
@@ -220,7 +219,7 @@ public class NYRedBagActivity extends BaseActivity {
 							url_content = new String(Base64.decode(keyValue[1],
 									Base64.DEFAULT), "UTF-8");
 							System.out.println("url_content:"+url_content);
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					} else if (keyValue[0].equals("js_url")) {
@@ -231,7 +230,7 @@ public class NYRedBagActivity extends BaseActivity {
 							if (!"".equals(url_imgUrl)) {
 								loadImage(url_imgUrl);
 							}
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -297,7 +296,7 @@ public class NYRedBagActivity extends BaseActivity {
 						} else {
 							shareWindow.dismiss();
 							phoneNum = ownerDao.getUserName();
-							recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(), Base64.DEFAULT);
+							recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(), Base64.NO_WRAP);
 							if (recomendId == null || "".equals(recomendId)) {
 								showRelogin();
 							}
@@ -312,7 +311,7 @@ public class NYRedBagActivity extends BaseActivity {
 								if (!"".equals(url_content)) {
 									shareContent = url_content;
 								} else {
-									shareContent = mUrl;
+									shareContent = NoticeActivityDetailActivity.stripSession(mUrl);
 								}
 							}
 							switch (v.getId()) {

@@ -103,7 +103,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 						try {
 							url_title = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 							System.out.println("url_title:" + url_title);
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}else if(valStrs[0].equals("js_desc")){
@@ -122,7 +122,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 							if(!"".equals(url_imgUrl)){
 								loadImage(url_imgUrl);
 							}
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -153,7 +153,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 						}else{
 							shareWindow.dismiss();
 							phoneNum = ownerDao.getMobile();
-							recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(),Base64.DEFAULT);
+							recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(),Base64.NO_WRAP);
 							if(recomendId==null || "".equals(recomendId)){
 								showRelogin();
 							}
@@ -387,14 +387,14 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 						try {
 							url_title = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 							System.out.println("url_title:" + url_title);
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}else if(valStrs[0].equals("js_desc")){
 						try {
 							url_content = new String(Base64.decode(valStrs[1],Base64.DEFAULT),"UTF-8");
 							System.out.println("url_content:" + url_content);
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}else if(valStrs[0].equals("js_url")){
@@ -404,7 +404,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 							if(!"".equals(url_imgUrl)){
 								loadImage(url_imgUrl);
 							}
-						} catch (UnsupportedEncodingException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -423,7 +423,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 				}else{
 					shareWindow.dismiss();
 					phoneNum = ownerDao.getMobile();
-					recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(),Base64.DEFAULT);
+					recomendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(),Base64.NO_WRAP);
 					if(recomendId==null || "".equals(recomendId)){
 						showRelogin();
 					}
@@ -497,7 +497,7 @@ public class NoticeActivityDetailActivity extends BaseActivity {
 		shareWindow.showAtLocation((View) findViewById(R.id.layout_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
-	private String stripSession(String url) {
+	static String stripSession(String url) {
 		return url.replaceAll("(?<=[?&])(sessionId|appKey)=[^&#]*&?", "").replaceAll("[?&](?=#|$)", "");
 	}
 

@@ -75,7 +75,7 @@ public class QrActivity extends BasePresentActivity<QrContract.Present, QrContra
 				R.drawable.default_avatar_man);
 		tvName.setText(data.getNickname());
 		String recommendId = Base64.encodeToString(AlaApplication.getInstance().getUserId_2().getBytes(),
-				Base64.DEFAULT);
+				Base64.NO_WRAP);
 		String url = AlaApplication.qr_url + "phoneNo=" + data.getMobile() + "&recommendId=" + recommendId;
 		try {
 			ivQr.setImageBitmap(createQrBitmap(url, DensityUtil.dp2px(this, QR_SIZE_DP)));

@@ -141,7 +141,7 @@ public class ShareTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
         assertEquals(AlaApplication.qr_url + "phoneNo=13800000001&recommendId="
-                + Base64.encodeToString(me.id.getBytes(), Base64.DEFAULT), text);
+                + Base64.encodeToString(me.id.getBytes(), Base64.NO_WRAP), text);
     }
 
     @Test
