@@ -15,6 +15,7 @@ public class ForgetPwdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
+        if (savedInstanceState != null) return;
         // Step one is added without a back stack entry, so back from it finishes the activity.
         ForgetPwd1Fm forgetPwd1Fm=ForgetPwd1Fm.newInstance();
         FragmentTransaction transaction=getSupportFragmentManager().beginTransaction();
