@@ -302,9 +302,11 @@ public class FeedbackActivity extends BasePresentActivity<FeedbackContract.Prese
         if (picData.getExtras() == null) {
             return;
         }
-        // The "data" extra may be missing even when extras exist, which would add a null entry
-        // that later encoding receives.
+        // The "data" extra may be missing even when extras exist; nothing is added then.
         Bitmap photo = picData.getExtras().getParcelable("data");
+        if (photo == null) {
+            return;
+        }
         datas.add(photo);
         gridViewAddImageAdpter.notifyDataSetChanged();
     }

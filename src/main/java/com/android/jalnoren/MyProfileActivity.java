@@ -469,6 +469,9 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
         Bundle extras = picData.getExtras();
         if (extras != null) {
             Bitmap photo = extras.getParcelable("data");
+            if (photo == null) {
+                return;
+            }
             Drawable drawable = new BitmapDrawable(photo);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // PNG is lossless, so the quality argument of 60 has no effect on the output.
