@@ -534,15 +534,25 @@ public class LoginActivity extends BaseActivity {
 									AlaApplication.getInstance().setContactList(mUserList);
 
 									// 获取群组的信息
-									try {
-										EMGroupManager.getInstance().getGroupsFromServer();
-									} catch (EaseMobException e) {
-										e.printStackTrace();
-									}
-									AlaApplication.getInstance().setIsStillLogined(true);
-									startActivity(new Intent(LoginActivity.this,
-											MainActivity.class));
-									finish();
+									new Thread(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												EMGroupManager.getInstance().getGroupsFromServer();
+											} catch (EaseMobException e) {
+												e.printStackTrace();
+											}
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													AlaApplication.getInstance().setIsStillLogined(true);
+													startActivity(new Intent(LoginActivity.this,
+															MainActivity.class));
+													finish();
+												}
+											});
+										}
+									}).start();
 								} catch (JSONException e) {
 									e.printStackTrace();
 
