@@ -88,6 +88,7 @@ class OnlineGifDao {
 
                 result = item;
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
@@ -123,6 +124,7 @@ class OnlineGifDao {
 
                 list.add(item);
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }finally {

@@ -29,7 +29,7 @@ public class OwnerDao {
     /**昨日累积收益率 daily_all_profit_rate */
     public static final long NUM_DAY_ALLPROFIT_RATE = 0x4;
     /**每日平均收益率average_profit_rate */
-    public static final long NUM_AVERAGE_RATE = 0x80000000;
+    public static final long NUM_AVERAGE_RATE = 0x80000000L;
     /**每日收益是否结算之前的投资 flag_is_day_profit_done；0 ：没有结算， 1： 结算*/
     public static final long NUM_IS_DAY_PROFIT_DONE = 0x8;
     /**头像大图 headPic avatar*/
