@@ -401,8 +401,8 @@ public class BaseActivity extends FragmentActivity implements Contracts.IRelogin
 			CookieSyncManager.createInstance(this);
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
-			// All existing cookies are cleared, so afterwards only the sessionId and appKey cookie
-			// for this URL remains.
+			// All existing cookies are cleared, so afterwards only the sessionId and appKey cookies
+			// for this URL remain.
 			cookieManager.removeSessionCookie();
 			cookieManager.removeAllCookie();
 			String oldCookie = cookieManager.getCookie(url);
@@ -410,8 +410,9 @@ public class BaseActivity extends FragmentActivity implements Contracts.IRelogin
 				Log.d("webView.syncCookie", "--->.oldCookie present");
 			}
 
-			String cookieValue = "sessionId=" + String.format("%s", sessionId) + ";appKey=" + String.format("%s", appKey);
+			String cookieValue = "sessionId=" + String.format("%s", sessionId);
 			cookieManager.setCookie(url, cookieValue);
+			cookieManager.setCookie(url, "appKey=" + String.format("%s", appKey));
 			CookieSyncManager.getInstance().sync();
 			String newCookie = cookieManager.getCookie(url);
 			if (newCookie != null) {

@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -43,10 +44,9 @@ public class NormalActivity extends FragmentActivity implements Contracts.IRelog
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         int id = getLayoutId();
-        // mvRoot is never assigned in this class, so initViews gets null unless a subclass sets it
-        // first.
         if (id != -1) {
             setContentView(id);
+            mvRoot = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             initBundle(bundle);
             initViews(mvRoot);
             initDatas();
