@@ -237,7 +237,13 @@ public class PrepareRedBagActivity extends BasePresentActivity<OwnerDataContract
 				et_single_amount.requestFocus();
 				return;
 			}
-			amount_single = Integer.parseInt(amount_single_str);
+			try {
+				amount_single = Integer.parseInt(amount_single_str);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入洋葱个数", 2000).show();
+				et_single_amount.requestFocus();
+				return;
+			}
 			// A single chat always produces exactly one red bag holding the whole amount.
 			redbag_num = 1;
 			onion_num = amount_single;
@@ -254,8 +260,20 @@ public class PrepareRedBagActivity extends BasePresentActivity<OwnerDataContract
 				et_group_amount.requestFocus();
 				return;
 			}
-			account_group = Integer.parseInt(account_group_str);
-			amount_group = Integer.parseInt(amount_group_str);
+			try {
+				account_group = Integer.parseInt(account_group_str);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入红包个数", 2000).show();
+				et_group_account.requestFocus();
+				return;
+			}
+			try {
+				amount_group = Integer.parseInt(amount_group_str);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "请输入洋葱总数", 2000).show();
+				et_group_amount.requestFocus();
+				return;
+			}
 			redbag_num = account_group;
 			onion_num = amount_group;
 		}
