@@ -292,8 +292,10 @@ public class GroupPickContract {
             GroupManagerContract.Presenter.getGroupMembers(groupId, new TIMValueCallBack<List<TIMGroupMemberInfo>>() {
                 @Override
                 public void onError(int i, String s) {
-                    mView.hideProgress();
-                    mView.showToast(s);
+                    if(mView != null) {
+                        mView.hideProgress();
+                        mView.showToast(s);
+                    }
                 }
 
                 @Override

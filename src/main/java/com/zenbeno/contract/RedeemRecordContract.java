@@ -125,6 +125,9 @@ public class RedeemRecordContract {
             if(mAdapter.isGroupContansSub(groupPosition)){
                 mView.showSubInvest(groupPosition);
             }else{
+                if (repoInvestBytimeMap.containsKey(groupPosition)) {
+                    return;
+                }
                 mView.showProgress("加载中", false);
                 RedeemRecordBean.RedeemRecordItem bean = (RedeemRecordBean.RedeemRecordItem) mAdapter
                         .getGroup(groupPosition);
@@ -152,8 +155,8 @@ public class RedeemRecordContract {
             mView.hideProgress();
             Repository<Result<List<RedeemRecordSubBean>>> repo = repoInvestBytimeMap.get
                     (groupPosition);
-            // repo is null if no entry exists for this position, for example if the entry was
-            // already removed.
+            // loadInvestBytime returns early while a group's request is pending, so the entry
+            // read here is the one this observer was added for.
             repo.get().ifSucceededSendTo(new Receiver<List<RedeemRecordSubBean>>() {
                 @Override
                 public void accept(List<RedeemRecordSubBean> list) {

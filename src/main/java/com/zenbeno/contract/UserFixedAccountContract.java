@@ -64,9 +64,8 @@ public class UserFixedAccountContract {
                 @Override
                 public void accept(@android.support.annotation.NonNull UserFixedAccountBean accountBean) {
                     mView.showFixedAccount(accountBean);
-                    // Throws if getInvestList() returns null, so the bean is expected to always
-                    // carry a list, possibly empty.
-                    int size = accountBean.getInvestList().size();
+                    // A missing list counts as an empty page.
+                    int size = accountBean.getInvestList() == null ? 0 : accountBean.getInvestList().size();
                     if (size > 0) {
                         // The last record's buy id becomes the cursor for the next request, so
                         // records must arrive in the server's paging order.

@@ -66,10 +66,11 @@ public class RoiModel {
                 Gson gson = new Gson();
                 NetworkResult<RoiHostoryBean> result = gson.fromJson(str, new TypeToken<NetworkResult<RoiHostoryBean>>() {
                 }.getType());
-                // The history is cached with a short lifetime on every parse, even when the data
-                // is null.
-                CacheManager.getInstance().put("roi_history",
-                        CacheEntity.createShort(result.getData()));
+                // The history is cached with a short lifetime on every parse that carries data.
+                if (result.getData() != null) {
+                    CacheManager.getInstance().put("roi_history",
+                            CacheEntity.createShort(result.getData()));
+                }
                 return result;
             }
         };

@@ -403,9 +403,8 @@ public class ServerProxy {
                 resultObject = new JSONObject(requestResult);
                 map.put("code", resultObject.getString("code"));
                 map.put("message", resultObject.getString("message"));
-                // recordid is required in the response. If it is missing, the JSONException is
-                // thrown after code and message are stored, so "data" is absent even on success.
-                map.put("recordid",resultObject.getString("recordid"));
+                // recordid may be missing from the response; it is then stored as "".
+                map.put("recordid",resultObject.optString("recordid"));
                 String code = map.get("code").toString();
                 if("0".equals(code)){
                     map.put("data", resultObject.getJSONArray("data"));
