@@ -163,7 +163,8 @@ class CouponMethods {
 
     void onionRecord(State.User u, String desc, long amount, boolean add) {
         JsonObject r = new JsonObject();
-        // record ids are long (the app reads them back as Long)
+        // record ids are longs beyond int range; the app reads them back as Number, so either
+        // width works
         r.addProperty("rid", 100000000000L + nextId++);
         r.addProperty("time", System.currentTimeMillis());
         r.addProperty("type", 2);
