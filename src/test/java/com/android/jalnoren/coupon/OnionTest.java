@@ -13,6 +13,7 @@ import com.android.jalnoren.OnionDetailActivity;
 import com.android.jalnoren.R;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.WithDrawOnionActivity;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -90,6 +91,18 @@ public class OnionTest {
         Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         List<String> row = Screens.texts(list.getAdapter().getView(0, null, list));
         assertTrue(row.toString(), row.contains("洋葱兑换现金") && row.contains("-1000"));
+    }
+
+    @Test
+    public void aRecordWithASmallNumberShowsItsRow() throws Exception {
+        // a server that numbers the records from 1
+        server.on("ala.onion.query.user.list", req -> JsonParser.parseString("[{\"rid\":7,\"time\":"
+                + System.currentTimeMillis() + ",\"type\":2,\"amount\":300,\"isadd\":1,\"desc\":\"邀请好友奖励\"}]"));
+        Activity detail = Screens.start(new Intent(RuntimeEnvironment.getApplication(), OnionDetailActivity.class));
+        final ListView list = (ListView) detail.findViewById(R.id.list_onion_detail);
+        Backend.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        List<String> row = Screens.texts(list.getAdapter().getView(0, null, list));
+        assertTrue(row.toString(), row.contains("邀请好友奖励") && row.contains("+300"));
     }
 
     @Test

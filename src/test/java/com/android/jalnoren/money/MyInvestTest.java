@@ -21,6 +21,12 @@ import com.android.jalnoren.RedeemExplainActivity;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.SingleInvestDetailActivity;
 import com.android.jalnoren.server.ServerProxy;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -141,6 +147,35 @@ public class MyInvestTest {
         final Activity over = Screens.next(fixed);
         assertTrue(over instanceof FixedOverRecordActivity);
         Backend.until(() -> Ui.shows(over, "暂无数据"));
+    }
+
+    /** The end types of the 稳盈90天 investments on the server, newest first (1 to the pocket, 2 reinvest). */
+    private static List<Integer> endTypes() {
+        List<Integer> types = new ArrayList<Integer>();
+        for (JsonElement e : JsonParser.parseString(ServerProxy.queryUserFixedAccount("dingqi", "102", "0", "20"))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("investList")) {
+            types.add(e.getAsJsonObject().get("endtype").getAsInt());
+        }
+        return types;
+    }
+
+    @Test
+    public void aRowReusedForAnotherInvestmentLeavesTheEndTypesAsChosen() throws Exception {
+        assertTrue(ServerProxy.invest("2000", "123456", "dingqi", "102", null, true).contains("\"code\":\"0\""));
+        String newest = JsonParser.parseString(ServerProxy.queryUserFixedAccount("dingqi", "102", "0", "20")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("investList").get(0).getAsJsonObject().get("buyId").getAsString();
+        assertTrue(ServerProxy.setFixedOverTimeProcess(newest, "1").contains("\"code\":\"0\""));
+        Activity fixed = account("稳盈90天", "2,000.00 元");
+        ListView records = (ListView) fixed.findViewById(R.id.lv_invest_records);
+        // the newest's row (to the pocket) is scrolled away and comes back for the older one (reinvest): nothing is sent
+        android.view.View row = records.getAdapter().getView(2, records.getChildAt(1), records);
+        assertTrue(Screens.texts(row).contains("锁定期到期之后：本金自动复投本产品"));
+        android.app.Dialog busy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertFalse("处理中 shows", busy != null && busy.isShowing());
+        // the older one's own choice, made in that row, is the only change
+        row.findViewById(R.id.layout_triangle).performClick();
+        ((RadioButton) row.findViewById(R.id.rb_2_pocket)).performClick();
+        Backend.until(() -> endTypes().equals(Arrays.asList(1, 1)));
     }
 
     @Test

@@ -153,6 +153,15 @@ public class PocketTest {
     }
 
     @Test
+    public void changeToFixedWithNothingInThePocketSaysTooLittleCanMove() throws Exception {
+        Backend.loggedIn(server, "13800000009");
+        final Activity change = Screens.start(new Intent(RuntimeEnvironment.getApplication(), Change2FixedActivity.class));
+        Backend.until(() -> Ui.shows(change, "稳盈90天") && Ui.shows(change, "可转入金额不足1000元"));
+        assertFalse(change.findViewById(R.id.btn_invest).isEnabled());
+        assertFalse(change.isFinishing());
+    }
+
+    @Test
     public void redeemRefusesEmptyAboveUsableAboveLimitsAndWrongPassword() throws Exception {
         user.huoqi = 200000;
         final Activity redeem = Screens.start(new Intent(RuntimeEnvironment.getApplication(), RedeemActivity.class));

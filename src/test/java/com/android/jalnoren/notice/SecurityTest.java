@@ -147,6 +147,19 @@ public class SecurityTest {
         assertEquals(View.GONE, protect.findViewById(R.id.layout_modify).getVisibility());
     }
 
+    @Test
+    public void backingOutOfTheGestureEditorLeavesTheLockOff() throws Exception {
+        Activity protect = Screens.start(new Intent(RuntimeEnvironment.getApplication(), AccountProtectActivity.class));
+        ((Switch) protect.findViewById(R.id.sw_gesture)).setChecked(true);
+        Intent edit = shadowOf(protect).getNextStartedActivityForResult().intent;
+        assertEquals(GestureEditActivity.class.getName(), edit.getComponent().getClassName());
+        shadowOf(protect).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertFalse(protect.isFinishing());
+        assertFalse(AlaApplication.getInstance().isGestureOpen());
+        Activity again = Screens.start(protect.getIntent());
+        assertFalse(((Switch) again.findViewById(R.id.sw_gesture)).isChecked());
+    }
+
     static Fragment dialog(Activity a, Class<?> cls) {
         ShadowLooper.idleMainLooper();
         java.util.List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();

@@ -135,4 +135,19 @@ public class RedbagTest {
         assertFalse(send.isFinishing());
         assertEquals(20.0, me.onion, 0);
     }
+
+    @Test
+    public void anAmountBeyondAnyNumberIsAskedForAgainAndNothingIsSent() throws Exception {
+        chat.as(me);
+        Activity mine = chat.open(friend);
+        mine.findViewById(R.id.btn_more).performClick();
+        mine.findViewById(R.id.btn_send_redbag).performClick();
+        Activity send = chat.next(mine);
+        ((EditText) send.findViewById(R.id.et_single_amount)).setText("99999999999");
+        click(send, "塞进红包");
+        assertEquals("请输入洋葱个数", ShadowToast.getTextOfLatestToast());
+        assertNull(((FragmentActivity) send).getSupportFragmentManager().findFragmentByTag(FmDlgPassword.class.getName()));
+        assertFalse(send.isFinishing());
+        assertEquals(100.0, me.onion, 0);
+    }
 }

@@ -248,6 +248,17 @@ public class WebShareTest {
     }
 
     @Test
+    public void aNoticeSharedToWeChatLinksThePageWithoutTheUsersSession() throws Exception {
+        Activity notice = Screens.start(new Intent(RuntimeEnvironment.getApplication(), NoticeActivityDetailActivity.class)
+                .putExtra("url", host + "/notice/7.html").putExtra("title", "新春活动").putExtra("from", "msg"));
+        notice.findViewById(R.id.iv_share).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.share_btn_wechat).performClick();
+        assertEquals(host + "/notice/7.html", wx().message.mediaObject.webpageUrl);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, wx().scene);
+    }
+
+    @Test
     public void anEmptyConfigAndCancelledSharesAnswerFail() throws Exception {
         friends.add(friend);
         Activity web = openPage();
