@@ -366,12 +366,9 @@ public class InvestActivity extends BasePresentActivity<InvestContract.Present, 
         FmDlgUtil.showFmDlg(getSupportFragmentManager(), fm);
     }
 
-    /**
-     * @param userful true when the pocket plan has no money that can move to a fixed product
-     */
     @Override
-    public void showHuoqi2DingToast(boolean userful) {
-        if (userful) {
+    public void showHuoqi2DingToast(boolean nothingToMove) {
+        if (nothingToMove) {
             showToast("活期账户暂无可转入定期的资金");
         } else {
             openActivity(Change2FixedActivity.class);

@@ -158,8 +158,8 @@ public class MainActivity extends BasePresentActivity<MainContract.Present, Main
 	}
 
 	@Override
-	public void navToAccountUpActivity(int sinaPayPwd) {
-		AccountUpdateActivity.navTothis(this, sinaPayPwd);
+	public void navToAccountUpActivity(int step) {
+		AccountUpdateActivity.navTothis(this, step);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class SetNickNameDialog extends Dialog{
 	
 	private int layoutId;
 	private TextView tv_title;
-	private String name;
+	private String title;
 	private EditText et_nickname;
 	private Button confirmBtn,cancelBtn;
 	private OnCustomDialogListener customDialogListener;
@@ -25,10 +25,10 @@ public class SetNickNameDialog extends Dialog{
 	 * The layout passed in must contain title_text, et_nickname, btn_confirm and btn_cancel, as
 	 * onCreate looks them up without null checks.
 	 */
-	public SetNickNameDialog(Context context, int layout, String name, OnCustomDialogListener customDialogListener) {
+	public SetNickNameDialog(Context context, int layout, String title, OnCustomDialogListener customDialogListener) {
 		super(context);
 		this.layoutId = layout;
-		this.name = name;
+		this.title = title;
 		this.customDialogListener = customDialogListener;
 	}
 
@@ -40,8 +40,7 @@ public class SetNickNameDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(layoutId);
 		tv_title = (TextView)findViewById(R.id.title_text);
-		// The name parameter is used as the dialog title, not as prefilled input.
-		tv_title.setText(name);
+		tv_title.setText(title);
 		et_nickname = (EditText) findViewById(R.id.et_nickname);
 		confirmBtn = (Button) findViewById(R.id.btn_confirm);
 		confirmBtn.setOnClickListener(confirmListener);

@@ -45,7 +45,7 @@ public class InvestContract {
 
         void gotoInvestOrRecharge();
 
-        void showHuoqi2DingToast(boolean userful);
+        void showHuoqi2DingToast(boolean nothingToMove);
 
         void showRechargeStatus(SinaInvestStatusBean bean);
 

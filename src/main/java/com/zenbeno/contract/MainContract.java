@@ -30,7 +30,7 @@ public class MainContract {
     public interface View extends Contracts.IView {
         void startLoginHxService();
 
-        void navToAccountUpActivity(int sinaPayPwd);
+        void navToAccountUpActivity(int step);
     }
 
     public static class Present extends Contracts.AgeraPresent<View> {

@@ -35,13 +35,10 @@ public class BannerModel {
     private Function<String, Result<BannerBean>> funcBanner;
 
     private BannerModel() {
-        initUnreadMsgFunc();
+        initBannerFunc();
     }
 
-    /**
-     * Despite its name, this sets up the banner response parser.
-     */
-    private void initUnreadMsgFunc() {
+    private void initBannerFunc() {
         funcBanner = new AgeraAla.NetworkFunc<BannerBean>() {
 
             @Override

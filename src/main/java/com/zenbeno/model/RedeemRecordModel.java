@@ -92,17 +92,13 @@ public class RedeemRecordModel {
      * obs are extra observables passed to the flow, so the list can be re-fetched when any of them
      * fires.
      */
-    public Repository<Result<List<RedeemRecordSubBean>>> getInvestRecordSubSumary(String time, Observable ... obs) {
-        return AgeraUtil.getDefFlow(obs).getFrom(getSupRedeemRecordSubSummary(time))
+    public Repository<Result<List<RedeemRecordSubBean>>> getInvestRecordSubSumary(String redemptionId, Observable ... obs) {
+        return AgeraUtil.getDefFlow(obs).getFrom(getSupRedeemRecordSubSummary(redemptionId))
                 .thenTransform(funcRedeemRecordSubBeanList)
                 .onDeactivation(1)
                 .compile();
     }
 
-    /**
-     * The parameter is named redemptionId but receives the time argument from
-     * getInvestRecordSubSumary and is passed on unchanged.
-     */
     private Supplier<String> getSupRedeemRecordSubSummary(final String redemptionId) {
         return new Supplier<String>() {
             @Override

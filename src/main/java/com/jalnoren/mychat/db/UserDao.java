@@ -155,11 +155,10 @@ public class UserDao {
     /**
      * 删除一个联系人
      */
-    public void deleteContact(String username){
+    public void deleteContact(String userId){
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db.isOpen()) {
-            // The parameter is named username, but it is matched against the userId column.
-            db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[]{username});
+            db.delete(TABLE_NAME, COLUMN_NAME_ID + " = ?", new String[]{userId});
         }
     }
 

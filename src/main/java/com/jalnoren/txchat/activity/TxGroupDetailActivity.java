@@ -68,7 +68,7 @@ public class TxGroupDetailActivity extends BasePresentActivity<OwnerDataContract
     private TextView tvGroupNum;
     private View vgBlockMsg;
     private ImageView ivBlockMsg;
-    private boolean isBlockMsg = false;
+    private boolean isNotifying = false;
     private View vChangeGroupName;
     private View btnExit;
 
@@ -410,12 +410,11 @@ public class TxGroupDetailActivity extends BasePresentActivity<OwnerDataContract
     }
 
     /**
-     * Going by the assignments below, isBlockMsg being true means the group currently notifies. A
-     * tap asks for the opposite option.
+     * A tap asks for the other option.
      */
     private void setBlockMsg() {
         final TIMGroupReceiveMessageOpt opt;
-        if (!isBlockMsg)
+        if (!isNotifying)
             opt = TIMGroupReceiveMessageOpt.ReceiveAndNotify;
         else
             opt = TIMGroupReceiveMessageOpt.ReceiveNotNotify;
@@ -436,10 +435,10 @@ public class TxGroupDetailActivity extends BasePresentActivity<OwnerDataContract
                 TxPushUtil.getInstance().putGroupBlock(groupId, opt);
                 if (opt == TIMGroupReceiveMessageOpt.ReceiveNotNotify) {
                     ivBlockMsg.setImageResource(R.drawable.close_icon);
-                    isBlockMsg = false;
+                    isNotifying = false;
                 } else {
                     ivBlockMsg.setImageResource(R.drawable.open_icon);
-                    isBlockMsg = true;
+                    isNotifying = true;
                 }
             }
         });
@@ -531,10 +530,10 @@ public class TxGroupDetailActivity extends BasePresentActivity<OwnerDataContract
             public void onSuccess(TIMGroupSelfInfo timGroupSelfInfo) {
                 TIMGroupReceiveMessageOpt opt = timGroupSelfInfo.getRecvOpt();
                 if (opt == TIMGroupReceiveMessageOpt.ReceiveNotNotify) {
-                    isBlockMsg = false;
+                    isNotifying = false;
                     ivBlockMsg.setImageResource(R.drawable.close_icon);
                 } else {
-                    isBlockMsg = true;
+                    isNotifying = true;
                     ivBlockMsg.setImageResource(R.drawable.open_icon);
                 }
             }
