@@ -336,7 +336,7 @@ public class CouponInfoActivity extends BaseActivity {
       }
       // Integer division truncates, so 7 of 30 days gives 23. Throws if awardDays is "0" or either
       // value is not an integer string.
-      int percent = (int) (Integer.parseInt(actualDays) * 100 / Integer.parseInt(awardDays));
+      int percent = Integer.parseInt(actualDays) * 100 / Integer.parseInt(awardDays);
       initCouponBar(percent);
     } else if (status == 0) {// 未使用
       layout_bar.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class CouponInfoActivity extends BaseActivity {
       // The same percentage as for status 1. Above 50 the stop label goes on the left side,
       // otherwise on the right; initCouponBar later sets visibility using its own threshold (below
       // 50 versus 50 and above).
-      int percent = (int) (Integer.parseInt(actualDays) * 100 / Integer.parseInt(awardDays));
+      int percent = Integer.parseInt(actualDays) * 100 / Integer.parseInt(awardDays);
       if (percent > 50) {
         tv_bar_current_time.setVisibility(View.GONE);
         tv_bar_current_time_left.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public class FmEmoji extends FmBase{
         gv.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String filename = (String) expressionAdapter.getItem(position);
+                String filename = expressionAdapter.getItem(position);
                 Bundle bundle = new Bundle();
                 bundle.putString("data", filename);
                 sendToInput(1, bundle);

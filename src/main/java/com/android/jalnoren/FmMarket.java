@@ -127,7 +127,7 @@ public class FmMarket extends FmBasePresent<MarketContract.Present, MarketContra
                 if (AlaApplication.getInstance().getUserStatus().equals(OwnerModel.STATE_NOT_REGISTER)) {
                     showRelogin();
                 } else {
-                    GoodBean.GoodItem good = (GoodBean.GoodItem) mAdapter.getItem(position);
+                    GoodBean.GoodItem good = mAdapter.getItem(position);
                     GoodDetailActivity.navTothis(getActivity(), good);
                 }
             }

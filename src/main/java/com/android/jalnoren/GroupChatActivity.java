@@ -135,7 +135,7 @@ public class GroupChatActivity extends BaseActivity {
 					int position, long id) {
 				MobclickAgent.onEvent(GroupChatActivity.this, "LM-5-2-2");
 				// The offset by one assumes MyListView puts a header row at position 0.
-				EMConversation conversation = (EMConversation) adapter
+				EMConversation conversation = adapter
 						.getItem(position - 1);
 				String username = conversation.getUserName();
 				// 进入聊天页面

@@ -256,7 +256,7 @@ public class MyProfileActivity extends BaseActivity implements OnClickListener{
        // This uses the same walk as the people levels. For example, 7000 onions pass 1000 and 5000
        // but stop at 10000, so j = 2 and progress is 70.
        while(j<onion_num.length){
-           if(acm_onion_num>=(long)onion_num[j]){
+           if(acm_onion_num>=onion_num[j]){
                j++;
            }else{
                break;

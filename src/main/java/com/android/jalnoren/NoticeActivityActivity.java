@@ -147,7 +147,7 @@ public class NoticeActivityActivity extends BaseActivity {
 							try {
 								JSONArray queueArray = ((JSONObject) resultMap.get("data")).getJSONArray("messageList");
 								for (int i = 0; i < queueArray.length(); i++) {
-									JSONObject queueObject = (JSONObject) queueArray.getJSONObject(i);
+									JSONObject queueObject = queueArray.getJSONObject(i);
 
 									Map<String, Object> map = new HashMap<String, Object>();
 									map.put("id", queueObject.get("id"));

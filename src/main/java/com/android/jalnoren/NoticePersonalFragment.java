@@ -340,7 +340,7 @@ public class NoticePersonalFragment extends FmBase {
 				startLoading();
 			}
 		});
-		LayoutInflater inflater = (LayoutInflater) getActivity()
+		LayoutInflater inflater = getActivity()
 				.getLayoutInflater();
 		loadMoreView = inflater.inflate(R.layout.load_more, null);
 		btn_more = (RelativeLayout) loadMoreView

@@ -94,7 +94,7 @@ public class AssetListContract {
         
         public void clickAsset(int position) {
             // An invalid position throws IndexOutOfBoundsException from the adapter.
-            AssetBean.AssetItem item = (AssetBean.AssetItem) mAdapter.getItem(position);
+            AssetBean.AssetItem item = mAdapter.getItem(position);
             String rid = item.getRid();
             mView.gotoCreditDetail(rid);
         }

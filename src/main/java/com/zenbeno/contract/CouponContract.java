@@ -34,7 +34,7 @@ public class CouponContract {
             super.onCreate(view);
             // The adapter comes from the view and must exist before initCouponList, because the
             // update callback writes into it.
-            mAdapter = ((ConponListView) mView).setListAdapter();
+            mAdapter = mView.setListAdapter();
             initCouponList();
         }
 

@@ -94,7 +94,7 @@ public class UserDetailInfoActivity extends BasePresentActivity<OwnerDataContrac
 			}
 		});
 		// 获取聊天对象信息
-		user = (ImContactBean) DbClient.getInstance().getContactList().get(userId);
+		user = DbClient.getInstance().getContactList().get(userId);
 		// If the contact is not in the local list, the invest and relation labels keep their
 		// layout defaults. Relation values other than -1, 0, 2 and 3 also leave the label
 		// unchanged.

@@ -54,12 +54,11 @@ public class ExpMoneyBean implements Serializable,Comparable<ExpMoneyBean>{
     }
 
     /**
-     * An unknown status gives an empty string. The cast to int does nothing, since status is
-     * already an int.
+     * An unknown status gives an empty string.
      */
     public String getStatusDesc(){
         String r="";
-        switch ((int)status){
+        switch (status){
             case SATTE_INACTIV:
                 r="未启用";
                 break;

@@ -301,7 +301,7 @@ public class TxGroupTest {
             Activity detail = chat.next(unpack);
             assertTrue(detail instanceof RedbagDetailActivity);
             shown = Screens.texts(detail);
-            assertTrue(shown.toString(), shown.contains("我获得了" + (long) u.onion + "个洋葱"));
+            assertTrue(shown.toString(), shown.contains("我获得了" + u.onion + "个洋葱"));
             chat.deliver(unpack, theirs);
             Backend.until(() -> Screens.texts(theirs).contains(u.nickname + "领取了小明的红包"));
             chat.close();
