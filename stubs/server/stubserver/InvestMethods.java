@@ -231,8 +231,8 @@ class InvestMethods {
             o.addProperty("profit", profit(v));
             JsonArray period = new JsonArray();
             period.add(node("投资成功", true, v.time));
-            period.add(node("开始计息", false, v.time + 86400000L));
-            period.add(node("到期回款", false, v.time + 86400000L * lockDay(seed, v)));
+            period.add(node("开始计息", false, v.time + DAY));
+            period.add(node("到期回款", false, v.time + DAY * lockDay(seed, v)));
             o.add("period", period);
             return o;
         });
@@ -243,7 +243,7 @@ class InvestMethods {
             JsonArray out = new JsonArray();
             for (int i = investments.size() - 1; i >= 0; i--) {
                 Investment v = investments.get(i);
-                long over = v.time + 86400000L * lockDay(seed, v);
+                long over = v.time + DAY * lockDay(seed, v);
                 if (v.user == u && !"huoqi".equals(v.productType) && over <= System.currentTimeMillis()
                         && (lastId <= 0 || v.buyId < lastId)) {
                     JsonObject r = new JsonObject();

@@ -277,8 +277,8 @@ public class FmAccount extends FmBasePresent<AccountContract27.Present, AccountC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNoticeRecv(Event.Notice notice) {
-        // Only type 3 notices update the unread badge. Every other type is ignored here.
-        if (notice.type == 3) {
+        // Only TYPE_RERRESH notices update the unread badge. Every other type is ignored here.
+        if (notice.type == Event.Notice.TYPE_RERRESH) {
             System.out.println("--->FmAccount: onNoticeRecv is called.");
             showUnreadMsg(String.valueOf(notice.unRead));
         }

@@ -94,7 +94,7 @@ public class FmSinaAuth1 extends FmBasePresent<SinaAuthContract.nameAuthPresent,
                     getActivity().finish();
                 } else if (mFrom.equals("extra_from_login")) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TAB_INDEX", 2);
+                    bundle.putInt(MainActivity.TAB_INDEX, MainActivity.TAB_DINGQI);
                     openActivity(MainActivity.class, bundle);
                     getActivity().finish();
                 } else if (mFrom.equals("extra_from_reg")) {
@@ -123,8 +123,8 @@ public class FmSinaAuth1 extends FmBasePresent<SinaAuthContract.nameAuthPresent,
 
     @Override
     public void authSucceed() {
-        // The SinaOpt(1) event is posted before navigating, regardless of mFrom.
-        EventBus.getDefault().post(new Event.SinaOpt(1));
+        // The SinaOpt NAME_AUTH event is posted before navigating, regardless of mFrom.
+        EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.NAME_AUTH));
         // These flows continue to the password step. If the host is not a BaseFmActivity, nothing
         // happens.
         if (mFrom.equals("extra_from_login") || mFrom.equals("extra_from_reg") ||

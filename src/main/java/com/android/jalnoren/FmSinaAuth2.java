@@ -79,7 +79,7 @@ public class FmSinaAuth2 extends FmBase {
                 } else if (mFrom.equals("extra_from_login") || mFrom.equals("extra_from_account_update")) {
                     getActivity().finish();
                     Bundle bundle = new Bundle();
-                    bundle.putInt("TAB_INDEX", 2);
+                    bundle.putInt(MainActivity.TAB_INDEX, MainActivity.TAB_DINGQI);
                     openActivity(MainActivity.class, bundle);
                 } else if (mFrom.equals("extra_from_reg")) {
                     Bundle bundle = new Bundle();
@@ -109,13 +109,13 @@ public class FmSinaAuth2 extends FmBase {
 
     @Subscribe
     public void onPasswordSucceed(Event.SinaOpt opt) {
-        // Only options 2 and 3 act here. Option 1, posted by the first step, is ignored.
-        if (opt.opt == 2 || opt.opt == 3) {
+        // Only PASSWORD and SIGN_DEAL act here. NAME_AUTH, posted by the first step, is ignored.
+        if (opt.opt == Event.SinaOpt.PASSWORD || opt.opt == Event.SinaOpt.SIGN_DEAL) {
             // The withdraw and onion-exchange flows finish on either option before any other
             // check.
             if (mFrom.equals("extra_from_withdraw") || mFrom.equals("extra_from_onion_exchange")) {
                 getActivity().finish();
-            } else if (opt.opt == 2) {
+            } else if (opt.opt == Event.SinaOpt.PASSWORD) {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof BaseFmActivity) {
                     BaseFmActivity baseActivity = (BaseFmActivity) activity;

@@ -90,11 +90,10 @@ public class FmSinaAuth3 extends FmBase {
 				else if(mFrom.equals("extra_from_login") ||
 						mFrom.equals("extra_from_account_update"))
 				{
-					// The hosting activity is finished before MainActivity opens, and the bundle
-					// asks for tab index 2.
+					// The hosting activity is finished before MainActivity opens.
 					getActivity().finish();
 					Bundle bundle = new Bundle();
-					bundle.putInt("TAB_INDEX", 2);
+					bundle.putInt(MainActivity.TAB_INDEX, MainActivity.TAB_DINGQI);
 					openActivity(MainActivity.class, bundle);
 				}
 				else if(mFrom.equals("extra_from_reg"))
@@ -131,8 +130,8 @@ public class FmSinaAuth3 extends FmBase {
 	@Subscribe
 	public void onSignDealSucceed(Event.SinaOpt opt)
 	{
-		// Only opt 3 is handled here; any other SinaOpt event is ignored.
-		if(opt.opt == 3)
+		// Only SIGN_DEAL is handled here; any other SinaOpt event is ignored.
+		if(opt.opt == Event.SinaOpt.SIGN_DEAL)
 		{
 			if(mFrom.equals("extra_from_reg") || 
 					mFrom.equals("extra_from_login") || 

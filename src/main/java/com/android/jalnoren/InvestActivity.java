@@ -257,11 +257,11 @@ public class InvestActivity extends BasePresentActivity<InvestContract.Present, 
 
     @Subscribe
     public void onEventMainThread(final Event.SinaOpt opt) {
-        // opt 3: the account set-up is done, so the investment goes on; opt 4: a recharge came
-        // back, and its result is asked for after the payment side has had time to settle.
-        if (opt.opt == 3) {
+        // SIGN_DEAL: the account set-up is done, so the investment goes on; RECHARGE: a recharge
+        // came back, and its result is asked for after the payment side has had time to settle.
+        if (opt.opt == Event.SinaOpt.SIGN_DEAL) {
             signDealFinish();
-        } else if (opt.opt == 4) {
+        } else if (opt.opt == Event.SinaOpt.RECHARGE) {
             showProgress("查询中", false);
             mRechargeRun = new Runnable() {
                 @Override

@@ -580,7 +580,7 @@ public class NoticeSystemFragment extends FmBase {
 								}
 								int unRead = JsonObject.getInt("unRead");
 								//同步消息未读数
-								EventBus.getDefault().post(new Event.Notice(1, unRead));
+								EventBus.getDefault().post(new Event.Notice(Event.Notice.TYPE_SYSTEM, unRead));
 								}catch (JSONException e) {							
 									e.printStackTrace();
 								}

@@ -169,10 +169,11 @@ public class RechargeActivity extends BaseActivity implements SinaAuthContract.S
 
 	@Subscribe
 	public void onEventMainThread(Event.SinaOpt opt) {
-		// opt 3 resumes the recharge after setup; opt 4 queries the result of a finished recharge.
-		if (opt.opt == 3) {
+		// SIGN_DEAL resumes the recharge after setup; RECHARGE queries the result of a finished
+		// recharge.
+		if (opt.opt == Event.SinaOpt.SIGN_DEAL) {
 			recharge();
-		} else if (opt.opt == 4) {
+		} else if (opt.opt == Event.SinaOpt.RECHARGE) {
 			showProgress("查询中", false);
 			mRechargeRun = new Runnable() {
 				@Override

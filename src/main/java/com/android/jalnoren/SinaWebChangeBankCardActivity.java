@@ -12,7 +12,7 @@ import com.zenbeno.util.L;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Change-bank-card checkout; success is posted as SinaOpt type 6.
+ * Change-bank-card checkout; success is posted as SinaOpt CHANGECARD.
  */
 public class SinaWebChangeBankCardActivity extends SinaWebAbsActivity {
     public static void navTothis(Context c) {
@@ -38,8 +38,8 @@ public class SinaWebChangeBankCardActivity extends SinaWebAbsActivity {
     @Override
     public void notifySucceed(SinaOptBean opt, SinaNotifyBean bean) {
         L.d("shy===================shy");
-        // Subscribers tell the outcome apart by this type code; 6 is used only here.
-        EventBus.getDefault().post(new Event.SinaOpt(6, opt));
+        // Subscribers tell the outcome apart by this type code; CHANGECARD is posted only here.
+        EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.CHANGECARD, opt));
         finish();
     }
 

@@ -21,13 +21,13 @@ public class SinaWebPasswordActivity extends SinaWebAbsActivity {
 
     @Override
     public void notifySucceed(SinaOptBean opt, SinaNotifyBean bean) {
-        // Authorize status is checked first, so when both are "Y" only type 3 is posted; when
+        // Authorize status is checked first, so when both are "Y" only SIGN_DEAL is posted; when
         // neither is, nothing is posted but the screen still closes.
         if (bean.getAuthorizeStatus().equalsIgnoreCase("Y")) {
-            EventBus.getDefault().post(new Event.SinaOpt(3, opt));
+            EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.SIGN_DEAL, opt));
 
         } else if (bean.getPayPassStatus().equalsIgnoreCase("Y")) {
-            EventBus.getDefault().post(new Event.SinaOpt(2, opt));
+            EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.PASSWORD, opt));
         }
         finish();
     }

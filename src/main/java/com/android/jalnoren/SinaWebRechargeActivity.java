@@ -30,9 +30,8 @@ public class SinaWebRechargeActivity extends SinaWebAbsActivity {
 
     @Override
     public void notifySucceed(SinaOptBean opt, SinaNotifyBean bean) {
-        // Type 4 marks a recharge; the cached owner data is cleared so the new balance is fetched
-        // again.
-        EventBus.getDefault().post(new Event.SinaOpt(4, opt));
+        // The cached owner data is cleared so the new balance is fetched again.
+        EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.RECHARGE, opt));
         // Done before finish() so the screen that resumes does not show the old cache.
         OwnerModel.getInstance().clearOwnerDataCache();;
         finish();

@@ -20,8 +20,8 @@ public class SinaWebSignDealActivity extends SinaWebAbsActivity {
 
     @Override
     public void notifySucceed(SinaOptBean opt, SinaNotifyBean bean) {
-        // Uses type 3, the same code the password screen posts when authorize status is "Y".
-        EventBus.getDefault().post(new Event.SinaOpt(3, opt));
+        // Uses SIGN_DEAL, the same type the password screen posts when authorize status is "Y".
+        EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.SIGN_DEAL, opt));
         finish();
     }
 

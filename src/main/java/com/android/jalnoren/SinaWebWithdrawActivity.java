@@ -30,8 +30,7 @@ public class SinaWebWithdrawActivity extends SinaWebAbsActivity {
     }
 
     @Override public void notifySucceed(SinaOptBean opt, SinaNotifyBean bean) {
-        // Type 5 marks a withdrawal.
-        EventBus.getDefault().post(new Event.SinaOpt(5, opt));
+        EventBus.getDefault().post(new Event.SinaOpt(Event.SinaOpt.WITHDRAW, opt));
         finish();
     }
 

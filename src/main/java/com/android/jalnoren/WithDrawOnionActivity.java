@@ -232,7 +232,7 @@ public class WithDrawOnionActivity extends BasePresentActivity<WithdrawOnionCont
 
     @Subscribe
     public void onSinaPasswordSucceed(Event.SinaOpt opt) {
-        if (opt.opt == 2) {
+        if (opt.opt == Event.SinaOpt.PASSWORD) {
             withdrawOnion();
         }
     }

@@ -99,7 +99,7 @@ public class WithdrawCashActivity extends BasePresentActivity<WithdrawContract27
         withdrawExplainTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RedeemExplainActivity.navToThis(WithdrawCashActivity.this, 90);
+                RedeemExplainActivity.navToThis(WithdrawCashActivity.this, RedeemExplainActivity.TYPE_WITHDRAW);
             }
         });
 
@@ -198,9 +198,9 @@ public class WithdrawCashActivity extends BasePresentActivity<WithdrawContract27
 
     @Subscribe
     public void onEventMainThread(Event.SinaOpt opt) {
-        if (opt.opt == 2 || opt.opt == 3) {
+        if (opt.opt == Event.SinaOpt.PASSWORD || opt.opt == Event.SinaOpt.SIGN_DEAL) {
             withDraw();
-        } else if (opt.opt == 5) {
+        } else if (opt.opt == Event.SinaOpt.WITHDRAW) {
             //提交提现成功后跳转成功页面
             String bankInfo = getCardInfo(mOwnerData);
             Bundle bundle = new Bundle();

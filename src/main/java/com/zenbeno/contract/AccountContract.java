@@ -87,24 +87,24 @@ public class AccountContract {
                     InveststatusBean investBean = repoInvestStatus.get().get();
                     ExpMoneyBean expMoney = repoExpmoney.get().get().get(0);
                     String status = AlaApplication.getInstance().getUserStatus();
-                    // Status 2 on experience money, or an investing user with last-7-day earnings
+                    // STATE_ACTIV on experience money, or an investing user with last-7-day earnings
                     // flagged 1, gets the ROI history chart instead of the usable amount or plain
                     // image.
-                    if (expMoney.getStatus() == 2
+                    if (expMoney.getStatus() == ExpMoneyBean.STATE_ACTIV
                         || (investBean.getUserStatus().equals(OwnerModel.STATE_INVEST)
                         && investBean.getLast7DayEarn() == 1)) {
                         initRoiHostory();
                     } else if (status.equals(OwnerModel.STATE_NOT_REGISTER)
-                        || expMoney.getStatus() == 1) {
+                        || expMoney.getStatus() == ExpMoneyBean.SATTE_INACTIV) {
                         mView.showExpMoneyUsable(expMoney.getAmount());
                     } else {
                         mView.showRoiImage();
                     }
                     isDayProfitDone = owner.getIs_day_profit_done();
                     // Today's income is shown only when profit for the day has been computed (flag
-                    // 1) or experience money is in status 2; an investor still at 0 sees the
+                    // 1) or experience money is in STATE_ACTIV; an investor still at 0 sees the
                     // running total with the computing text.
-                    if (expMoney.getStatus() == 2
+                    if (expMoney.getStatus() == ExpMoneyBean.STATE_ACTIV
                         || (investBean.getUserStatus().equals(OwnerModel.STATE_INVEST)
                         && isDayProfitDone == 1)) {
 
@@ -149,7 +149,7 @@ public class AccountContract {
             repoExpmoney.get().ifSucceededSendTo(new Receiver<List<ExpMoneyBean>>() {
                 @Override public void accept(List<ExpMoneyBean> list) {
                     ExpMoneyBean bean = list.get(0);
-                    if (bean.getStatus() == 1 || bean.getStatus() == 2) {
+                    if (bean.getStatus() == ExpMoneyBean.SATTE_INACTIV || bean.getStatus() == ExpMoneyBean.STATE_ACTIV) {
                         mView.showExpMoneyUsable(bean.getAmount());
                     }
                 }

@@ -228,7 +228,7 @@ public class HomeContract {
                         public void accept(List<ExpMoneyBean> list) {
                             double unUseMoney = 0;
                             for(ExpMoneyBean bean:list){
-                                if(bean.getStatus() == 1){
+                                if(bean.getStatus() == ExpMoneyBean.SATTE_INACTIV){
                                     unUseMoney += Double.parseDouble(bean.getAmount());
                                 }
                             }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jalnoren.mychat.DemoHXSDKHelper;
 import com.jalnoren.txchat.business.TxLoginBusiness;
+import com.android.jalnoren.AccountUpdateActivity;
 import com.android.jalnoren.AlaApplication;
 import com.android.jalnoren.utils.FormatUtil;
 import com.easemob.chat.EMChatManager;
@@ -98,12 +99,12 @@ public class MainContract {
                     // The counter is set to 0 as soon as a status arrives, so the check runs no
                     // more than once per day.
                     AlaApplication.getInstance().setAccountUpdateTimes(0);
-                    // A missing pay password is handled before a missing entrust, with codes 1 and
-                    // 2 passed to the account upgrade screen.
+                    // A missing pay password is handled before a missing entrust, each opening its
+                    // own step of the account upgrade screen.
                     if (status.getOldinvested() == 1 && status.getSinaPayPwd() == 0) {
-                        mView.navToAccountUpActivity(1);
+                        mView.navToAccountUpActivity(AccountUpdateActivity.STEP_SINA_PASSWORD);
                     } else if (status.getOldinvested() == 1 && status.getSinaEntrust() == 0) {
-                        mView.navToAccountUpActivity(2);
+                        mView.navToAccountUpActivity(AccountUpdateActivity.STEP_SINA_SIGN_DEAL);
                     } else if (status.getSinaEntrust() == 1) {
                         // Once entrust is set, the upgrade check is switched off from then on.
                         AlaApplication.getInstance().setNeedAccountUp(false);

@@ -72,15 +72,15 @@ public class TxPkPrepareActivity extends BasePresentActivity<PkPrepareContract.P
     }
 
     /**
-     * Only entry started for a result (request code 3), so onActivityResult can pass the chosen
-     * times back to the chat screen.
+     * Only entry started for a result (TxChatActivity.REQUEST_CODE_SEND_PK), so onActivityResult
+     * can pass the chosen times back to the chat screen.
      */
     public static void navFromChat(Activity context, QueryPkBean times, int chatType) {
         Intent intent = new Intent(context, TxPkPrepareActivity.class);
         intent.putExtra("times", times);
         intent.putExtra("chatType", chatType);
         intent.putExtra("noFriend", false);
-        context.startActivityForResult(intent, 3);
+        context.startActivityForResult(intent, TxChatActivity.REQUEST_CODE_SEND_PK);
     }
 
     public static void navFromGroupPk(Context context, String groupId, QueryPkBean pkTimes) {

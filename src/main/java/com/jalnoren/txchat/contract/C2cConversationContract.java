@@ -73,10 +73,10 @@ public class C2cConversationContract {
 
         @Subscribe
         public void onRefreshUnReadMsg(Event.ImEvent msg) {
-            // Code 1 is the event posted by ChatContract.Present.readMessages, carrying the
+            // CODE_READ_MSG is the event posted by ChatContract.Present.readMessages, carrying the
             // conversation whose messages were just read.
             switch (msg.code) {
-                case 1:
+                case Event.ImEvent.CODE_READ_MSG:
                     updateConversion((TIMConversation) msg.obj);
                     break;
             }

@@ -166,13 +166,13 @@ public class ChatContract {
         @Subscribe
         public void onOptMessage(Event.OptImMessage msg) {
             switch (msg.opt) {
-                case 1:
+                case Event.OptImMessage.OPT_COPY:
                     mView.showOptMsgMenu(msg.tMsg);
                     break;
 
                 // Resend: the failed copy is removed first, and sendMessage then adds it again
                 // through MessageEvent.
-                case 2: {
+                case Event.OptImMessage.OPT_RESEND: {
                     mMsgList.remove(msg.tMsg);
                     mAdapter.notifyDataSetChanged();
                     sendMessage(msg.tMsg.getMessage());
@@ -537,8 +537,8 @@ public class ChatContract {
          * 清除当前conversation未读消息
          */
         public void readMessages() {
-            // Posts code 1 so the conversation list refreshes this entry's unread state.
-            Event.ImEvent event = new Event.ImEvent(1);
+            // Posts CODE_READ_MSG so the conversation list refreshes this entry's unread state.
+            Event.ImEvent event = new Event.ImEvent(Event.ImEvent.CODE_READ_MSG);
             event.obj = conversation;
             EventBus.getDefault().post(event);
             conversation.setReadMessage();

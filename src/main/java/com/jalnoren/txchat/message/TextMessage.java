@@ -74,9 +74,9 @@ public class TextMessage extends TxMessage{
         tv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Code 1 identifies a long-press operation on this message for the event
-                // subscriber; code 2 in TxMessage is the failed-send tap.
-                EventBus.getDefault().post(new Event.OptImMessage(1,TextMessage.this));
+                // OPT_COPY identifies a long-press operation on this message for the event
+                // subscriber; OPT_RESEND in TxMessage is the failed-send tap.
+                EventBus.getDefault().post(new Event.OptImMessage(Event.OptImMessage.OPT_COPY,TextMessage.this));
                 return true;
             }
         });

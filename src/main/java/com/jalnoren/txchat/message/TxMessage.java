@@ -73,12 +73,12 @@ public abstract class TxMessage {
             viewHolder.leftPanel.setVisibility(View.GONE);
             viewHolder.rightPanel.setVisibility(View.VISIBLE);
             viewHolder.ivRightAuthor.setHead(author,nick,sex);
-            // Tapping the error icon on one's own message posts code 2 for this message so the
+            // Tapping the error icon on one's own message posts OPT_RESEND for this message so the
             // subscriber can act on the failed send.
             viewHolder.vError.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new Event.OptImMessage(2,TxMessage.this));
+                    EventBus.getDefault().post(new Event.OptImMessage(Event.OptImMessage.OPT_RESEND,TxMessage.this));
                 }
             });
             return viewHolder.rightMsg;

@@ -2,6 +2,7 @@ package com.zenbeno.agera.tool;
 
 import android.text.TextUtils;
 
+import com.android.jalnoren.AlaApplication;
 import com.google.android.agera.Receiver;
 import com.google.android.agera.Result;
 import com.google.gson.Gson;
@@ -90,8 +91,8 @@ public class AgeraAla {
     }
 
     /**
-     * Sends failures to the view: hides progress first, routes code "21" to relogin when the view
-     * supports it, otherwise reports the error if showError is set.
+     * Sends failures to the view: hides progress first, routes the invalid-session code to relogin
+     * when the view supports it, otherwise reports the error if showError is set.
      */
     public static class AlaExpctionReceiver implements Receiver<Throwable> {
 
@@ -127,7 +128,7 @@ public class AgeraAla {
                 AgeraException e = (AgeraException) throwable;
                 // Relogin returns early, so doError is skipped; a view that is not an IReloginView
                 // falls through to the normal error report.
-                if (e.getCode().equals("21")) {
+                if (e.getCode().equals(AlaApplication.ERROR_INVALID_SESSION)) {
                     if (mView instanceof Contracts.IReloginView) {
                         ((Contracts.IReloginView) mView).showRelogin();
                         return;
