@@ -92,8 +92,8 @@ public class ShareGroupListActivity extends BaseActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position is taken from groupList, not from the adapter, so after a search filter
-				// the clicked row and the group sent to can differ.
+				// groupList is the adapter's backing list, which ShareGroupAdapter's filter refills
+				// in place, so position indexes the rows shown.
 				EMGroup group = groupList.get(position);
 		  		NoticeShareDialog mDialog = new NoticeShareDialog(ShareGroupListActivity.this, title, content, img_url,"发送", "取消", new NoticeShareDialog.OnCustomDialogListener() {
 

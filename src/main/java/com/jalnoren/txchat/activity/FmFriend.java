@@ -128,7 +128,8 @@ public class FmFriend extends FmBasePresent<FriendContract.Present, FriendContra
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Reads from contactList, which holds the full unfiltered list.
+                // contactList is the adapter's own list; the filter rewrites it in place, so it
+                // holds the rows shown.
                 ImContactBean user = contactList.get(position);
 
                 //进入聊天
