@@ -64,10 +64,6 @@ public class NoticeCouponActivity extends BaseActivity implements CouponContract
 	 */
 	private ItemAdapter mAdapter;
 	
-	/**
-	 * 存放从服务器返回的数据
-	 */
-	private Map<String, Object> resultMap = new HashMap<String, Object>();
 	
 	/**
 	 * listView最后一条数据的id

@@ -56,11 +56,6 @@ public class NoticeMsgActivity extends BaseActivity {
 	private ItemAdapter mAdapter;
 	private List<Map<String, Object>> mList;
 	private List<Map<String, Object>> tmpList;
-	/**
-	 * Each request keeps its own result in a local map taken on its worker thread, and its
-	 * runOnUiThread callback reads that local map, so requests in flight at once do not share it.
-	 */
-	private Map<String, Object> resultMap = new HashMap<String, Object>();
 	private MyThread mThread;
 	private boolean isLoadingMore;
 	private long rid_latest;

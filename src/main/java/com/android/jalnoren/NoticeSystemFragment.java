@@ -42,7 +42,6 @@ import org.json.JSONObject;
 
 public class NoticeSystemFragment extends FmBase {
 
-	private Map<String, Object> resultMap = new HashMap<String, Object>();
 	private List<Map<String, Object>> mList; //消息列表
 	private SimpleDateFormat format_header; //消息时间
 	private AgeraPoolManager mAgeraPool;

@@ -34,7 +34,6 @@ public class OnionShopActivity extends BaseActivity{
 	private LinearLayout layout_loading, layout_reload;
 	private MyThread mThread;
 	private String resultCode, resultMessage;
-	private Map<String, Object> map = new HashMap<String, Object>();
 	/**
 	 * what 0 means goods loaded, so the adapter is attached; what 1 means failure, so the reload
 	 * panel replaces the spinner.
