@@ -512,24 +512,15 @@ public class Change2FixedActivity extends BaseActivity implements Change2FixedCo
         final BigDecimal moneyDecimal = new BigDecimal(money);
         // The per-transaction cap check only runs when the product has a cap. With a cap of 0, the
         // transferable amount and multiple checks still run before the password dialog.
-        if (selectedProduct.getOnceUpLimit() != 0) {//0->不设上限
-            if (moneyDecimal.compareTo(mMaxChangeMoney) > 0) {
-                showToast("已超过可转金额" + FormatUtil.FORMAT_MONEY_COMMON.format(mMaxChangeMoney) + "元");
-            } else if (moneyDecimal.compareTo(new BigDecimal(selectedProduct.getOnceUpLimit())) > 0) {
-                showToast("已超过单笔投资上限" + FormatUtil.FORMAT_MONEY_COMMON.format(selectedProduct.getOnceUpLimit()) + "元");
-            } else if (moneyDecimal.doubleValue() % selectedProduct.getTimesMoney() != 0) {
-                showToast("单笔投资需" + selectedProduct.getOnceDownLimit() + "元起投," + selectedProduct.getTimesMoney() + "的倍数递增");
-            } else {
-                showOnionPwdDialog(money);
-            }
+        if (moneyDecimal.compareTo(mMaxChangeMoney) > 0) {
+            showToast("已超过可转金额" + FormatUtil.FORMAT_MONEY_COMMON.format(mMaxChangeMoney) + "元");
+        } else if (selectedProduct.getOnceUpLimit() != 0//0->不设上限
+                && moneyDecimal.compareTo(new BigDecimal(selectedProduct.getOnceUpLimit())) > 0) {
+            showToast("已超过单笔投资上限" + FormatUtil.FORMAT_MONEY_COMMON.format(selectedProduct.getOnceUpLimit()) + "元");
+        } else if (moneyDecimal.doubleValue() % selectedProduct.getTimesMoney() != 0) {
+            showToast("单笔投资需" + selectedProduct.getOnceDownLimit() + "元起投," + selectedProduct.getTimesMoney() + "的倍数递增");
         } else {
-            if (moneyDecimal.compareTo(mMaxChangeMoney) > 0) {
-                showToast("已超过可转金额" + FormatUtil.FORMAT_MONEY_COMMON.format(mMaxChangeMoney) + "元");
-            } else if (moneyDecimal.doubleValue() % selectedProduct.getTimesMoney() != 0) {
-                showToast("单笔投资需" + selectedProduct.getOnceDownLimit() + "元起投," + selectedProduct.getTimesMoney() + "的倍数递增");
-            } else {
-                showOnionPwdDialog(money);
-            }
+            showOnionPwdDialog(money);
         }
     }
 
