@@ -73,7 +73,7 @@ public class MainContract {
             // Users who are not registered skip the account upgrade check completely.
             if (!userStatus.equals(OwnerModel.STATE_NOT_REGISTER)) {
                 long currentTimeMillis = System.currentTimeMillis();
-                String currentDay = new SimpleDateFormat("yyyy-MM-dd").format(new Date(currentTimeMillis));
+                String currentDay = FormatUtil.FORMAT_DAY_ACROSS.format(new Date(currentTimeMillis));
                 String day = AlaApplication.getInstance().getCurrentDay();
                 // On a new day the upgrade counter is set back to 1, so the status check can run
                 // once on that day.
