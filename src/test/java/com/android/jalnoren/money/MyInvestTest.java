@@ -21,6 +21,7 @@ import com.android.jalnoren.RedeemExplainActivity;
 import com.android.jalnoren.Screens;
 import com.android.jalnoren.SingleInvestDetailActivity;
 import com.android.jalnoren.server.ServerProxy;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -149,11 +150,16 @@ public class MyInvestTest {
         Backend.until(() -> Ui.shows(over, "暂无数据"));
     }
 
-    /** The end types of the 稳盈90天 investments on the server, newest first (1 to the pocket, 2 reinvest). */
+    /** The user's 稳盈90天 investments on the server, newest first. */
+    private static JsonArray investList() {
+        return JsonParser.parseString(ServerProxy.queryUserFixedAccount("dingqi", "102", "0", "20"))
+                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("investList");
+    }
+
+    /** Their end types (1 to the pocket, 2 reinvest). */
     private static List<Integer> endTypes() {
         List<Integer> types = new ArrayList<Integer>();
-        for (JsonElement e : JsonParser.parseString(ServerProxy.queryUserFixedAccount("dingqi", "102", "0", "20"))
-                .getAsJsonObject().getAsJsonObject("data").getAsJsonArray("investList")) {
+        for (JsonElement e : investList()) {
             types.add(e.getAsJsonObject().get("endtype").getAsInt());
         }
         return types;
@@ -162,8 +168,7 @@ public class MyInvestTest {
     @Test
     public void aRowReusedForAnotherInvestmentLeavesTheEndTypesAsChosen() throws Exception {
         assertTrue(ServerProxy.invest("2000", "123456", "dingqi", "102", null, true).contains("\"code\":\"0\""));
-        String newest = JsonParser.parseString(ServerProxy.queryUserFixedAccount("dingqi", "102", "0", "20")).getAsJsonObject()
-                .getAsJsonObject("data").getAsJsonArray("investList").get(0).getAsJsonObject().get("buyId").getAsString();
+        String newest = investList().get(0).getAsJsonObject().get("buyId").getAsString();
         assertTrue(ServerProxy.setFixedOverTimeProcess(newest, "1").contains("\"code\":\"0\""));
         Activity fixed = account("稳盈90天", "2,000.00 元");
         ListView records = (ListView) fixed.findViewById(R.id.lv_invest_records);
