@@ -333,12 +333,12 @@ public class GoodConfirmActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						pd.dismiss();
 						// The quantity is always 1.
 						map = ServerProxy.buy(password, id, addr_id, 1, words);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								pd.dismiss();
 								if (map.isEmpty()) 
 								{// 请求超时
 									Toast.makeText(getApplicationContext(),

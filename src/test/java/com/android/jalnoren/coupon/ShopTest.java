@@ -152,6 +152,34 @@ public class ShopTest {
     }
 
     @Test
+    public void aSlowOrderKeepsItsProgressShownUntilTheServerAnswers() throws Exception {
+        user.onion = 800;
+        final StubServer.Method buy = server.handler("ala.onion.shop.user.buy");
+        final java.util.concurrent.Semaphore answer = new java.util.concurrent.Semaphore(0);
+        final java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean();
+        server.on("ala.onion.shop.user.buy", req -> {
+            asked.set(true);
+            answer.acquireUninterruptibly();
+            return buy.call(req);
+        });
+        final Activity detail = openGood(marketTab(), 0);
+        Backend.until(() -> "800".equals(OwnerDao.getInstance().getOnionCount()));
+        tap(detail, "立即兑换");
+        final Activity confirm = Screens.next(detail);
+        Backend.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) confirm.findViewById(R.id.et_name)).setText("张三");
+        ((EditText) confirm.findViewById(R.id.et_phone)).setText("13800000001");
+        ((EditText) confirm.findViewById(R.id.et_local_detail)).setText("北京市海淀区1号");
+        tap(confirm, "确认兑换");
+        payPassword(confirm, "123456");
+        Backend.until(asked::get);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        answer.release();
+        Backend.until(() -> user.onion == 300);
+    }
+
+    @Test
     public void helpPickerListsThePartnersLoadedAtLogin() throws Exception {
         user.onion = 600;
         // the friend list as the login leaves it in the app
