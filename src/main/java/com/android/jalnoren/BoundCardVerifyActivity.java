@@ -280,11 +280,13 @@ public class BoundCardVerifyActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		System.out.println("InvestConfirm --> onStop");
-		// Cancelling stops the ticks, so onFinish does not run for this countdown and the button
-		// is not re-enabled by it.
+		// Cancelling stops the ticks, so onFinish does not run for this countdown; the button is
+		// re-enabled here instead.
 		if (timeCount != null) {
 			timeCount.cancel();
 		}
+		verifyBtn.setText(R.string.register_send_verify);
+		verifyBtn.setClickable(true);
 		super.onStop();
 	}
 }

@@ -164,6 +164,20 @@ public class RechargeWithdrawTest {
     }
 
     @Test
+    public void leavingTheCardPathMidCountdownLetsTheCodeBeAskedForAgain() throws Exception {
+        cardUser(500);
+        org.robolectric.android.controller.ActivityController<BoundCardVerifyActivity> c =
+                org.robolectric.Robolectric.buildActivity(BoundCardVerifyActivity.class).setup();
+        android.widget.Button send = (android.widget.Button) c.get().findViewById(R.id.id_send_btn);
+        send.performClick();
+        Backend.until(() -> ShadowToast.showedToast("请留意短信验证码"));
+        assertFalse(send.isClickable());
+        c.pause().stop().restart().start().resume();
+        assertTrue(send.isClickable());
+        assertEquals(c.get().getString(R.string.register_send_verify), send.getText().toString());
+    }
+
+    @Test
     public void cardPathWithdrawAboveTheBalanceIsRefused() throws Exception {
         State.User u = cardUser(100);
         u.huoqi = 1000;
