@@ -376,9 +376,7 @@ public class Change2FixedContract {
                 }
 
                 mView.refreshListView(currentPos);
-                // The list is added to the adapter, not swapped in. Calling getDatas again adds
-                // the products a second time.
-                mAdapter.addData(productList);
+                mAdapter.setData(productList);
 
             }
 
