@@ -43,6 +43,13 @@ class DbOpenHelper extends SQLiteOpenHelper {
 			+ "time_stamp" + " TEXT, "
 			+ "avatar" + " TEXT); ";
 
+	private static final String GIF_TABLE_CREATE = "CREATE TABLE "
+			+ OnlineGifDao.TABLE_NAME + " ("
+			+ OnlineGifDao.COLUMN_NAME + " TEXT, "
+			+ OnlineGifDao.COLUMN_GIF_URL + " TEXT, "
+			+ OnlineGifDao.COLUMN_PNG_URL + " TEXT, "
+			+ OnlineGifDao.COLUMN_PACKAGE_NAME + " TEXT); ";
+
 	private DbOpenHelper(Context context) {
 		super(context, getUserDatabaseName(), null, DATABASE_VERSION);
 		System.out.println("Database is built: " + getUserDatabaseName() + "DB_Version is : " + DATABASE_VERSION);
@@ -69,6 +76,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 		System.out.println("Db onCreate ---->");
         db.execSQL(USERNAME_TABLE_CREATE);
         db.execSQL(STRANGER_TABLE_CREATE);
+        db.execSQL(GIF_TABLE_CREATE);
         Log.d("gifDao","createTable");
 
 	}
@@ -76,8 +84,8 @@ class DbOpenHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.d("gifDao","updateTable");
-        // Every upgrade that targets version 18 drops and recreates both tables, so locally stored
-        // users and strangers are lost. Upgrades to other versions do nothing.
+        // Every upgrade that targets version 18 drops and recreates the tables, so locally stored
+        // users, strangers and gifs are lost. Upgrades to other versions do nothing.
         if(newVersion == 18){
             deleteTable(db);
             onCreate(db);
@@ -87,6 +95,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
     private void deleteTable(SQLiteDatabase db){
         db.execSQL("DROP TABLE IF EXISTS " + "users");
         db.execSQL("DROP TABLE IF EXISTS " + "strangers");
+        db.execSQL("DROP TABLE IF EXISTS " + OnlineGifDao.TABLE_NAME);
         Log.d("gifDao","deleteTable");
     }
 
