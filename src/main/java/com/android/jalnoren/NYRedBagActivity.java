@@ -102,6 +102,10 @@ public class NYRedBagActivity extends BaseActivity {
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				System.out.println("url is : " + url);
+				// A link without share addresses is an ordinary page: the WebView loads it.
+				if (!url.contains(KEY_APP) && !url.contains(KEY_WECHAT)) {
+					return false;
+				}
 				String currentUrl = webView.getUrl();
 				if (currentUrl != null && !"".equals(currentUrl)) {
 					getShareInfo(currentUrl);
