@@ -28,6 +28,7 @@ public class NewFriendActivity extends BaseActivity {
 		mListView = (ListView) findViewById(R.id.listview);
 		mList = new ArrayList<Map<String, Object>>();
 		mAdapter = new ItemAdapter();
+		mListView.setAdapter(mAdapter);
 	}
 
 	class ItemAdapter extends BaseAdapter {
